@@ -1,0 +1,1 @@
+package cn.garbefen.mall.model

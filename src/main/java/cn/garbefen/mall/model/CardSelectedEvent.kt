@@ -1,0 +1,6 @@
+package cn.garbefen.mall.model
+
+/**
+ * 상품 카드가 클릭됬을때, 제출합니다.
+ */
+data class CardSelectedEvent(val card: Card?) : Event()

@@ -1,0 +1,6 @@
+package cn.garbefen.mall.model
+
+/**
+ * Has no fields; the subclass type alone tells the events apart.
+ */
+class GotoTryEvent: Event()

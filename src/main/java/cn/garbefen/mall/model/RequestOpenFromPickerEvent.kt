@@ -1,0 +1,6 @@
+package cn.garbefen.mall.model
+
+/**
+ * Neither value has a default, so callers must pass both.
+ */
+data class RequestOpenFromPickerEvent(val i: Int, val type: Int) : Event()

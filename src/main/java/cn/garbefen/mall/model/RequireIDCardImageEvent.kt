@@ -1,0 +1,6 @@
+package cn.garbefen.mall.model
+
+/**
+ * which is the only property, so equality depends on it alone.
+ */
+data class RequireIDCardImageEvent(val which: Int) : Event()

@@ -1,0 +1,6 @@
+package cn.garbefen.mall.model
+
+/**
+ * Carries only the index which; equal which values make equal events.
+ */
+data class SelectedPackageEvent(val which: Int) : Event()

@@ -1,0 +1,6 @@
+package cn.garbefen.mall.model
+
+/**
+ * Adds no fields to Event; only its type sets it apart.
+ */
+class SplashNextEvent : Event()

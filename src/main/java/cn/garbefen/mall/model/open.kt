@@ -1,0 +1,10 @@
+package cn.garbefen.mall.model
+
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.Retention
+
+/**
+ * RUNTIME retention keeps this annotation readable through reflection while the app runs.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+annotation class open

@@ -1,0 +1,13 @@
+package cn.garbefen.mall.ui.activity
+
+import android.view.View
+
+/**
+ * Empty handler: clicks on a view using it have no effect.
+ */
+object MuiCreateViewNoOpClick1 : View.OnClickListener
+{
+	override fun onClick(v: View?)
+	{
+	}
+}

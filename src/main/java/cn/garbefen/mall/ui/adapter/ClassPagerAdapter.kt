@@ -1,0 +1,33 @@
+package cn.garbefen.mall.ui.adapter
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentStatePagerAdapter
+
+import cn.garbefen.mall.ui.fragment.Cat1Fragment
+import cn.garbefen.mall.ui.fragment.Cat2Fragment
+import cn.garbefen.mall.ui.fragment.Cat3Fragment
+
+class ClassPagerAdapter(fm: FragmentManager?) : FragmentStatePagerAdapter(fm) {
+    /**
+     * Positions outside 0 to 2 fall back to Cat1Fragment, though getCount of 3 keeps them from
+     * arising.
+     */
+    override fun getItem(position: Int): Fragment = when (position) {
+        0 -> Cat1Fragment.newInstance()
+        1 -> Cat2Fragment.newInstance()
+        2 -> Cat3Fragment.newInstance()
+        else -> Cat1Fragment.newInstance()
+    }
+
+    /**
+     * titles follows getItem order; index 3 or above throws.
+     */
+    override fun getPageTitle(position: Int) = titles[position]
+
+    override fun getCount(): Int = 3
+
+    companion object {
+        val titles = listOf("全部商品", "定制专区", "品牌")
+    }
+}

@@ -1,0 +1,10 @@
+package cn.garbefen.mall.ui.fragment
+
+import cn.garbefen.mall.ui.component.HomeItemNewUI
+
+/**
+ * Builds a new HomeItemNewUI on every call; none are cached.
+ */
+private object HomeItemNewUIFactory : () -> HomeItemNewUI {
+    override fun invoke() = HomeItemNewUI()
+}

@@ -1,0 +1,5 @@
+package cn.garbefen.mall.ui.fragment
+
+interface IPagerAdapter {
+    fun tri()
+}

@@ -1,0 +1,16 @@
+package cn.garbefen.mall.ui.fragment
+
+import android.view.View
+
+import cn.garbefen.mall.ui.activity.PointActivity
+import cn.garbefen.mall.util.UIM
+
+import kotlinx.coroutines.experimental.CoroutineScope
+
+class MePointEntry  {
+
+    /**
+     * Opens points only when UIM.checkUser() passes; otherwise returns Unit.
+     */
+    operator fun invoke(scope: CoroutineScope, view: View?) = if (UIM.checkUser()) PointActivity.start() else Unit
+}

@@ -1,0 +1,12 @@
+package cn.garbefen.mall.ui.fragment
+
+import android.view.View
+import kotlinx.coroutines.experimental.CoroutineScope
+
+internal class ToOrderClick3(private val ui: MeFragmentBak.MeFragmentUI):
+        Function2<CoroutineScope, View?, Unit> {
+    override fun invoke(scope: CoroutineScope, view: View?) {
+        // Passes order index 3, the highest index among the ToOrderClick classes.
+        ui.fragment.toOrder(3)
+    }
+}
