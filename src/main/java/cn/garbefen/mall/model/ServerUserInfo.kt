@@ -27,15 +27,15 @@ data class ServerUserInfo(
     fun isMale(): Boolean = member_sex == 2
 
     /**
-     * member_name goes into sig; the card, review, truename and certification fields are dropped.
+     * member_name goes into name; the card, review, truename and certification fields are dropped.
      */
     fun toUser(): User = User(
-        uid = member_id,
-        sig = member_name,
-        nick = member_nickname,
-        gender = member_sex,
+        id = member_id,
+        name = member_name,
+        nickname = member_nickname,
+        sex = member_sex,
         phone = member_mobile,
         avatar = member_avatar,
-        signature = member_sign
+        sign = member_sign
     )
 }
