@@ -24,11 +24,11 @@ import javax.imageio.ImageIO
 /** A refused request: answered as RespWrapper(code, message) with HTTP 200. */
 class Refuse(val code: Int, message: String) : Exception(message)
 
-class StubServer(port: Int = 0, dataFile: File = defaultDataFile()) {
+class StubServer(port: Int = 0, private val dataFile: File = defaultDataFile()) {
 
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
-    private val db: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    private var db: JsonObject = JsonObject()
     private val now get() = System.currentTimeMillis() / 1000
     private val captchas = HashMap<String, String>()
     private val files = HashMap<String, ByteArray>()
@@ -39,9 +39,19 @@ class StubServer(port: Int = 0, dataFile: File = defaultDataFile()) {
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     /** The last captcha issued to a phone, as printed on the console. */
-    fun captchaOf(phone: String): String? = synchronized(db) { captchas[phone] }
+    fun captchaOf(phone: String): String? = synchronized(this) { captchas[phone] }
 
     init {
+        reset()
+        routes()
+        http.createContext("/") { ex -> synchronized(this) { handle(ex) } }
+    }
+
+    /** Back to the seeded store, as if just started. */
+    fun reset() = synchronized(this) {
+        db = JsonParser.parseString(dataFile.readText()).asJsonObject
+        captchas.clear()
+        files.clear()
         val start = now
         // Seeded times are relative to the start: 0 stays "not set", -n is n seconds ago.
         fun shift(e: JsonElement) {
@@ -53,8 +63,6 @@ class StubServer(port: Int = 0, dataFile: File = defaultDataFile()) {
             }
         }
         shift(db)
-        routes()
-        http.createContext("/") { ex -> synchronized(db) { handle(ex) } }
     }
 
     fun start(): StubServer = apply { http.start() }

@@ -25,7 +25,7 @@ object RxBus {
      *
      * @param sc          指定工作线程进行事件回调，默认主线程
      */
-    private inline fun <reified T> register(sc: Scheduler = AndroidSchedulers.mainThread()): Observable<T> =
+    inline fun <reified T> register(sc: Scheduler = AndroidSchedulers.mainThread()): Observable<T> =
         subject.ofType(T::class.java)
             .observeOn(sc)
 
@@ -34,7 +34,7 @@ object RxBus {
      *
      * @param sc          指定工作线程进行事件回调，默认主线程
      */
-    private inline fun <reified T> registerSticky(sc: Scheduler = AndroidSchedulers.mainThread()): Observable<T> {
+    inline fun <reified T> registerSticky(sc: Scheduler = AndroidSchedulers.mainThread()): Observable<T> {
         // The stored event is read when this is called, not at subscribe time. It is keyed by
         // exact class name, so subtypes don't match.
         val any: T? = map[T::class.java.name] as T?
@@ -73,8 +73,12 @@ object RxBus {
      * @param <T>       事件类型
      * @return 具体类型实例
      */
-    private inline fun <reified T> removeSticky() =
+    inline fun <reified T> removeSticky() =
         map.remove(T::class.java.name) as T?
+
+    inline fun <reified T> detachSticky() = removeSticky<T>()
+
+    inline fun <reified T> toObservableSticky(): Observable<T> = registerSticky()
 
     /**
      * 获取黏性事件

@@ -31,8 +31,7 @@ object UIM {
      */
     var user: User? = User().queryFirst()
 
-    val isLoggedIn: Boolean
-        get() = user != null
+    fun isLoggedIn(): Boolean = user != null
 
     //认证状态
     var certificationState: Int? by HawkDelegate()
@@ -91,6 +90,10 @@ object UIM {
             }
         }
     }
+    fun onUserInfoLoadFromServer(info: ServerUserInfo) = login(info)
+
+    fun updateUser(info: ServerUserInfo) = login(info)
+
     fun logout() {
         certificationState=0
         PackageHolder.clear()

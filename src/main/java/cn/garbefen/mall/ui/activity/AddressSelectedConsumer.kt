@@ -14,7 +14,7 @@ class AddressSelectedConsumer<T> : Consumer<T>
 		// firstOrNull.
 		val list = t as List<Address>
 		// Posts nothing when no address is default; only the first default counts.
-		list.firstOrNull { it.isDefault }?.let {
+		list.firstOrNull { it.isDefault() }?.let {
 			RxBus.postSticky(AddressSelectedEvent(it))
 		}
 	}

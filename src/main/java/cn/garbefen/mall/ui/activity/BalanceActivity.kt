@@ -96,11 +96,11 @@ class BalanceActivity : BaseActivity() {
                 // 元" placeholders stay until a result arrives.
                 value?.let {
                     tvBalance.text = "${it.balance} 元"
-                    item1.setDetail("${it.used_balance} 元")
-                    item2.setDetail("${it.can_withdraw} 元")
+                    item1.detail = "${it.used_balance} 元"
+                    item2.detail = "${it.can_withdraw} 元"
                     // The withdraw button follows canWithdraw, while the amount shown comes from
                     // can_withdraw.
-                    item2.setBtnEnabled(it.canWithdraw)
+                    item2.btnEnabled = it.canWithdraw
                 }
             }
         /**

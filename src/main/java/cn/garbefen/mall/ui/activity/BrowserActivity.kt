@@ -63,7 +63,7 @@ class BrowserActivity : BaseActivity() {
                     gravity = Gravity.CENTER
                     textColor = c33
                     textSize = 18f
-                    singleLineTruncateAtEnd(this)
+                    singleLineTruncateAtEnd()
                 }.lparams(0, wrapContent, 1f) {
                     gravity = Gravity.CENTER_VERTICAL
                 }

@@ -139,7 +139,7 @@ class BuyVip1Activity : BaseActivity() {
                                 val wxapi = WXAPIFactory.createWXAPI(this@BuyVip1Activity, result.wx_app.appid)
                                 // Recorded before sendReq, so the value is already in place when
                                 // WeChat reports back.
-                                PayUtils.setLastPaymentFrom(4)
+                                PayUtils.lastPaymentFrom = 4
                                 wxapi.sendReq(result.wx_app.toReq())
                             }
                         }
@@ -301,10 +301,10 @@ class BuyVip1Activity : BaseActivity() {
                             createView(AnkoContext.createDelegate(this@verticalLayout))
                             // Entry order decides the positions that submit() maps to payment
                             // types.
-                            setData(listOf(
+                            data = listOf(
                                     PaymentMethod(2, R.mipmap.wallet_icon_paypal, "支付宝支付"),
                                     PaymentMethod(1, R.mipmap.wallet_icon_wechatl, "微信支付")
-                            ))
+                            )
                         }
 
                         space {

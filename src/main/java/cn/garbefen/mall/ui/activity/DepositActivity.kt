@@ -97,9 +97,9 @@ class DepositActivity : BaseActivity() {
                     // Amounts are shown as received, with the unit appended: "12.50" becomes
                     // "12.50 元".
                     tvDeposit.text = data.final_amount_deposit_sum + " 元"
-                    item1.setDetail(data.can_deduct_deposit_sum + " 元")
-                    item2.setDetail(data.final_amount_sum + " 元")
-                    item3.setDetail(data.compensation_fee_sum + " 元")
+                    item1.detail = data.can_deduct_deposit_sum + " 元"
+                    item2.detail = data.final_amount_sum + " 元"
+                    item3.detail = data.compensation_fee_sum + " 元"
                 }
 
             }
@@ -150,7 +150,7 @@ class DepositActivity : BaseActivity() {
                 scrollView {
                     // Lets the content stretch to the full height when it is shorter than the
                     // screen.
-                    fillViewport = true
+                    isFillViewport = true
                     verticalLayout {
 
                         space().lparams(0, 28.dp, 0f)

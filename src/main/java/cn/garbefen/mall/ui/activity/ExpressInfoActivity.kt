@@ -103,7 +103,7 @@ class ExpressInfoActivity : BaseActivity() {
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
-                .takeUntil(UiUtils.progress(this).toObservable())
+                .takeUntil(UiUtils.progress(this).toObservable<Any>())
                 .subscribe({ common ->
                     val info = if (type == 1) common.recive else common.send
                     expressInfoWrapper = info
@@ -123,7 +123,7 @@ class ExpressInfoActivity : BaseActivity() {
                     // Flags are set by position. For three items, index 0 is first and index 2 is
                     // last; a single item is both; an empty list flags nothing.
                     mAdapter.setData(list.mapIndexed { index, item ->
-                        item.copy(isFirst = index == 0, isLast = index == list.lastIndex)
+                        item.copy(first = index == 0, last = index == list.lastIndex)
                     })
                 }
             }
@@ -134,7 +134,7 @@ class ExpressInfoActivity : BaseActivity() {
         override fun createView(ui: AnkoContext<Activity>) = with(ui) {
             verticalLayout {
                 backgroundColor = Color.WHITE
-                titleBar("查看物流", owner)
+                titleBar(owner, "查看物流")
                 rv = ankoView({ EasyRecyclerView(it) }, theme = 0) {
                     recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
                     layoutManager = LinearLayoutManager(ui.ctx)
@@ -241,7 +241,7 @@ class ExpressInfoActivity : BaseActivity() {
                         onClick {
                             data?.shipper_phone?.let {
                                 val c = UiUtils.confirm(act, it, "拨打电话").await()
-                                if (c) makeDial(this@ExpressInfoActivity, it)
+                                if (c) this@ExpressInfoActivity.makeDial(it)
                             }
                         }
                         text = "物流客服"

@@ -24,6 +24,8 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.centerInParent
+import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.gray
 import org.jetbrains.anko.horizontalMargin
 import org.jetbrains.anko.horizontalPadding

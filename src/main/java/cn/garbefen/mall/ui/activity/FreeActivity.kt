@@ -19,6 +19,7 @@ import cn.garbefen.mall.ui.component.BaseAdvItemUI
 import cn.garbefen.mall.ui.component.GoodsCommonItemUI
 import cn.garbefen.mall.util.UIM
 import cn.garbefen.mall.util.ext.getDp
+import cn.garbefen.mall.util.ext.onError
 import cn.garbefen.mall.util.ext.unpack
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.Observable
@@ -41,7 +42,7 @@ import org.jetbrains.anko.wrapContent
 
 class FreeActivity : AbsRefreshingActivity<GoodsCommon>() {
 
-    override val title: String?
+    override val title_2: String?
         get() = "体验专区"
 
     override val mAdapter = AnkoAdapter<GoodsCommon>(this, emptyList()) { GoodsCommonItemUI() }

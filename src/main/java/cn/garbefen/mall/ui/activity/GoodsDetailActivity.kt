@@ -100,14 +100,14 @@ class GoodsDetailActivity : BaseActivity() {
      * Re-read from the intent on every access; a launch without the extra yields 0, which is then
      * sent to the detail request as is.
      */
-    private val gid: Int get() = intent.getIntExtra("gid", 0)
+    val gid: Int get() = intent.getIntExtra("gid", 0)
 
     /**
      * Has no storage of its own: reads and writes go straight to ui.data, so an assignment here
      * runs MUI's rendering setter, and "goodsDetail = goodsDetail" is how the page is redrawn with
      * fresh holder and cart state.
      */
-    private var goodsDetail: GoodsDetail?
+    var goodsDetail: GoodsDetail?
         get() = ui.data
         set(value) {
             ui.data = value
@@ -788,10 +788,10 @@ class GoodsDetailActivity : BaseActivity() {
 
                             recyclerView {
                                 layoutManager = GridLayoutManager(ui.ctx, 2)
-                                // Starts with an empty list and an empty lambda; frozen right
+                                // Starts with an empty list; frozen right
                                 // away, and the data setter unfreezes it only while replacing the
                                 // list.
-                                mAdapter = AnkoAdapter<GoodsCommon>(ui.ctx, emptyList()) {}
+                                mAdapter = AnkoAdapter<GoodsCommon>(ui.ctx, emptyList(), GoodsCommonItemFactory)
 
                                 adapter = mAdapter
                                 isLayoutFrozen = true

@@ -130,7 +130,7 @@ class HistoryActivity : BaseActivity() {
                 // A null list is stored but leaves the adapter showing its previous items.
                 if (value == null) return
                 // Group by day, each group led by a header item
-                val s = value.groupBy { it.day }
+                val s = value.groupBy { it.getDay() }
                 val finalList = mutableListOf<HistoryItem>()
                 s.forEach {
                     // groupBy keeps the order in which each day first appears and never yields an
@@ -175,7 +175,7 @@ class HistoryActivity : BaseActivity() {
                     recyclerView.clipChildren = false
                     val manager = GridLayoutManager(ui.ctx, 4)
                     setLayoutManager(manager)
-                    val list = data?.groupBy { it.day }?.flatMap {
+                    val list = data?.groupBy { it.getDay() }?.flatMap {
                         listOf(HistoryItem(-1, it.value[0].browsetime)) + it.value
                     }
                     mAdapter = HistoryAdapter(ui.ctx, list ?: emptyList())

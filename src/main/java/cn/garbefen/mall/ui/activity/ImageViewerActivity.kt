@@ -37,6 +37,8 @@ class ImageViewerActivity : BaseActivity() {
                 "urls" to urls,
                 "position" to position
         ).newTask())
+
+        fun start(url: String) = start(arrayOf(url))
     }
 
     private val urls by lazy { intent.getStringArrayExtra("urls") }

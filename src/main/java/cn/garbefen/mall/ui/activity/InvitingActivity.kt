@@ -62,7 +62,7 @@ class InvitingActivity : BaseActivity() {
             verticalLayout {
                 backgroundColor = Color.WHITE
 
-                titleBar("邀请好友", owner)
+                titleBar(owner, "邀请好友")
 
                 scrollView {
                     // Stretches the inner layout to at least the viewport height, so the weighted

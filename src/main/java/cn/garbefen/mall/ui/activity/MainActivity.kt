@@ -264,16 +264,16 @@ class MainActivity : BaseActivity() {
                     }
                     with(event.searchParam) {
                         if (this != null) {
-                            n1.setCecked(this.categories)
+                            n1.setCecked(this.getCategories())
                             // indexOfFirst gives -1 when no tag matches or the parameter is null.
                             // The confirm handler treats -1 the same way, as no selection.
-                            n2.setCheckedPosition(goodsCatery.scene.indexOfFirst{it.tag_id == this.scene_tag_id?.toInt()})
-                            n3.setCheckedPosition(goodsCatery.season.indexOfFirst{it.tag_id == this.season_tag_id?.toInt()})
-                            n4.setCheckedPosition(goodsCatery.newest.indexOfFirst{it.day == this.day?.toInt()})
+                            n2.checkedPosition = goodsCatery.scene.indexOfFirst{it.tag_id == this.scene_tag_id?.toInt()}
+                            n3.checkedPosition = goodsCatery.season.indexOfFirst{it.tag_id == this.season_tag_id?.toInt()}
+                            n4.checkedPosition = goodsCatery.newest.indexOfFirst{it.day == this.day?.toInt()}
                         }
                     }
 
-                    n1.setData(goodsCatery.category)
+                    n1.data = goodsCatery.category
                     n2.setData(goodsCatery.scene.map { it.tag_name })
                     n3.setData(goodsCatery.season.map { it.tag_name })
                     n4.setData(goodsCatery.newest.map { it.desc })
@@ -285,10 +285,10 @@ class MainActivity : BaseActivity() {
                         findViewById<DrawerLayout>(R.id.drawerLayoutMain).closeDrawer(Gravity.END)
                     }
                     findViewById<TextView>(R.id.btnConfirmDrawerMain).setOnClickListener {
-                        val choosen1 = n1.getChecked()
-                        val choosen2 = n2.getCheckedPosition()
-                        val choosen3 = n3.getCheckedPosition()
-                        val choosen4 = n4.getCheckedPosition()
+                        val choosen1 = n1.checked
+                        val choosen2 = n2.checkedPosition
+                        val choosen3 = n3.checkedPosition
+                        val choosen4 = n4.checkedPosition
                         // A position of -1 means nothing is checked, and it is posted as a null
                         // tag.
                         val tag2 = if (choosen2 == -1) null else goodsCatery.scene[choosen2]

@@ -34,6 +34,8 @@ import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.centerInParent
+import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.intentFor

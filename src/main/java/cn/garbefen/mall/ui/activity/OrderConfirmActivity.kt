@@ -252,11 +252,10 @@ class OrderConfirmActivity : BaseActivity() {
         }
         val address = ui.address ?: return toast("请选择收货地址")
 
-        // Each extra item becomes "goodsId:firstAccessoryId", comma-joined, e.g. "12:5,13:7".
-        // Every item needs at least one accessory or the index throws. With no extras the value is
+        // Each extra item becomes its gid, comma-joined, e.g. "12,13". With no extras the value is
         // null.
         val pgids = pgids?.joinToString(",") {
-            "${it.pg.id}:${it.pg.accessories[0].id}"
+            it.gid
         }
         when (payType){
             1-> Apis.api.createOrder(UIM.uid, gids, address.address_id, payType, type, pgids)
@@ -312,12 +311,12 @@ class OrderConfirmActivity : BaseActivity() {
 
     }
 
-    private class MUI : AnkoComponent<OrderConfirmActivity> {
+    class MUI : AnkoComponent<OrderConfirmActivity> {
         lateinit var cb: CheckBox
         var address: Address? = null
             set(value) {
                 field = value
-                addressBlock.setData(value)
+                addressBlock.data = value
             }
         var orderPreview: OrderPreview? = null
             @SuppressLint("SetTextI18n")
@@ -326,17 +325,17 @@ class OrderConfirmActivity : BaseActivity() {
                 goodsUI.data = value
                 // With no preview the cap is 0, which matches the value set while building the
                 // view.
-                extraGoodsUI.setMax(value?.accessoriesMax ?: 0)
+                extraGoodsUI.max = value?.accessoriesMax ?: 0
 
                 if (value != null) {
                     tvAmount.text = value.deposit_final
                     tvOldDesopit.text = "¥ ${value.deposit_deduct}"
 
-                    paymentSelectorUI.setData(listOf(
+                    paymentSelectorUI.data = listOf(
                             PaymentMethod(2, R.mipmap.wallet_icon_paypal, "支付宝支付"),
                             PaymentMethod(1, R.mipmap.wallet_icon_wechatl, "微信支付"),
                             PaymentMethod(3, R.mipmap.wallet_icon_balance, "余额支付", value.is_balance == 1)
-                    ))
+                    )
                 }
             }
 
@@ -392,7 +391,7 @@ class OrderConfirmActivity : BaseActivity() {
 
                             extraGoodsUI.createView(AnkoContext.createDelegate(this))
                             // Extras cannot be added until a preview supplies accessoriesMax.
-                            extraGoodsUI.setMax(0)
+                            extraGoodsUI.max = 0
                             // Reads the owner's list at build time, which is null on first
                             // creation.
                             extraGoodsUI.data = ui.owner.pgids
@@ -422,11 +421,11 @@ class OrderConfirmActivity : BaseActivity() {
                                 verticalPadding = 24.dp
                             }.lparams(width = matchParent, height = wrapContent)
                             paymentSelectorUI.createView(AnkoContext.createDelegate(this))
-                            paymentSelectorUI.setData(listOf(
+                            paymentSelectorUI.data = listOf(
                                     PaymentMethod(2, R.mipmap.wallet_icon_paypal, "支付宝支付"),
                                     PaymentMethod(1, R.mipmap.wallet_icon_wechatl, "微信支付"),
                                     PaymentMethod(3, R.mipmap.wallet_icon_balance, "余额支付", false)
-                            ))
+                            )
 
                             linearLayout {
                                 gravity = Gravity.CENTER_VERTICAL

@@ -145,9 +145,9 @@ class OrderDetailActivity : BaseActivity() {
                     val order = it.order_state_array.state?.let { state -> stateMap[state] } ?:
                             OrderStateLocal(-1, "订单异常", "", R.mipmap.img_order_state_error)
                     // A null state, or one without a stateMap entry, gets the -1 "订单异常" fallback.
-                    stateUI.setData(order)
-                    addressUI.setData(it)
-                    goodsUI.setData(it)
+                    stateUI.data = order
+                    addressUI.data = it
+                    goodsUI.data = it
                     vmSn.text = it.order_sn
                     // The text is set even when order_sn is null; the row is hidden in that case.
                     vmSn.setVisible(it.order_sn != null)

@@ -192,7 +192,7 @@ class OrderHistoryActivity : BaseActivity() {
                 if (value != null) {
                     // footer item that shows a loading image while more pages are available
                     val footer = OrderListItem(
-                            type = null, img_url = if (hasMore) "http://img.lanrentuku.com/img/allimg/1212/5-121204193R5-50.gif" else "")
+                            goods_image = if (hasMore) "http://img.lanrentuku.com/img/allimg/1212/5-121204193R5-50.gif" else "")
                     mAdapter.setData(value + footer)
                     // An empty list shows the empty text and hides the pager, even though the
                     // adapter still holds the footer.

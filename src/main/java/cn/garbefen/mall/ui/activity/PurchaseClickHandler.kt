@@ -21,11 +21,11 @@ internal class PurchaseClickHandler(private val mui: GoodsDetailActivity.MUI, pr
 
         if (!UIM.checkUser()) return
 
-        // Nothing happens until detail loads; isTryGoods() == 1 uses PackageHolder, otherwise
+        // Nothing happens until detail loads; isTryGoods == 1 uses PackageHolder, otherwise
         // LargePackageHolder.
         mui.data?.detail?.let {
 
-            if (it.isTryGoods() == 1) {
+            if (it.isTryGoods == 1) {
 
                 // Counts as already added only while the box is not full; a null item list counts
                 // as absent.
@@ -45,7 +45,7 @@ internal class PurchaseClickHandler(private val mui: GoodsDetailActivity.MUI, pr
                 // toPackage runs only if it resolves true.
                 if (PackageHolder.isFull()) {
 
-                    if (UiUtils.confirm(ankoContext.owner, "您的包箱已经满了", btnLeft = "继续逛", btnRight = "去包箱")
+                    if (UiUtils.confirm(ankoContext.owner, "您的包箱已经满了", negativeText = "继续逛", positiveText = "去包箱")
                             .await()
                     ) ankoContext.owner.toPackage()
                 }
@@ -66,7 +66,7 @@ internal class PurchaseClickHandler(private val mui: GoodsDetailActivity.MUI, pr
 
                 if (LargePackageHolder.isFull()) {
 
-                    if (UiUtils.confirm(ankoContext.owner, "您的包箱已经满了", btnLeft = "继续逛", btnRight = "去包箱")
+                    if (UiUtils.confirm(ankoContext.owner, "您的包箱已经满了", negativeText = "继续逛", positiveText = "去包箱")
                             .await()
                     ) ankoContext.owner.toPackage()
                 }

@@ -78,7 +78,7 @@ class ResetPasswordActivity : BaseActivity() {
 
         override fun createView(ui: AnkoContext<Activity>): View = with(ui) {
             verticalLayout {
-                titleBar("设置登录密码", owner)
+                titleBar(owner, "设置登录密码")
                 scrollView {
                     verticalLayout {
                         space().lparams(0, 52.dp, 0f)
@@ -145,7 +145,7 @@ class ResetPasswordActivity : BaseActivity() {
                     L.e(it.jsonLog)
                     // Login only runs when isRegister is false. Both branches still go on to the
                     // ID card upload and close this screen.
-                    if (!it.isRegister) {
+                    if (!it.isRegister()) {
                         UIM.login(it)
                     }
                     UploadIDCardActivity.startInRegister()

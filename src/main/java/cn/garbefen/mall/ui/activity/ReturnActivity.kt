@@ -144,7 +144,7 @@ class ReturnActivity: BaseActivity() {
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
-                .takeUntil(UiUtils.progress(this).toObservable())
+                .takeUntil(UiUtils.progress(this).toObservable<Any>())
                 .subscribe({
                     // The order lists are told to refresh before this screen finishes, so going
                     // back does not return to it.

@@ -16,6 +16,7 @@ import cn.garbefen.mall.model.SearchParam
 import cn.garbefen.mall.ui.adapter.vh.AnkoAdapter
 import cn.garbefen.mall.ui.component.GoodsCommonItemUI
 import cn.garbefen.mall.util.ext.dp
+import cn.garbefen.mall.util.ext.onError
 import cn.garbefen.mall.util.ext.setData
 import cn.garbefen.mall.util.ext.unpack
 import com.jude.easyrecyclerview.EasyRecyclerView
@@ -88,7 +89,7 @@ class SearchActivity : BaseActivity() {
     fun loadMore() {
         // Requests the page after the last loaded one. page only advances on success, so after a
         // failure the same page is tried again.
-        Apis.api.search(SearchParam(page = page + 1, size = pageSize, kw = kwLast))
+        Apis.api.search(SearchParam(page = page + 1, count = pageSize, goods_name = kwLast))
                 .subscribeOn(Schedulers.io())
                 .map(::unpack)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -108,7 +109,7 @@ class SearchActivity : BaseActivity() {
     }
 
     fun onRefresh() {
-        Apis.api.search(SearchParam(page = 1, size = pageSize, kw = kwLast))
+        Apis.api.search(SearchParam(page = 1, count = pageSize, goods_name = kwLast))
                 .subscribeOn(Schedulers.io())
                 .map(::unpack)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -103,7 +103,7 @@ class TopicDetailActivity : BaseActivity() {
                 field = value
                 // A null value leaves the current header and list untouched.
                 if (value != null) {
-                    headerUI.setData(value)
+                    headerUI.data = value
                     mAdapter.setData(value.tuijianshangpin)
                 }
             }

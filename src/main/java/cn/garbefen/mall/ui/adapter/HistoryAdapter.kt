@@ -24,7 +24,7 @@ class HistoryAdapter(context: Context, objects: List<HistoryItem>) : RecyclerArr
     override fun getHeaderId(position: Int): Long {
         // The day is the header id, so items from one day share one sticky header. A missing row
         // gives -1.
-        return mObjects.getOrNull(position)?.day ?: -1
+        return mObjects.getOrNull(position)?.getDay() ?: -1
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): AnkoViewHolder<HistoryItem> {
@@ -48,7 +48,7 @@ class HistoryAdapter(context: Context, objects: List<HistoryItem>) : RecyclerArr
      * Header items get type -1, which OnCreateViewHolder maps to the zero-height
      * HistoryItemHeaderUI. Every other row, a missing one included, is type 0.
      */
-    override fun getViewType(position: Int) = when (mObjects.getOrNull(position)?.isHeader) {
+    override fun getViewType(position: Int) = when (mObjects.getOrNull(position)?.isHeader()) {
         true -> -1
         else -> 0
     }
@@ -69,7 +69,7 @@ class HistoryAdapter(context: Context, objects: List<HistoryItem>) : RecyclerArr
             }
             // Header items also fill the row, so each day's items start on a new line. Ordinary
             // items take one cell.
-            return if (getItem(position).isHeader) mMaxCount else 1
+            return if (getItem(position).isHeader()) mMaxCount else 1
         }
     }
 

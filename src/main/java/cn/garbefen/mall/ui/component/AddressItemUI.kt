@@ -137,7 +137,7 @@ class AddressItemUI: AbsAnkoComponent<Address> {
     // Touches the lateinit views, so a non-null value must not be assigned before createView has
     // run.
     if (null == value) return
-    cb.isChecked = value.isDefault
+    cb.isChecked = value.isDefault()
     tvName.text = value.true_name
     tvPhone.text = UiUtils.formatPhone(value.mob_phone)
     tvPcd.text = value.area_info

@@ -26,6 +26,7 @@ class BrandsStickyHeaderUI : AbsAnkoComponent<BrandItem> {
 
   override var data: BrandItem? = null
     set(v) {
+      field = v
       // Null leaves the previous initial on screen.
       if (v != null) tv.text = v.brand_initial
     }

@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.common.ResizeOptions
 
 import org.jetbrains.anko.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class CommentActivityGoodsUI : AbsAnkoComponent<OrderListItem> {
 

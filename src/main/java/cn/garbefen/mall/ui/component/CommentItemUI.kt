@@ -71,9 +71,9 @@ class CommentItemUI : AbsAnkoComponent<Comment> {
                 }
                 // Decode each image at screen width / 3, for example 1080 / 3 = 360 px, slightly
                 // above the cell width after padding and spacers.
-                iv0.setImageUrlWithResizing(comment.img0, ResizeOptions.forSquareSize(UiUtils.screenWidth()/MAX_IMG_NUM))
-                iv1.setImageUrlWithResizing(comment.img1, ResizeOptions.forSquareSize(UiUtils.screenWidth()/MAX_IMG_NUM))
-                iv2.setImageUrlWithResizing(comment.img2, ResizeOptions.forSquareSize(UiUtils.screenWidth()/MAX_IMG_NUM))
+                iv0.setImageUrlWithResizing(comment.getImg0(), ResizeOptions.forSquareSize(UiUtils.screenWidth()/MAX_IMG_NUM))
+                iv1.setImageUrlWithResizing(comment.getImg1(), ResizeOptions.forSquareSize(UiUtils.screenWidth()/MAX_IMG_NUM))
+                iv2.setImageUrlWithResizing(comment.getImg2(), ResizeOptions.forSquareSize(UiUtils.screenWidth()/MAX_IMG_NUM))
 
             }
         }

@@ -39,7 +39,7 @@ class CouponItemUI : AbsAnkoComponent<Coupon> {
                 // the old controller lets Fresco reuse it. A null value keeps the previous image.
                 iv.setController(Fresco.newDraweeControllerBuilder()
                         .apply { oldController = iv.controller }
-                        .setUri(UriUtil.getUriForResourceId(it.imgRes))
+                        .setUri(UriUtil.getUriForResourceId(it.getImgRes()))
                         .setAutoPlayAnimations(true)
                         .build())
             }

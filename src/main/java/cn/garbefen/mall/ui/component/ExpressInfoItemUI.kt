@@ -40,11 +40,11 @@ class ExpressInfoItemUI : AbsAnkoComponent<ExpressItem> {
                 setPosition(item.first, item.last)
 
                 // A null acceptTime sets null text, so the date and time show blank.
-                tvDate.text = item.acceptTime?.toString("yyyy-MM-dd")
+                tvDate.text = item.AcceptTime?.toString("yyyy-MM-dd")
 
-                tvTime.text = item.acceptTime?.toString("HH:mm")
+                tvTime.text = item.AcceptTime?.toString("HH:mm")
 
-                tvContent.text = item.acceptStation
+                tvContent.text = item.AcceptStation
             }
         }
 
@@ -64,10 +64,10 @@ class ExpressInfoItemUI : AbsAnkoComponent<ExpressItem> {
             root = this
             verticalLayout {
                 horizontalPadding = horizontalPaddingCommon
-                tvDate = textView(data?.acceptTime?.toString("yyyy-MM-dd")) {
+                tvDate = textView(data?.AcceptTime?.toString("yyyy-MM-dd")) {
                     textColor = c33
                 }.lparam(wrapContent, wrapContent)
-                tvTime = textView(data?.acceptTime?.toString("HH:mm")) {
+                tvTime = textView(data?.AcceptTime?.toString("HH:mm")) {
                     textColor = c33
                 }.lparam(wrapContent, wrapContent)
                 gravity = Gravity.CENTER
@@ -87,7 +87,7 @@ class ExpressInfoItemUI : AbsAnkoComponent<ExpressItem> {
             }.lparam(height = matchParent, width = wrapContent) { horizontalMargin = getDp(8) }
             verticalLayout {
                 gravity = Gravity.CENTER
-                tvContent = textView(data?.acceptStation) {
+                tvContent = textView(data?.AcceptStation) {
                     // Links, emails and phone numbers in the station text become tappable.
                     autoLinkMask = Linkify.ALL
                     setLineSpacing(0F, 1.2F)

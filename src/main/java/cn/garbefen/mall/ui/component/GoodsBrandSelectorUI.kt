@@ -1,6 +1,7 @@
 package cn.garbefen.mall.ui.component
 
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewManager
 import cn.garbefen.mall.R
 import cn.garbefen.mall.conf.c66
@@ -78,7 +79,7 @@ class GoodsBrandSelectorUI : AbsAnkoComponent<List<GoodsBrand>> {
 
     private lateinit var flexbox: FlexboxLayout
 
-    override fun createView(ui: AnkoContext<*>): View {
+    override fun createView(ui: AnkoContext<ViewGroup>): View {
         val manager: ViewManager = ui
         val layout = FlexboxLayout(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)).apply {
             flexWrap = FlexWrap.WRAP

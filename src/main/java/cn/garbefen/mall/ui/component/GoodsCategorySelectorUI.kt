@@ -2,6 +2,7 @@ package cn.garbefen.mall.ui.component
 
 import android.support.v4.content.ContextCompat
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.RelativeLayout
 import cn.garbefen.mall.R
@@ -68,7 +69,7 @@ class GoodsCategorySelectorUI(
     val checked = mutableListOf<Int>()
     private lateinit var flexbox: FlexboxLayout
 
-    override fun createView(ui: AnkoContext<*>): View {
+    override fun createView(ui: AnkoContext<ViewGroup>): View {
         flexbox = ui.ankoView({ FlexboxLayout(it) }, 0) {
             flexWrap = FlexWrap.WRAP
             verticalPadding = getDp(8)

@@ -91,12 +91,12 @@ class GoodsCommonItemUI : AbsAnkoComponent<GoodsCommon> {
                             }
                         } ?: ""
                 // 海外
-                if (isOverseas)
+                if (isOverseas())
                     vOverseas.visibility = View.VISIBLE
                 else
                     vOverseas.visibility = View.GONE
                 // 0元购
-                if (isZero)
+                if (isZero())
                     vZero.visibility = View.VISIBLE
                 else
                     vZero.visibility = View.GONE
@@ -223,10 +223,10 @@ class GoodsCommonItemUI : AbsAnkoComponent<GoodsCommon> {
             vZero = frameLayout {
                 // Transparent with alpha 20 gives 0x14000000, a faint dark tint over the whole
                 // card.
-                backgroundColor = Color.TRANSPARENT withAlpha 20
+                backgroundColor = Color.TRANSPARENT.withAlpha(20)
                 // data is usually still null at this point, so the overlay starts GONE until the
                 // setter shows it.
-                if (data?.isZero == true)
+                if (data?.isZero() == true)
                     visibility = View.VISIBLE
                 else
                     visibility = View.GONE

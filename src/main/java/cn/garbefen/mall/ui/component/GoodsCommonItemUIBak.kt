@@ -46,7 +46,8 @@ import org.jetbrains.anko.wrapContent
  * from its button. Views are built once and refilled by setData.
  */
 class GoodsCommonItemUIBak : AbsAnkoComponent<GoodsCommon> {
-    private var data: GoodsCommon? = null
+    override var data: GoodsCommon? = null
+        set(value) { field = value; bind(value) }
 
     private lateinit var ivImg: SimpleDraweeView
     private lateinit var tvBrand: TextView
@@ -119,14 +120,11 @@ class GoodsCommonItemUIBak : AbsAnkoComponent<GoodsCommon> {
         }
     }
 
-    override fun getData(): GoodsCommon? = data
-
     /**
      * A null value clears the data, so clicks do nothing, but the views keep the last bound
      * content.
      */
-    override fun setData(value: GoodsCommon?) {
-        data = value
+    private fun bind(value: GoodsCommon?) {
 
         if (null != value) {
             ivImg.run {

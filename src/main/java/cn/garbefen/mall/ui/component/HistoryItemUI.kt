@@ -38,7 +38,8 @@ import org.jetbrains.anko.wrapContent
  * page.
  */
 class HistoryItemUI : AbsAnkoComponent<HistoryItem> {
-    private var data: HistoryItem? = null
+    override var data: HistoryItem? = null
+        set(value) { field = value; bind(value) }
 
     private lateinit var iv: SimpleDraweeView
     private lateinit var tvBrand: TextView
@@ -92,11 +93,8 @@ class HistoryItemUI : AbsAnkoComponent<HistoryItem> {
         }
     }
 
-    override fun getData(): HistoryItem? = data
-
     @SuppressLint("SetTextI18n")
-    override fun setData(value: HistoryItem?) {
-        data = value
+    private fun bind(value: HistoryItem?) {
         // A null value only clears the data. The views keep whatever was bound last.
         if (null != value) {
             // Decodes at a square of a quarter of the screen width. For example, a 1080px screen

@@ -30,7 +30,7 @@ class HistoryStickyHeaderUI : AbsAnkoComponent<HistoryItem> {
         set(value) {
             field = value
             value?.run {
-                tv.text = dayString
+                tv.text = getDayString()
             }
         }
 

@@ -129,7 +129,7 @@ class HomeItemNewGoodsUI : AbsAnkoComponent<HomeItemGoods> {
 
             // One third of the screen width, so three items fit across. For example, a 1080px
             // screen gives 360px per item.
-            layoutParams = RecyclerView.LayoutParams(UiUtils.getScreenWidth() / 3, wrapContent)
+            layoutParams = RecyclerView.LayoutParams(UiUtils.screenWidth() / 3, wrapContent)
             // data is read at click time, so a recycled view opens the goods it is currently bound
             // to. Clicks do nothing while data is null.
             setOnClickListener {

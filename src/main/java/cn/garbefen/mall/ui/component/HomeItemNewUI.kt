@@ -103,7 +103,7 @@ class HomeItemNewUI : AbsAnkoComponent<HomeItemNewData> {
                 // This reads data when clicked, so it always uses the latest item, not the one
                 // present at creation.
                 setOnClickListener {
-                    data?.lunbo?.firstOrNull()?.onAdvClick()
+                    data?.lunbo?.firstOrNull()?.let { onAdvClick(it) }
                 }
             }.lparams(matchParent, wrapContent);
 

@@ -68,7 +68,7 @@ class HomeItemUI : AbsAnkoComponent<HomeItem> {
                 // 230/90 set below. With a 1080 px screen, 1080 * 270 / 690 = 422 px high after
                 // integer division.
                 ivImg.setImageUrlWithResizing(value.img, ResizeOptions.forDimensions(
-                        UiUtils.getScreenWidth(), UiUtils.getScreenWidth() * 270 / 690))
+                        UiUtils.screenWidth(), UiUtils.screenWidth() * 270 / 690))
                 tvName.text = value.goods_name
                 tvName.text = Html.fromHtml("<b>[${value.brand_name}]</b> ${value.goods_name}")
                 tvPrice.text = "¥ ${value.goods_rent} / 天"

@@ -11,6 +11,7 @@ import cn.garbefen.mall.conf.horizontalPaddingCommon
 import cn.garbefen.mall.model.RequireIDCardImageEvent
 import cn.garbefen.mall.util.RxBus
 import cn.garbefen.mall.util.ext.dp
+import cn.garbefen.mall.util.ext.simpleDraweeView
 import com.facebook.common.util.UriUtil
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.drawable.ScalingUtils
@@ -81,10 +82,10 @@ class IDCardImageHolderUI(val which: Int) : AbsAnkoComponent<File?> {
             }
         }
 
-    }.lparams(matchParent, wrapContent) {
+    }.apply { layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent).apply {
         horizontalMargin = horizontalPaddingCommon
         verticalMargin = 8.dp
-    }
+    } }
 
 
     /**

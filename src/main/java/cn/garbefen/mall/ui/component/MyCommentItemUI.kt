@@ -79,7 +79,7 @@ class MyCommentItemUI : AbsAnkoComponent<Comment> {
             view {
                 lparams(matchParent, 1.dp) {
                 }
-                backgroundColor = gray(242).opaque
+                backgroundColor = 242.gray.opaque
             }
             // Goods views are added into this layout below the divider, and goodsUI receives the
             // same Comment as this row.

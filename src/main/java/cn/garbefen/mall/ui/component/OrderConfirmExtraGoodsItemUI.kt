@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import cn.garbefen.mall.R
 import cn.garbefen.mall.conf.c33

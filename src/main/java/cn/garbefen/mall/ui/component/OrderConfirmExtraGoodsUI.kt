@@ -35,24 +35,23 @@ class OrderConfirmExtraGoodsUI : AbsAnkoComponent<List<OrderPreviewExtraGoodsIte
             field = value
             // A limit of zero or less hides the whole section.
             vRoot.visibility = if (value > 0) View.VISIBLE else View.GONE
-            setData(data)
+            this.data = data
         }
     private lateinit var vRoot: View
     private val goods0 = OrderConfirmExtraGoodsItemUI()
     private val goods1 = OrderConfirmExtraGoodsItemUI()
     private lateinit var vBtnAdd: View
 
-    private var data: List<OrderPreviewExtraGoodsItem>? = null
-    override fun getData(): List<OrderPreviewExtraGoodsItem>? = data
+    override var data: List<OrderPreviewExtraGoodsItem>? = null
     @SuppressLint("SetTextI18n")
-    override fun setData(value: List<OrderPreviewExtraGoodsItem>?) {
-        data = value
+    set(value) {
+        field = value
         // A null list leaves both rows showing whatever they had before.
         if (value != null) {
             // Only the first two items are shown. getOrNull passes null for a missing slot, so a
             // one-item list leaves the second row empty.
-            goods0.setData(value.getOrNull(0))
-            goods1.setData(value.getOrNull(1))
+            goods0.data = value.getOrNull(0)
+            goods1.data = value.getOrNull(1)
         }
         // A null list counts as size 0. The button hides once the count reaches max: with max 2,
         // it shows for 1 item and hides for 2.
@@ -65,8 +64,8 @@ class OrderConfirmExtraGoodsUI : AbsAnkoComponent<List<OrderPreviewExtraGoodsIte
             goods0.createView(AnkoContext.Companion.createDelegate(this))
             goods1.createView(AnkoContext.Companion.createDelegate(this))
             // Both rows start empty until data arrives.
-            goods0.setData(null)
-            goods1.setData(null)
+            goods0.data = null
+            goods1.data = null
 
             vBtnAdd = frameLayout{
                 imageView {

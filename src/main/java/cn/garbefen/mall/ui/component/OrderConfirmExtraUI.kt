@@ -20,10 +20,9 @@ import org.jetbrains.anko.verticalPadding
 import org.jetbrains.anko.wrapContent
 
 class OrderConfirmExtraUI : AbsAnkoComponent<OrderPreview> {
-    private var data: OrderPreview? = null
-    override fun getData(): OrderPreview? = data
-    override fun setData(value: OrderPreview?) {
-        this.data = value
+    override var data: OrderPreview? = null
+        set(value) {
+        field = value
         // A null preview or null depositRule keeps the existing blocks. Any non-null list replaces
         // them, and an empty one clears them.
         value?.depositRule?.let {

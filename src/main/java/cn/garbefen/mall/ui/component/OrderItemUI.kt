@@ -56,7 +56,7 @@ class OrderItemUI(private val fragment: BaseFragment,
                     // and ratio 1.5 give 300. A view not yet laid out has width 0, which gives
                     // height 0.
                     val h = if (lp.height > 0) lp.height else (img.aspectRatio * img.width).toInt()
-                    setImageUrlWith(img, imgUrl, lp.width, h)
+                    img.setImageUrlWith(imgUrl, lp.width, h)
                 } else {
                     img.controller = Fresco.newDraweeControllerBuilder()
                         .setOldController(img.controller)
@@ -167,7 +167,7 @@ class OrderItemUI(private val fragment: BaseFragment,
                         val wxApi = WXAPIFactory.createWXAPI(activity, it.wx_app.appid)
                         // Records the payment origin before WeChat opens, so it is set before any
                         // callback can arrive.
-                        PayUtils.setLastPaymentFrom(1)
+                        PayUtils.lastPaymentFrom = 1
                         wxApi.sendReq(it.wx_app.toReq())
                     }
                 }

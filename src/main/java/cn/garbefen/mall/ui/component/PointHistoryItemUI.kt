@@ -77,9 +77,9 @@ class PointHistoryItemUI : AbsAnkoComponent<Integral> {
                 tvAmount.textColor = if (value.op_type == 1) cGreen else cRed
                 tvAmount.text = "${if (value.op_type == 1) "+" else "-"}${value.points}"
                 tvTitle.text = if (value.op_type == 1) "增加积分" else "兑换商品"
-                // Date(Long) takes milliseconds since the epoch. The pattern shows minutes but no
-                // seconds.
-                tvTime.text = Date(value.take_time).toString("yyyy-MM-dd HH:mm")
+                // take_time is in seconds and Date(Long) takes milliseconds. The pattern shows
+                // minutes but no seconds.
+                tvTime.text = Date(value.take_time * 1000).toString("yyyy-MM-dd HH:mm")
             }
         }
 }

@@ -3,6 +3,7 @@ package cn.garbefen.mall.ui.component
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 
@@ -133,7 +134,7 @@ class SceneSelectorUI(private val onCheckedChangeListener: ((id: Int) -> Unit)? 
                 }
             }
 
-    override fun createView(ui: AnkoContext<Any>): View = with(ui) {
+    override fun createView(ui: AnkoContext<ViewGroup>): View = with(ui) {
         linearLayout {
             // Kept for the data setter, so data must be assigned only after createView has run.
             flexbox = this

@@ -3,6 +3,7 @@ package cn.garbefen.mall.ui.component
 import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import cn.garbefen.mall.R
@@ -141,7 +142,7 @@ class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
         onCheckedChangeListener?.invoke(position)
     }
 
-    override fun createView(ui: AnkoContext<Any>): View = with(ui) {
+    override fun createView(ui: AnkoContext<ViewGroup>): View = with(ui) {
         flexbox = ankoView({ FlexboxLayout(it) }, 0) {
             // Wrap so chips flow onto further lines instead of overflowing one row.
             flexWrap = FlexWrap.WRAP

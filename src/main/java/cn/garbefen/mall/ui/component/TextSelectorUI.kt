@@ -2,6 +2,7 @@ package cn.garbefen.mall.ui.component
 
 import android.support.v4.content.ContextCompat
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import cn.garbefen.mall.R
@@ -21,7 +22,7 @@ import org.jetbrains.anko.verticalPadding
 import org.jetbrains.anko.wrapContent
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class TextSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = null) : AbsAnkoComponent {
+class TextSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = null) : AbsAnkoComponent<List<String>> {
 
     override var data: List<String>? = null
         set(value) {
@@ -70,7 +71,7 @@ class TextSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
 
     var checkedPosition = -1
 
-    override fun setData(data: Any?) {
+    @JvmName("setAnyData") fun setData(data: Any?) {
         // Only the List type is checked at runtime; the elements are assumed to be strings.
         this.data = data as List<String>?
     }
@@ -90,7 +91,7 @@ class TextSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
         onCheckedChangeListener?.invoke(value)
     }
 
-    override fun createView(ui: AnkoContext<*>): View {
+    override fun createView(ui: AnkoContext<ViewGroup>): View {
         return with(ui) {
             ankoView({ FlexboxLayout(it) }, 0) {
                 // Chips wrap onto new lines instead of overflowing one row.

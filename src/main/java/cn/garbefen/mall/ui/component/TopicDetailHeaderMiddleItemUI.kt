@@ -13,6 +13,7 @@ import cn.garbefen.mall.conf.colorAccent
 import cn.garbefen.mall.conf.horizontalPaddingCommon
 import cn.garbefen.mall.model.TopicGoods
 import cn.garbefen.mall.ui.activity.GoodsDetailActivity
+import cn.garbefen.mall.util.UiUtils
 import cn.garbefen.mall.util.ext.dp
 import cn.garbefen.mall.util.ext.setImageUrlWith
 import cn.garbefen.mall.util.ext.singleLineTruncateAtEnd
@@ -41,7 +42,7 @@ class TopicDetailHeaderMiddleItemUI : AbsAnkoComponent<TopicGoods> {
         set(value) {
             field = value
             if (value != null) {
-                iv?.setImageUrlWith(value.goods_image)
+                iv?.setImageUrlWith(value.goods_image, UiUtils.screenWidth() / 3)
                 tvGoodsBrand?.text = value.brand_name
                 tvGoodsName?.text = value.goods_name
                 // The same "元/天" suffix is also built in createView, so keep both in sync.
@@ -66,7 +67,7 @@ class TopicDetailHeaderMiddleItemUI : AbsAnkoComponent<TopicGoods> {
                 // Width-to-height ratio, the same as the topic header image, so the height follows
                 // the column width.
                 aspectRatio = 1.7943548f
-                setImageUrlWith(data?.goods_image)
+                setImageUrlWith(data?.goods_image, UiUtils.screenWidth() / 3)
             }.lparams(matchParent, wrapContent)
 
             tvGoodsBrand = textView {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import cn.garbefen.mall.R
 import cn.garbefen.mall.model.TopicDetail
 import cn.garbefen.mall.ui.activity.GoodsDetailActivity
+import cn.garbefen.mall.util.UiUtils
 import cn.garbefen.mall.util.ext.dp
 import cn.garbefen.mall.util.ext.setImageUrlWith
 
@@ -39,7 +40,7 @@ class TopicDetailHeaderUI : AbsAnkoComponent<TopicDetail> {
                     }
                 }
                 // Only the first tupianzuhe entry is shown, and an empty list gives a null URL.
-                ivTop?.setImageUrlWith(value.tupianzuhe.firstOrNull()?.goods_image)
+                ivTop?.setImageUrlWith(value.tupianzuhe.firstOrNull()?.goods_image, UiUtils.screenWidth())
             }
         }
 
@@ -62,7 +63,7 @@ class TopicDetailHeaderUI : AbsAnkoComponent<TopicDetail> {
                 hierarchy.setPlaceholderImage(R.mipmap.img_placeholder, ScalingUtils.ScaleType.CENTER_INSIDE)
                 hierarchy.fadeDuration = 0
                 aspectRatio = 1.7943548f
-                setImageUrlWith(data?.tupianzuhe?.firstOrNull()?.goods_image)
+                setImageUrlWith(data?.tupianzuhe?.firstOrNull()?.goods_image, UiUtils.screenWidth())
                 setOnClickListener {
                     data?.tupianzuhe?.firstOrNull()?.gid?.let { GoodsDetailActivity.start(it.toInt()) }
                 }

@@ -7,6 +7,7 @@ import android.text.style.StyleSpan
 import android.view.View
 
 import cn.garbefen.mall.model.TopicGoods
+import cn.garbefen.mall.util.UiUtils
 import cn.garbefen.mall.util.ext.setImageUrlWith
 
 import org.jetbrains.anko.append
@@ -19,7 +20,7 @@ class TopicGoodsItemUI : AbsGoodsItemUI<TopicGoods>() {
         set(value) {
             field = value
             if (value != null) {
-                iv.setImageUrlWith(value.goods_image)
+                iv.setImageUrlWith(value.goods_image, UiUtils.screenWidth() / 2)
                 tvName.text = SpannableStringBuilder().apply {
                     // A null brand_name gives an empty bold run, so the name still follows the
                     // four spaces.

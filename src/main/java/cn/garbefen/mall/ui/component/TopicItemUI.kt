@@ -14,6 +14,7 @@ import cn.garbefen.mall.model.TopicListItem
 import cn.garbefen.mall.ui.activity.BrowserActivity
 import cn.garbefen.mall.util.ext.dp
 import cn.garbefen.mall.util.ext.setImageUrlWith
+import cn.garbefen.mall.util.ext.simpleDraweeView
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView

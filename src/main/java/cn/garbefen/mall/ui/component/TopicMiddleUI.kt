@@ -11,6 +11,7 @@ import cn.garbefen.mall.conf.horizontalPaddingCommon
 import cn.garbefen.mall.model.TopicListItem
 import cn.garbefen.mall.ui.activity.BrowserActivity
 import cn.garbefen.mall.util.ext.setImageUrlWith
+import cn.garbefen.mall.util.ext.simpleDraweeView
 import cn.garbefen.mall.util.ext.singleLineTruncateAtEnd
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.drawable.ScalingUtils

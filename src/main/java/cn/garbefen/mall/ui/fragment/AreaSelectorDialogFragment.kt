@@ -42,14 +42,14 @@ class AreaSelectorDialogFragment : RxAppCompatDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Shows the fragment's content in a bottom sheet, using the fragment's theme.
-        return BottomSheetDialog(activity, theme)
+        return BottomSheetDialog(activity!!, theme)
     }
 
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? = ui.createView(AnkoContext.create(activity, this))
+    ): View? = ui.createView(AnkoContext.create(activity!!, this))
 
     /**
      * Builds a confirm bar above three side-by-side wheels, where each wheel's selection refills

@@ -43,14 +43,14 @@ class AreaSelectorDialogFragmentBak : RxAppCompatDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A BottomSheetDialog with the fragment's theme makes the picker slide up from the bottom.
-        return BottomSheetDialog(activity, theme)
+        return BottomSheetDialog(activity!!, theme)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return ui.createView(AnkoContext.create(activity, this))
+        return ui.createView(AnkoContext.create(activity!!, this))
     }
 
-    private class MUI : AnkoComponent<AnkoContext<AreaSelectorDialogFragmentBak>> {
+    private class MUI : AnkoComponent<AreaSelectorDialogFragmentBak> {
         /**
          * Only top-level rows (area_deep 1) are loaded. Children come from each row's nested area
          * list, so this list must not be empty because createView reads areas[0].

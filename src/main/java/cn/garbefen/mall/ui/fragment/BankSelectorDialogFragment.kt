@@ -55,11 +55,11 @@ class BankSelectorDialogFragment : RxDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A BottomSheetDialog makes the content slide up from the bottom instead of showing as a
         // centered dialog.
-        return BottomSheetDialog(activity, theme)
+        return BottomSheetDialog(activity!!, theme)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return ui.createView(AnkoContext.create(activity, this))
+        return ui.createView(AnkoContext.create(activity!!, this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

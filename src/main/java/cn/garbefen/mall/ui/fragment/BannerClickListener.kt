@@ -7,7 +7,7 @@ import cn.garbefen.mall.util.onAdvClick
 /**
  * Each banner view gets its own instance, so a click reports that view's item.
  */
-private class BannerClickListener(private val item: TopBanner) : View.OnClickListener {
+class BannerClickListener(private val item: TopBanner) : View.OnClickListener {
     override fun onClick(v: View) {
         onAdvClick(item)
     }

@@ -3,7 +3,7 @@ package cn.garbefen.mall.ui.fragment
 import android.view.ViewGroup
 import cn.garbefen.mall.R
 import cn.garbefen.mall.model.TopBanner
-import cn.garbefen.mall.ui.view.BannerView
+import ezy.ui.view.BannerView
 import cn.garbefen.mall.util.UiUtils
 import cn.garbefen.mall.util.ext.setImageUrlWith
 import com.facebook.drawee.drawable.ScalingUtils
@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
 
-private object BannerImageFactory : BannerView.ViewFactory<TopBanner> {
+object BannerImageFactory : BannerView.ViewFactory<TopBanner> {
     override fun create(item: TopBanner, position: Int, container: ViewGroup): SimpleDraweeView {
 
         val imageView = SimpleDraweeView(container.context)
@@ -22,7 +22,7 @@ private object BannerImageFactory : BannerView.ViewFactory<TopBanner> {
         imageView.hierarchy.setPlaceholderImage(R.mipmap.img_placeholder, ScalingUtils.ScaleType.CENTER_INSIDE)
 
         // Integer division: on a 1080-pixel-wide screen this passes 1080 and 720.
-        setImageUrlWith(imageView, item.img, UiUtils.getScreenWidth(), UiUtils.getScreenWidth() * 2 / 3)
+        imageView.setImageUrlWith(item.img, UiUtils.screenWidth(), UiUtils.screenWidth() * 2 / 3)
         imageView.setOnClickListener(BannerClickListener(item))
         return imageView
     }

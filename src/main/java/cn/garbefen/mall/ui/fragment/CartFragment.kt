@@ -304,7 +304,7 @@ class CartFragment : BaseFragment() {
                // One extra placeholder is always appended, so the carousel shows size + 1 pages.
                // It carries the loading gif only while hasMore, otherwise an empty image.
                ui.head.ui.mAdapter?.setData(v + CartItem(null, null, "",
-                     image = if (hasMore) UriUtil.getUriForResourceId(R.raw.gif_loading).toString() else ""))
+                     img = if (hasMore) UriUtil.getUriForResourceId(R.raw.gif_loading).toString() else ""))
                when (v.isEmpty()) {
                   true -> mEmpty.visibility = View.VISIBLE
                   else -> mEmpty.visibility = View.GONE

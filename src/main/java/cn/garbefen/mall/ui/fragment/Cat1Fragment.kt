@@ -40,12 +40,12 @@ class Cat1Fragment : BaseFragment() {
      */
     fun loadMore() {
         Apis.api.search(searchParam.copy(
-                pageNo = page + 1,
-                pageSize = limit,
-                price_value_b = priceLeft,
-                price_value_e = priceRight?.let { if (it != 100) it else null },
-                search_type = from,
-                use_type = 1)
+                page = page + 1,
+                count = limit,
+                rent_min = priceLeft,
+                rent_max = priceRight?.let { if (it != 100) it else null },
+                is_overseas = from,
+                result_type = 1)
         ).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -76,12 +76,12 @@ class Cat1Fragment : BaseFragment() {
      */
     fun onRefresh() {
         Apis.api.search(searchParam.copy(
-                pageNo = 1,
-                pageSize = limit,
-                price_value_b = priceLeft,
-                price_value_e = priceRight?.let { if (it != 100) it else null },
-                search_type = from,
-                use_type = 1)
+                page = 1,
+                count = limit,
+                rent_min = priceLeft,
+                rent_max = priceRight?.let { if (it != 100) it else null },
+                is_overseas = from,
+                result_type = 1)
         ).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -112,12 +112,12 @@ class Cat1Fragment : BaseFragment() {
      */
     private fun onRefreshBlock() {
         Apis.api.search(searchParam.copy(
-                pageNo = 1,
-                pageSize = limit,
-                price_value_b = priceLeft,
-                price_value_e = priceRight?.let { if (it != 100) it else null },
-                search_type = from,
-                use_type = 1)
+                page = 1,
+                count = limit,
+                rent_min = priceLeft,
+                rent_max = priceRight?.let { if (it != 100) it else null },
+                is_overseas = from,
+                result_type = 1)
         ).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -150,9 +150,9 @@ class Cat1Fragment : BaseFragment() {
         }
 
     /**
-     * pageNo and pageSize here are placeholders. Every request overrides them through copy.
+     * page and count here are placeholders. Every request overrides them through copy.
      */
-    private var searchParam = SearchParam(pageNo = 0, pageSize = 0, uid = UIM.uid)
+    private var searchParam = SearchParam(page = 0, count = 0, member_id = UIM.uid)
     /**
      * Stores the new filters and reloads at once, so every caller of this triggers a network
      * request.
@@ -211,7 +211,7 @@ class Cat1Fragment : BaseFragment() {
                     // next registration.
                     RxBus.map.remove(GoodsCategorySelectedEvent::class.java.name)
                     setSearchParam(searchParam.copy(
-                            top_count = it.newest?.day,
+                            day = it.newest?.day,
                             gc_id = it.category?.let { if (it.isNotEmpty()) it.joinToString(",") else null },
                             scene_tag_id = it.scene?.tag_id,
                             season_tag_id = it.season?.tag_id))
@@ -243,7 +243,7 @@ class Cat1Fragment : BaseFragment() {
                         cbHot.isChecked = true
                     }
                 }
-                setSearchParam(searchParam.copy(orderby = value))
+                setSearchParam(searchParam.copy(sort_type_value = value))
             }
 
         /**
@@ -410,7 +410,7 @@ class Cat1Fragment : BaseFragment() {
     }
 
     /**
-     * Sent as search_type in every request. It starts as 2 until a FromSelectedEvent changes it.
+     * Sent as is_overseas in every request. It starts as 2 until a FromSelectedEvent changes it.
      */
     var from = 2
 }

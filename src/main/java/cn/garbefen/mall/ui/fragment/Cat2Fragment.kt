@@ -109,18 +109,18 @@ class Cat2Fragment : BaseFragment() {
                     // does not replay it again.
                     RxBus.map.remove(GoodsCategorySelectedEvent::class.java.name)
                     searchParam = searchParam.copy(
-                            cate_max = it.newest?.day,
+                            day = it.newest?.day,
                             gc_id = it.category?.takeIf { list -> list.isNotEmpty() }?.joinToString(","),
-                            gc_name = it.scene?.tag_id, brand_id = it.season?.tag_id)
+                            scene_tag_id = it.scene?.tag_id, season_tag_id = it.season?.tag_id)
                 }
     }
 
 
     //上拉加载
     internal fun loadMore() {
-        // The page field carries the page size (limit, 20) and curpage the 1-based page number, so
+        // The count field carries the page size (limit, 20) and page the 1-based page number, so
         // after page 2 this asks for page 3.
-        Apis.api.search(searchParam.copy(curpage = page + 1, page = limit, type = 1)).subscribeOn(Schedulers.io())
+        Apis.api.search(searchParam.copy(page = page + 1, count = limit, result_type = 1)).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
@@ -139,7 +139,7 @@ class Cat2Fragment : BaseFragment() {
 
     //下拉刷新
     internal fun onRefresh() {
-        Apis.api.search(searchParam.copy(curpage = 1, page = limit, type = 1)).subscribeOn(Schedulers.io())
+        Apis.api.search(searchParam.copy(page = 1, count = limit, result_type = 1)).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
@@ -158,7 +158,7 @@ class Cat2Fragment : BaseFragment() {
 
     //筛选条件变化后刷新，显示进度框
     private fun onRefreshBlock() {
-        Apis.api.search(searchParam.copy(curpage = 1, page = limit, type = 1)).subscribeOn(Schedulers.io())
+        Apis.api.search(searchParam.copy(page = 1, count = limit, result_type = 1)).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
@@ -203,7 +203,7 @@ class Cat2Fragment : BaseFragment() {
                     4 -> cbHot.setChecked(true)
                 }
                 // Goes through the searchParam setter, so changing sort also reloads page 1.
-                searchParam = searchParam.copy(cat_sort = value)
+                searchParam = searchParam.copy(sort_type_value = value)
             }
         var data: List<GoodsCommon>? = null
             set(value) {

@@ -20,9 +20,9 @@ import cn.garbefen.mall.model.GoodsCommon
 import cn.garbefen.mall.model.Null
 import cn.garbefen.mall.model.OutCategory
 import cn.garbefen.mall.model.SearchParam
-import cn.garbefen.mall.ui.activity.CategoryFilterActivity
+import cn.garbefen.mall.model.RequestOpenDrawerEvent
 import cn.garbefen.mall.ui.adapter.vh.AnkoAdapter
-import cn.garbefen.mall.ui.adapter.vh.GoodsItemUI
+import cn.garbefen.mall.ui.component.GoodsCommonItemUI
 import cn.garbefen.mall.ui.component.AbsAnkoComponent
 import cn.garbefen.mall.ui.component.SceneSelectorUI
 import cn.garbefen.mall.ui.component.SortSelectorUI
@@ -103,7 +103,7 @@ class Category1Fragment : BaseFragment() {
         val header = MHeadItem()
 
         override fun createView(ui: AnkoContext<Category1Fragment>): View {
-            mAdapter = AnkoAdapter(ui.ctx, emptyList(), { GoodsItemUI() })
+            mAdapter = AnkoAdapter(ui.ctx, emptyList(), { GoodsCommonItemUI() })
             return ui.verticalLayout {
                 rv = ankoView({ EasyRecyclerView(it) }, theme = 0) {
                     setBackgroundColor(cf2)
@@ -163,12 +163,12 @@ class Category1Fragment : BaseFragment() {
                             ?: return@indexOfFirst false)
                     }
                 L.json(checkedPosition)
-                setData(outCategory.priceRange.map { it.name })
+                data = outCategory.priceRange.map { it.name }
             }
 
             // -1 leaves no sort option checked when no sort value is set.
             selector3.checkedPosition = searchParam.sort_type_value ?: -1
-            selector3.setData(outCategory.goodsSort)
+            selector3.data = outCategory.goodsSort
         }
 
         fun setGoodsCategory(outCategory: GoodsCategory) {
@@ -180,7 +180,7 @@ class Category1Fragment : BaseFragment() {
             }
 
 
-            selector4.setData(outCategory.scene)
+            selector4.data = outCategory.scene
         }
 
         override fun createView(ui: AnkoContext<ViewGroup>): View = with(ui) {
@@ -229,7 +229,7 @@ class Category1Fragment : BaseFragment() {
                             textColor = c99
                             setPadding(12.dp, paddingTop, 12.dp, paddingBottom)
                             onClick {
-                                this@Category1Fragment.startActivity(Intent(act, CategoryFilterActivity::class.java))
+                                RxBus.post(RequestOpenDrawerEvent(searchParam))
                             }
                         }
                     }.lparams(matchParent, wrapContent)
@@ -320,7 +320,7 @@ class Category1Fragment : BaseFragment() {
                 // An empty category list becomes a null gc_id, which sends no category filter.
                 // Otherwise the ids are joined, e.g. [3, 7] gives "3,7".
                 searchParam = searchParam.copy(
-                    newest_day = it.newest?.day,
+                    day = it.newest?.day,
                     gc_id = it.category?.takeIf { it.isNotEmpty() }?.joinToString(separator = ","),
                     scene_tag_id = it.scene?.tag_id,
                     season_tag_id = it.season?.tag_id
@@ -330,7 +330,7 @@ class Category1Fragment : BaseFragment() {
 
     fun loadMore() {
         // The page starts at 0, so a load-more before any refresh asks for page 1.
-        Apis.api.search(searchParam.copy(page = page + 1, limit = limit))
+        Apis.api.search(searchParam.copy(page = page + 1, count = limit))
             .subscribeOn(Schedulers.io())
             .unpack()
             .observeOn(AndroidSchedulers.mainThread())
@@ -349,7 +349,7 @@ class Category1Fragment : BaseFragment() {
     }
 
     fun onRefresh() {
-        Apis.api.search(searchParam.copy(page = 1, limit = limit))
+        Apis.api.search(searchParam.copy(page = 1, count = limit))
             .subscribeOn(Schedulers.io())
             .unpack()
             .observeOn(AndroidSchedulers.mainThread())
@@ -367,7 +367,7 @@ class Category1Fragment : BaseFragment() {
 
 
     private fun onRefreshBlock() {
-        Apis.api.search(searchParam.copy(page = 1, limit = limit))
+        Apis.api.search(searchParam.copy(page = 1, count = limit))
             .subscribeOn(Schedulers.io())
             .unpack()
             .observeOn(AndroidSchedulers.mainThread())

@@ -221,7 +221,7 @@ class Category2Fragment : BaseFragment() {
                 // Until createView has run, the selector has no views, so brands arriving early
                 // are only stored here. Line 265 pushes them once the views exist.
                 if (value != null && loaded) {
-                    brandSelectorUi.setData(value)
+                    brandSelectorUi.data = value
                 }
             }
         var adv: BrandAdv? = null
@@ -297,7 +297,7 @@ class Category2Fragment : BaseFragment() {
                 // The delegate adds the selector's views straight into this layout, between the
                 // headings around it.
                 brandSelectorUi.createView(AnkoContext.createDelegate(this@verticalLayout))
-                brandSelectorUi.setData(brands)
+                brandSelectorUi.data = brands
 
                 // clipToPadding false lets items scroll into the side padding. init runs last so
                 // callers can override these defaults.

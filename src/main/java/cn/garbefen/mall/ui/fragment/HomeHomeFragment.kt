@@ -279,7 +279,7 @@ class HomeHomeFragment : BaseFragment() {
                     // first entry is shown.
                     advFooterUI.visibleOrGone(value.advs.app_footer != null && !(value.advs.app_footer!!.isEmpty()))
                     if (value.advs.app_footer != null && !(value.advs.app_footer!!.isEmpty())) {
-                        advFooterUI.setData(value.advs.app_footer!![0])
+                        advFooterUI.data = value.advs.app_footer!![0]
                     }
                 }
             }
@@ -306,7 +306,7 @@ class HomeHomeFragment : BaseFragment() {
                                         // that. A 1080 px wide screen asks for 1080 × 720.
                                         setImageUrlWith(item.adv_pic, UiUtils.screenWidth, UiUtils.screenWidth * 2 / 3)
 
-                                        setOnClickListener { item.onAdvClick() }
+                                        setOnClickListener { onAdvClick(item) }
                                     }
                                 }
                             })
@@ -444,7 +444,7 @@ class HomeHomeFragment : BaseFragment() {
 
             imageView().apply {
                 setImageResource(R.drawable.ic_chevron_right_2f_24dp)
-            }.lparams({ gravity = Gravity.CENTER_VERTICAL })
+            }.lparams { gravity = Gravity.CENTER_VERTICAL }
             space().lparams(8.dp, 0, 0f)
 
             setOnClickListener { l.invoke() }

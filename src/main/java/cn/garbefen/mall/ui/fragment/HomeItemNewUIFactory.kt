@@ -5,6 +5,6 @@ import cn.garbefen.mall.ui.component.HomeItemNewUI
 /**
  * Builds a new HomeItemNewUI on every call; none are cached.
  */
-private object HomeItemNewUIFactory : () -> HomeItemNewUI {
+object HomeItemNewUIFactory : () -> HomeItemNewUI {
     override fun invoke() = HomeItemNewUI()
 }

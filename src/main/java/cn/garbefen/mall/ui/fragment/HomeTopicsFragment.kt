@@ -120,7 +120,7 @@ class HomeTopicsFragment : BaseFragment() {
 
                     layoutManager = LinearLayoutManager(ctx)
 
-                    ankoAdapter = AnkoAdapter(ctx, data = data ?: emptyList<TopicListItem>()) { TopicItemUI() }
+                    ankoAdapter = AnkoAdapter(ctx, objects = data ?: emptyList<TopicListItem>()) { TopicItemUI() }
                     // The same headerUI instance is passed in, so data assigned to ui.headerUI
                     // reaches the views the adapter creates. The default MHeaderUI() would build a
                     // separate header that never receives data.
@@ -178,7 +178,7 @@ class HomeTopicsFragment : BaseFragment() {
                             // auto-playing.
                             if (lp != null && lp.width > 0 && url != null) {
                                 val height = if (lp.height > 0) lp.height else (this.aspectRatio * width).toInt()
-                                this.setImageUrlWith(url = url, w = lp.width, h = height)
+                                this.setImageUrlWith(imgUrl = url, width = lp.width, height = height)
                             } else {
                                 this.controller = Fresco.newDraweeControllerBuilder()
                                         .setOldController(this.controller)

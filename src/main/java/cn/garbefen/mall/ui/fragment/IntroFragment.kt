@@ -9,6 +9,7 @@ import cn.garbefen.mall.R
 import cn.garbefen.mall.conf.globalContext
 import cn.garbefen.mall.model.IntroFinishEvent
 import cn.garbefen.mall.util.RxBus
+import cn.garbefen.mall.util.ext.simpleDraweeView
 
 import com.facebook.common.util.UriUtil
 import com.facebook.drawee.backends.pipeline.Fresco

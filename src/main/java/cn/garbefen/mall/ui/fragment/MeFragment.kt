@@ -197,6 +197,7 @@ class MeFragment : BaseFragment() {
      * held here is fixed after createView.
      */
     inner class MeFragmentUI : AnkoComponent<MeFragment> {
+        val fragment get() = this@MeFragment
         lateinit var iv1: ImageView
         private lateinit var ivHeadImg: SimpleDraweeView
         private lateinit var tvNickname: TextView
@@ -206,10 +207,10 @@ class MeFragment : BaseFragment() {
         override fun createView(ui: AnkoContext<MeFragment>) = with(ui) {
             verticalLayout {
                 scrollView {
-                    // gray() gives only the RGB part with alpha 0, so opaque is needed:
-                    // gray(0xf7).opaque is 0xFFF7F7F7. Without it the colour would be fully
+                    // .gray gives only the RGB part with alpha 0, so opaque is needed:
+                    // 0xf7.gray.opaque is 0xFFF7F7F7. Without it the colour would be fully
                     // transparent. The gaps between the list rows below show this grey.
-                    backgroundColor = gray(0xf7).opaque
+                    backgroundColor = 0xf7.gray.opaque
                     overScrollMode = View.OVER_SCROLL_NEVER
 
                     verticalLayout {
@@ -294,7 +295,6 @@ class MeFragment : BaseFragment() {
                                     // resize matches the 70dp view below, so the image is decoded
                                     // at display size.
                                     setImageUrlWithResizing(
-                                            this,
                                             UIM.user?.avatar,
                                             ResizeOptions.forSquareSize(70.dp))
 
@@ -478,7 +478,7 @@ class MeFragment : BaseFragment() {
 
                                 textView {
                                     gravity = Gravity.CENTER
-                                    textColor = gray(0x77).opaque
+                                    textColor = 0x77.gray.opaque
                                     horizontalPadding = 4.dp
                                     textSize = 12f
                                     text = "我的收藏"
@@ -514,7 +514,7 @@ class MeFragment : BaseFragment() {
 
                                 textView {
                                     gravity = Gravity.CENTER
-                                    textColor = gray(0x77).opaque
+                                    textColor = 0x77.gray.opaque
                                     horizontalPadding = 4.dp
                                     textSize = 12f
                                     text = "我的卡包"
@@ -550,7 +550,7 @@ class MeFragment : BaseFragment() {
 
                                 textView {
                                     gravity = Gravity.CENTER
-                                    textColor = gray(0x77).opaque
+                                    textColor = 0x77.gray.opaque
                                     horizontalPadding = 4.dp
                                     textSize = 12f
                                     text = "我的钱包"
@@ -586,7 +586,7 @@ class MeFragment : BaseFragment() {
 
                                 textView {
                                     gravity = Gravity.CENTER
-                                    textColor = gray(0x77).opaque
+                                    textColor = 0x77.gray.opaque
                                     horizontalPadding = 4.dp
                                     textSize = 12f
                                     text = "我的包箱"
@@ -621,7 +621,7 @@ class MeFragment : BaseFragment() {
 
                             textView {
                                 textSize = 16f
-                                textColor = gray(0x49).opaque
+                                textColor = 0x49.gray.opaque
                                 text = "实名认证"
                             }
 
@@ -637,7 +637,7 @@ class MeFragment : BaseFragment() {
                             tvLabelCertificationState = textView {
                                 textSize = 12f
 
-                                textColor = gray(0x77).opaque
+                                textColor = 0x77.gray.opaque
                                 // A null state counts as 0 here, so a user with no state gets the
                                 // label of 0.
                                 text = certificationStates[UIM.certificationState ?: 0]
@@ -673,15 +673,13 @@ class MeFragment : BaseFragment() {
                                 height = wrapContent
                             }
 
-                            // Routing reads user.idcardAuthStatus with the code constants, not
-                            // UIM.certificationState, which drives the label. Need, none and
+                            // Routing reads UIM.certificationState, which also drives the label,
+                            // with the code constants. Need, none and
                             // rejected open the identification form; every other status opens the
                             // status screen.
                             onClick {
                                 if (UIM.isLoggedIn()) {
-                                    // Assumes isLoggedIn() implies UIM.user is set; a logged-in
-                                    // state with no user throws here.
-                                    val state = UIM.user!!.idcardAuthStatus
+                                    val state = UIM.certificationState
                                     if (state == codeRealNameNeed || state == codeNone || state == codeRealNameRejected) {
                                         startActivity<IdentificationActivity>()
 
@@ -713,7 +711,7 @@ class MeFragment : BaseFragment() {
 
                             textView {
                                 textSize = 16f
-                                textColor = gray(0x49).opaque
+                                textColor = 0x49.gray.opaque
                                 text = "免押申请"
                             }
 
@@ -761,7 +759,7 @@ class MeFragment : BaseFragment() {
 
                             textView {
                                 textSize = 16f
-                                textColor = gray(0x49).opaque
+                                textColor = 0x49.gray.opaque
                                 text = "我的评价"
                             }
 
@@ -805,7 +803,7 @@ class MeFragment : BaseFragment() {
 
                             textView {
                                 textSize = 16f
-                                textColor = gray(0x49).opaque
+                                textColor = 0x49.gray.opaque
                                 text = "闲置出售"
                             }
 
@@ -853,7 +851,7 @@ class MeFragment : BaseFragment() {
 
                             textView {
                                 textSize = 16f
-                                textColor = gray(0x49).opaque
+                                textColor = 0x49.gray.opaque
                                 text = "常见问题"
                             }
 
@@ -898,7 +896,7 @@ class MeFragment : BaseFragment() {
 
                             textView {
                                 textSize = 16f
-                                textColor = gray(0x49).opaque
+                                textColor = 0x49.gray.opaque
                                 text = "我的地址"
                             }
 
@@ -946,7 +944,7 @@ class MeFragment : BaseFragment() {
 
                             textView {
                                 textSize = 16f
-                                textColor = gray(0x49).opaque
+                                textColor = 0x49.gray.opaque
                                 text = "我的足迹"
                             }
 
@@ -995,8 +993,7 @@ class MeFragment : BaseFragment() {
                 // If logged in but no user object is held yet, the avatar and nickname keep what
                 // they last showed.
                 if (user != null) {
-                    setImageUrlWithResizing(
-                            ivHeadImg,
+                    ivHeadImg.setImageUrlWithResizing(
                             user.avatar,
                             ResizeOptions.forSquareSize(70.dp))
 
@@ -1071,7 +1068,7 @@ class MeFragment : BaseFragment() {
 
                 textView {
                     gravity = Gravity.CENTER
-                    textColor = gray(0x77).opaque
+                    textColor = 0x77.gray.opaque
                     horizontalPadding = 4.dp
                     textSize = 12f
                     text = title
@@ -1104,7 +1101,7 @@ class MeFragment : BaseFragment() {
 
                 textView {
                     textSize = 16f
-                    textColor = gray(0x49).opaque
+                    textColor = 0x49.gray.opaque
                     text = title
                 }
 

@@ -3,7 +3,7 @@ package cn.garbefen.mall.ui.fragment
 /**
  * Wraps fragment.onRefresh so it can be passed wherever a () -> Unit is expected.
  */
-private class OnRefreshAction(private val fragment: HomeHomeNewFragment) : () -> Unit {
+class OnRefreshAction(private val fragment: HomeHomeNewFragment) : () -> Unit {
     override fun invoke() {
         fragment.onRefresh()
     }

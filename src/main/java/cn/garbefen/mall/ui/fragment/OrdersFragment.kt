@@ -20,6 +20,7 @@ import cn.garbefen.mall.ui.view.vp.OrderScaleLayoutManager
 import cn.garbefen.mall.util.PayUtils
 import cn.garbefen.mall.util.RxBus
 import cn.garbefen.mall.util.UIM
+import cn.garbefen.mall.util.ext.dp
 import cn.garbefen.mall.util.ext.getDp
 import cn.garbefen.mall.util.ext.setData
 import cn.garbefen.mall.util.ext.subscribeSilent
@@ -185,7 +186,7 @@ class OrdersFragment : BaseFragment() {
                 field = value
                 if (value != null) {
                     // a trailing item shows a loading picture while more pages are available
-                    mAdapter.setData(value + OrderListItem(picture = if (hasMore) "http://img.lanrentuku.com/img/allimg/1212/5-121204193R5-50.gif" else ""))
+                    mAdapter.setData(value + OrderListItem(goods_image = if (hasMore) "http://img.lanrentuku.com/img/allimg/1212/5-121204193R5-50.gif" else ""))
                     // The trailing item is always appended, so visibility follows the real list
                     // rather than the adapter.
                     mEmpty.visibility = if (value.isEmpty()) View.VISIBLE else View.GONE
@@ -219,7 +220,7 @@ class OrdersFragment : BaseFragment() {
                             0 -> "" to ""
                             1 -> "待付款" to "心动了，就带我回家吧！"
                             2 -> "待发货" to "一个人在等，是一种守望，一种守候。"
-                            3 -> "待发货" to "一个人在等，是一种境界，一种优雅。"
+                            3 -> "待签收" to "一个人在等，是一种境界，一种优雅。"
                             4 -> "待归还" to "暂时的分开，并不意味着不会再相见。"
                             5 -> "待评价" to "有些话，不是一想而过，而是记在心里。"
                             6 -> "" to ""
@@ -265,8 +266,8 @@ class OrdersFragment : BaseFragment() {
             if (o != null) {
                 // A position equal to the size is the trailing item, which clears the header.
                 if (position < o.size)
-                    ui.mHeaderUI.setData(o[position])
-                else ui.mHeaderUI.setData(null)
+                    ui.mHeaderUI.data = o[position]
+                else ui.mHeaderUI.data = null
                 // With 15 orders, reaching position 13 starts loading the next page.
                 if (ui.hasMore && position >= o.size - 2) {
                     nextPage()

@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 /**
  * Adapts any () -> Unit to SwipeRefreshLayout, calling it on every refresh.
  */
-private class RefreshListener(private val function: () -> Unit) : SwipeRefreshLayout.OnRefreshListener {
+class RefreshListener(private val function: () -> Unit) : SwipeRefreshLayout.OnRefreshListener {
 
     override fun onRefresh() {
         function.invoke()

@@ -51,7 +51,7 @@ class SelectPackageDialogFragment : RxDialogFragment() {
     ): View? {
         // The view is built without attaching to a parent, because the dialog adds it to its own
         // window.
-        return ui.createView(AnkoContext.create(activity, this, false))
+        return ui.createView(AnkoContext.create(activity!!, this, false))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

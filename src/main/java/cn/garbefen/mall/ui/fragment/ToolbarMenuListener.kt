@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.internals.AnkoInternals
 
-private class ToolbarMenuListener(private val fragment: HomeHomeNewFragment,
+class ToolbarMenuListener(private val fragment: HomeHomeNewFragment,
                                   private val context: AnkoContext<HomeHomeNewFragment>) : Toolbar.OnMenuItemClickListener {
 
     /**

@@ -71,7 +71,7 @@ fun SimpleDraweeView.setImageUrlWithResizing(imgUrl: String?, resizing: ResizeOp
         val lp = layoutParams?.let { params ->
             val width = params.width
         }
-        this.controller = Fresco.newDraweeControllerBuilder().setOldController(this.controller).setUri(imgUrl).setAutoPlayAnimations(true).build()
+        this.controller = Fresco.newDraweeControllerBuilder().setOldController(this.controller).setUri(imgUrl as String?).setAutoPlayAnimations(true).build()
     } else {
 
         val request = ImageRequestBuilder

@@ -67,7 +67,10 @@ fun onError(e: Throwable) {
     }
 }
 
-private inline fun <T> Observable<RespWrapper<T>>.unpack(): Observable<T> = map { unpack(it) }
+inline fun <T> Observable<RespWrapper<T>>.unpack(): Observable<T> = map { unpack(it) }
+
+@JvmName("onErrorOf")
+fun Throwable.onError() = onError(this)
 
 private inline fun <T> Single<RespWrapper<T>>.unpack(): Single<T> = map { unpack(it) }
 

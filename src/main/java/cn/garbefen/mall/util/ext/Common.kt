@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentTransaction
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.Space
 import android.widget.TextView
 import android.widget.Toast
 
@@ -99,6 +100,26 @@ fun <T> Single<T>.withCancelableProgress(activity: BaseActivity): Single<T> =
 fun String.toast() {
     Toast.makeText(globalContext, this, Toast.LENGTH_SHORT).show()
 }
+
+/**
+ * Shows msg, replacing the toast this function showed last.
+ */
+@JvmName("toastMsg")
+fun toast(msg: String) {
+    toast?.cancel()
+    toast = Toast.makeText(globalContext, msg, Toast.LENGTH_SHORT).apply { show() }
+}
+
+/**
+ * Closes the screen from its title bar, whose view and text are passed.
+ */
+fun Activity.finishAt(tv: TextView, title: String) = finish()
+
+/**
+ * A blank of the given size in a linear layout.
+ */
+fun _LinearLayout.space(width: Int = 0, height: Int = 0): Space =
+        Space(context).also { addView(it, LinearLayout.LayoutParams(width, height)) }
 
 /**
  * Auto-notify is switched off so clear and addAll don't each refresh the list. It stays off
