@@ -235,16 +235,16 @@ class AlertBuilder<out D : DialogInterface>(ctx: Context) {
 }
 
 fun AlertBuilder<*>.yesButton(handler: (DialogInterface) -> Unit) {
-    builder.setPositiveButton(android.R.string.yes) { d, _ -> handler(d) }
+    builder.setPositiveButton(android.R.string.ok) { d, _ -> handler(d) }
 }
 
-fun Context.alert(message: CharSequence, title: CharSequence? = null, init: (AlertBuilder<DialogInterface>.() -> Unit)? = null) =
+fun Context.alert(message: CharSequence, title: CharSequence? = null, init: AlertBuilder<DialogInterface>.() -> Unit = {}) =
     AlertBuilder<AlertDialog>(this).apply {
         builder.setMessage(message)
         if (title != null) builder.setTitle(title)
-        init?.invoke(this)
+        init()
     }
-fun AnkoContext<*>.alert(message: CharSequence, title: CharSequence? = null, init: (AlertBuilder<DialogInterface>.() -> Unit)? = null) =
+fun AnkoContext<*>.alert(message: CharSequence, title: CharSequence? = null, init: AlertBuilder<DialogInterface>.() -> Unit = {}) =
     ctx.alert(message, title, init)
 
 fun Context.runOnUiThread(f: Context.() -> Unit) {

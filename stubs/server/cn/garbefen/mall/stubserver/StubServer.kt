@@ -480,6 +480,7 @@ class StubServer(port: Int = 0, private val dataFile: File = defaultDataFile()) 
             val card = q.str("card_id")
             if (!card.matches(Regex("\\d{17}[\\dXx]"))) throw Refuse(2, "身份证号码格式不正确")
             u.addProperty("member_truename", q.str("member_truename")); u.addProperty("card_id", card)
+            u.addProperty("card_hand", q.str("card_hand"))
             u.addProperty("card_front", q.str("card_front")); u.addProperty("card_back", q.str("card_back"))
             u.addProperty("certification_state", 1); u.add("review_msg", JsonNull.INSTANCE)
             JsonNull.INSTANCE

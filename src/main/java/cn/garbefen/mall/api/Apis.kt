@@ -139,11 +139,11 @@ interface Api {
     @POST("upload")
     fun uploadImage(@Part file: MultipartBody.Part?): Observable<RespWrapper<ImgUploadResult>>
 
-    /** Real-name certification: the two ID-card images are the ossurl answers of uploadImage. */
+    /** Real-name certification: the three ID-card images are the ossurl answers of uploadImage. */
     @FormUrlEncoded
     @POST("user/certify")
     fun certify(@Field("member_id") uid: Int?, @Field("member_truename") truename: String, @Field("card_id") cardId: String,
-                @Field("card_front") front: String, @Field("card_back") back: String): Observable<RespWrapper<Null>>
+                @Field("card_hand") hand: String, @Field("card_front") front: String, @Field("card_back") back: String): Observable<RespWrapper<Null>>
 
     @GET("user/cart")
     fun cartList(@Query("member_id") uid: Int?, @Query("page") page: Int, @Query("count") limit: Int): Observable<RespWrapper<List<CartItem>>>

@@ -158,7 +158,7 @@ class UploadIDCardActivity : BaseActivity() {
         Observable.fromIterable(files.filterNotNull())
                 .concatMap { f -> Apis.api.uploadImage(f.toPart("file")).map { unpack(it).ossurl } }
                 .toList()
-                .flatMapObservable { Apis.api.certify(UIM.uid, name, idcard, it[1], it[2]) }
+                .flatMapObservable { Apis.api.certify(UIM.uid, name, idcard, it[0], it[1], it[2]) }
                 .map { unpack(it) }
                 .flatMap { Apis.api.getUserInfo(UIM.uid) }
                 .map { unpack(it) }
