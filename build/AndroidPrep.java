@@ -8,7 +8,6 @@ import java.util.zip.*;
 /**
  * Run by Maven (exec-maven-plugin, JDK 11+ single-file source launch) in generate-sources:
  *   java build/AndroidPrep.java <basedir> <buildDir> <aarFilesDir> <classesDir>
- * 0. empties buildDir/main-java, which the pom then fills from src/main/java less its exclude list
  * 1. unpacks every AAR found in aarFilesDir to buildDir/aars/NAME/ (AndroidManifest.xml, res/, assets/)
  * 2. extracts every AAR's classes.jar and libs/*.jar into classesDir (target/classes: on the class path of
  *    kotlinc, javac and surefire; kotlinc itself writes to target/kotlin-classes, see the pom)
@@ -24,7 +23,6 @@ public class AndroidPrep {
         "/usr/share/android-framework-res/framework-res.apk");
     if (!Files.isRegularFile(Paths.get(fw)))
       fail(fw + " missing: apt-get install -y aapt android-framework-res");
-    deleteTree(build.resolve("main-java"));   // refilled by the pom's copy-main-java, less its exclude list
     Path aars = build.resolve("aars");
     Files.createDirectories(classes);
     List<Path> aarList;

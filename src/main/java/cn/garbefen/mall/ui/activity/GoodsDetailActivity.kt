@@ -756,7 +756,7 @@ class GoodsDetailActivity : BaseActivity() {
                                         onClick {
                                             if (UIM.checkUser())
                                                 data?.detail?.gid?.let { gid ->
-                                                    AllCommentActivity.start(gid)
+                                                    GoodsCommentsActivity.start(gid)
                                                 }
                                         }
                                     }.lparams {
@@ -860,18 +860,9 @@ class GoodsDetailActivity : BaseActivity() {
                         textColor = Color.WHITE
                         setBackgroundColor(Color.rgb(207, 141, 97))
                         // Nothing happens before the detail has loaded; after a login check, goods
-                        // with isTryGoods == 1 open AddPackageActivity and others
-                        // AddLargePackageActivity, the same split as toPackage.
-                        onClick {
-                            data?.let {
-                                if (UIM.checkUser()) {
-                                    if (it.detail.isTryGoods == 1)
-                                        AddPackageActivity.start()
-                                    else
-                                        AddLargePackageActivity.start()
-                                }
-                            }
-                        }
+                        // with isTryGoods == 1 go into PackageHolder and others into
+                        // LargePackageHolder, the same split as toPackage.
+                        onClick { PurchaseClickHandler(this@MUI, ui).onClick(it) }
                         text = "加入包箱"
                     }.lparams(0, matchParent, 1f)
 

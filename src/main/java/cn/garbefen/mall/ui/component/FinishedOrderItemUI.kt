@@ -102,6 +102,7 @@ class FinishedOrderItemUI(
                 4 -> ReturnActivity.start(it.order_id)
                 5 -> CommentActivity.start(it)
                 7 -> it.gid?.let { GoodsDetailActivity.start(it) }
+                else -> {}
             }
         }
     }

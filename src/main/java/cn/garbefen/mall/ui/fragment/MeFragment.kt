@@ -21,24 +21,19 @@ import cn.garbefen.mall.conf.codeRealNameRejected
 import cn.garbefen.mall.conf.globalContext
 import cn.garbefen.mall.model.SelectedPackageEvent
 import cn.garbefen.mall.model.User
-import cn.garbefen.mall.ui.activity.AddressActivity
-import cn.garbefen.mall.ui.activity.ApplyLowerPremiumActivity
-import cn.garbefen.mall.ui.activity.BoxActivity
+import cn.garbefen.mall.ui.activity.AddressesActivity
+import cn.garbefen.mall.ui.activity.RequireFreeActivity
 import cn.garbefen.mall.ui.activity.CertStateActivity
-import cn.garbefen.mall.ui.activity.CustomerServicesActivity
-import cn.garbefen.mall.ui.activity.EvaluatesActivity
-import cn.garbefen.mall.ui.activity.FavoriteActivity
-import cn.garbefen.mall.ui.activity.FootprintsActivity
-import cn.garbefen.mall.ui.activity.IdentificationActivity
+import cn.garbefen.mall.ui.activity.MyCommentsActivity
+import cn.garbefen.mall.ui.activity.HistoryActivity
+import cn.garbefen.mall.ui.activity.UploadIDCardActivity
 import cn.garbefen.mall.ui.activity.LoginActivity
-import cn.garbefen.mall.ui.activity.MarketActivity
-import cn.garbefen.mall.ui.activity.MedalsActivity
-import cn.garbefen.mall.ui.activity.MyCouponsActivity
+import cn.garbefen.mall.ui.activity.PointActivity
 import cn.garbefen.mall.ui.activity.OrdersActivity
 import cn.garbefen.mall.ui.activity.SettingsActivity
 import cn.garbefen.mall.ui.activity.UserInfoEditorActivity
 import cn.garbefen.mall.ui.activity.WalletActivity
-import cn.garbefen.mall.ui.activity.WebViewActivity
+import cn.garbefen.mall.ui.activity.BrowserActivity
 import cn.garbefen.mall.util.RxBus
 import cn.garbefen.mall.util.UIM
 import cn.garbefen.mall.util.ext.dp
@@ -136,7 +131,7 @@ class MeFragment : BaseFragment() {
         RxBus.subject.ofType(SelectedPackageEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
-                .subscribeSilent { }
+                .subscribeSilent(SelectedPackageConsumer<SelectedPackageEvent>()::accept)
     }
 
     /**
@@ -261,7 +256,7 @@ class MeFragment : BaseFragment() {
 
                                         imageResource = R.mipmap.ic_me_cs
                                         onClick {
-                                            startActivity(intentFor<CustomerServicesActivity>())
+                                            MeCallService("客服", "", this@MeFragmentUI)(this, it)
                                         }
                                     }.lparams {
                                         width = 48.dp
@@ -435,7 +430,7 @@ class MeFragment : BaseFragment() {
                                         }
 
                                         onClick {
-                                            startActivity<MedalsActivity>()
+                                            startActivity<PointActivity>()
                                         }
                                     }.lparams {
                                         width = 0
@@ -487,7 +482,7 @@ class MeFragment : BaseFragment() {
                                 }
 
                                 onClick {
-                                    startActivity<FavoriteActivity>()
+                                    MeMainClearClick()(this, it)
                                 }
                             }.lparams(0, wrapContent) {
                                 weight = 1f
@@ -523,7 +518,7 @@ class MeFragment : BaseFragment() {
                                 }
 
                                 onClick {
-                                    startActivity<MyCouponsActivity>()
+                                    MeMemberCardClick()(this, it)
                                 }
                             }.lparams(0, wrapContent) {
                                 weight = 1f
@@ -595,7 +590,7 @@ class MeFragment : BaseFragment() {
                                 }
 
                                 onClick {
-                                    startActivity<BoxActivity>()
+                                    ShowPackageDialogAction(this@MeFragmentUI, ui)(this, it)
                                 }
                             }.lparams(0, wrapContent) {
                                 weight = 1f
@@ -681,7 +676,7 @@ class MeFragment : BaseFragment() {
                                 if (UIM.isLoggedIn()) {
                                     val state = UIM.certificationState
                                     if (state == codeRealNameNeed || state == codeNone || state == codeRealNameRejected) {
-                                        startActivity<IdentificationActivity>()
+                                        startActivity<UploadIDCardActivity>()
 
                                     } else {
                                         startActivity<CertStateActivity>()
@@ -736,7 +731,7 @@ class MeFragment : BaseFragment() {
 
                             onClick {
                                 if (UIM.isLoggedIn()) {
-                                    startActivity(intentFor<ApplyLowerPremiumActivity>())
+                                    startActivity(intentFor<RequireFreeActivity>())
 
                                 } else {
                                     toLogin()
@@ -784,7 +779,7 @@ class MeFragment : BaseFragment() {
 
                             onClick {
                                 // Unlike most rows, this opens without a login check.
-                                startActivity(intentFor<EvaluatesActivity>())
+                                startActivity(intentFor<MyCommentsActivity>())
                             }
                         }.lparams(matchParent, wrapContent) {
                             verticalMargin = 0.8f.dp
@@ -828,7 +823,7 @@ class MeFragment : BaseFragment() {
 
                             onClick {
                                 if (UIM.isLoggedIn()) {
-                                    startActivity(intentFor<MarketActivity>())
+                                    MeFragmentItemClick3("闲置出售")(this, it)
 
                                 } else {
                                     toLogin()
@@ -877,7 +872,7 @@ class MeFragment : BaseFragment() {
                             onClick {
                                 // Opens a fixed URL from Constants in the web view, for logged-in
                                 // and logged-out users alike.
-                                WebViewActivity.start(Constants.URL_CS_AGREEMENT)
+                                BrowserActivity.start(Constants.URL_CS_AGREEMENT)
                             }
                         }.lparams(matchParent, wrapContent) {
                             verticalMargin = 0.8f.dp
@@ -921,7 +916,7 @@ class MeFragment : BaseFragment() {
 
                             onClick {
                                 if (UIM.isLoggedIn()) {
-                                    startActivity(intentFor<AddressActivity>())
+                                    startActivity(intentFor<AddressesActivity>())
 
                                 } else {
                                     toLogin()
@@ -969,7 +964,7 @@ class MeFragment : BaseFragment() {
 
                             onClick {
                                 if (UIM.isLoggedIn()) {
-                                    startActivity(intentFor<FootprintsActivity>())
+                                    startActivity(intentFor<HistoryActivity>())
 
                                 } else {
                                     toLogin()

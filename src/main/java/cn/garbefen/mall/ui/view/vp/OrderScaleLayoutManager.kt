@@ -40,7 +40,7 @@ class OrderScaleLayoutManager private constructor(
      */
     override fun setItemViewProperty(itemView: View, targetOffset: Float) {
         val scale = calculateScale(targetOffset + mSpaceMain)
-        itemView.getTag()?.let { it as? AbsOrderItemUI }?.apply {
+        itemView.getTag()?.let { it as? AbsOrderItemUI<*> }?.apply {
             img.translationY = (scale - 1) * (-60).dp
             // Text shows only above scale 1.3: scale 1.5 gives alpha 1, scale 1.3 gives 0.
             txt.alpha = (scale - 1.3f) * 5
