@@ -58,8 +58,16 @@ public class AndroidPrep {
         }
       }
       Path res = dir.resolve("res");
-      // androidx.core's res repeat the support library's attrs: only its classes are wanted (flexbox needs them)
-      if (name.startsWith("androidx.")) deleteTree(res);
+      // androidx.core's attrs clash with the support library's; its classes (flexbox needs them) read only its ids
+      if (name.startsWith("androidx.") && Files.isDirectory(res)) {
+        StringBuilder ids = new StringBuilder("<resources>\n");
+        Matcher id = Pattern.compile("<item name=\"\\w+\" type=\"id\"/>").matcher(
+            new String(Files.readAllBytes(res.resolve("values/values.xml")), "UTF-8"));
+        while (id.find()) ids.append(id.group()).append('\n');
+        deleteTree(res);
+        Files.createDirectories(res.resolve("values"));
+        Files.write(res.resolve("values/ids.xml"), ids.append("</resources>\n").toString().getBytes("UTF-8"));
+      }
       if (Files.isDirectory(res)) { resArgs.add("-S"); resArgs.add(res.toString()); }
       Path m = dir.resolve("AndroidManifest.xml");
       boolean hasRes = Files.isDirectory(res);

@@ -1,17 +1,24 @@
 package cn.garbefen.mall
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import cn.garbefen.mall.api.Apis
+import cn.garbefen.mall.model.LoginWithCaptchaParams
+import cn.garbefen.mall.model.SendCaptchaParams
 import cn.garbefen.mall.model.User
 import cn.garbefen.mall.stubserver.StubServer
 import cn.garbefen.mall.util.UIM
+import cn.garbefen.mall.util.ext.unpack
 import io.realm.Realm
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -35,6 +42,13 @@ abstract class AppTest {
         Realm.getDefaultInstance().executeTransaction { it.delete(User::class.java) }
     }
 
+    /** Logs [phone] in as the app does after its login screen: captcha, login, UIM.login. The seeded
+     *  demo user 13800000000 has balance, deposit, points, addresses, liked goods and orders. */
+    fun logIn(phone: String = "13800000000") {
+        Apis.api.sendCaptcha(SendCaptchaParams(phone)).blockingFirst()
+        UIM.login(unpack(Apis.api.loginWithCaptcha(LoginWithCaptchaParams(phone, server.captchaOf(phone)!!)).blockingFirst()))
+    }
+
     /** Runs the main looper, its clock included, until [done] holds or [ms] have passed; true if it held. */
     fun settle(ms: Long = 3000, done: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + ms
@@ -44,6 +58,24 @@ abstract class AppTest {
             Thread.sleep(15)
         }
         return done()
+    }
+
+    /** Starts the activity of [intent] as Android would: created, started, resumed. */
+    fun <T : Activity> open(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle(300) }
+    }
+
+    /** The app as its launcher starts it: the manifest's launcher intent. */
+    fun <T : Activity> launch(): T = open(RuntimeEnvironment.getApplication().packageManager
+            .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().packageName)!!)
+
+    /** Opens the next activity the app asked to start, waiting for the request up to [ms]. */
+    fun <T : Activity> next(ms: Long = 5000): T {
+        var intent: Intent? = null
+        settle(ms) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        return open(intent ?: throw AssertionError("no activity was started"))
     }
 
     /** The texts shown under [v], in layout order. */

@@ -372,7 +372,7 @@ class StubServer(port: Int = 0, private val dataFile: File = defaultDataFile()) 
                         (q.i("scene_tag_id")?.let { g.i("scene_tag_id") == it } ?: true) &&
                         (q.i("season_tag_id")?.let { g.i("season_tag_id") == it } ?: true) &&
                         (q.i("brand_id")?.let { g.i("brand_id") == it } ?: true) &&
-                        (q.i("is_overseas")?.let { g.i("is_overseas") == it } ?: true) &&
+                        (q.i("is_overseas")?.takeIf { it != 2 }?.let { g.i("is_overseas") == it } ?: true) &&
                         (q.i("tryList")?.let { it != 1 || g.i("isTryGoods") == 1 } ?: true) &&
                         (q.i("day")?.let { g.i("add_day") <= it } ?: true) &&
                         (min == null || g.m("goods_rent") >= BigDecimal(min)) && (max == null || g.m("goods_rent") <= BigDecimal(max)) &&
