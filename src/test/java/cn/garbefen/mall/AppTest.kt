@@ -14,12 +14,14 @@ import cn.garbefen.mall.stubserver.StubServer
 import cn.garbefen.mall.util.UIM
 import cn.garbefen.mall.util.ext.unpack
 import io.realm.Realm
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -61,11 +63,17 @@ abstract class AppTest {
     }
 
     /** Starts the activity of [intent] as Android would: created, started, resumed. */
-    fun <T : Activity> open(intent: Intent): T {
+    fun <T : Activity> open(intent: Intent, ms: Long = 300): T {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle(300) }
+        return Robolectric.buildActivity(type, intent).setup().also { opened += it }.get().also { settle(ms) }
     }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Screens left open would go on hearing the app's static RxBus in the next test. */
+    @After
+    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
 
     /** The app as its launcher starts it: the manifest's launcher intent. */
     fun <T : Activity> launch(): T = open(RuntimeEnvironment.getApplication().packageManager

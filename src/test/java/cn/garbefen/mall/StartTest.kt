@@ -4,9 +4,18 @@ import android.support.v4.view.ViewPager
 import cn.garbefen.mall.ui.activity.IntroActivity
 import cn.garbefen.mall.ui.activity.MainActivity
 import cn.garbefen.mall.ui.activity.SplashActivity
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
 
 class StartTest : AppTest() {
 
@@ -26,5 +35,43 @@ class StartTest : AppTest() {
         val splash = launch<SplashActivity>()
         next<MainActivity>()
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aNewerVersionAsksFirstAndAForcedOneStopsTheStart() {
+        val version = server.store.getAsJsonObject("version")
+        version.addProperty("version_no", "9.0.0")
+        launch<SplashActivity>()
+        assertTrue(settle { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals("发现新版本", dialog.titleView.text.toString())
+        assertEquals("修复了一些问题", dialog.contentView!!.text.toString())
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick()
+        next<IntroActivity>()
+
+        version.addProperty("is_update", 1)
+        val splash = launch<SplashActivity>()
+        assertTrue(settle { (ShadowDialog.getLatestDialog() as MaterialDialog) != dialog })
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
+        settle(1500)
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun backOnTheSplashStopsTheStart() {
+        val clock = TestScheduler()   // the splash's one-second wait passes only when told
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val splash = launch<SplashActivity>()
+            splash.onBackPressed()
+            settle(500)
+            clock.advanceTimeBy(2, TimeUnit.SECONDS)
+            settle(500)
+            assertTrue(splash.isFinishing)
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }

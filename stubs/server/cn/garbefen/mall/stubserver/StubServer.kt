@@ -38,6 +38,9 @@ class StubServer(port: Int = 0, private val dataFile: File = defaultDataFile()) 
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
+    /** The store as it stands, e.g. for a test to publish a newer version. */
+    val store: JsonObject get() = db
+
     /** The last captcha issued to a phone, as printed on the console. */
     fun captchaOf(phone: String): String? = synchronized(this) { captchas[phone] }
 
@@ -701,8 +704,8 @@ class StubServer(port: Int = 0, private val dataFile: File = defaultDataFile()) 
             val u = user(q)
             val rows = depositRows(u).map(::orderItem)
             val frozen = depositRows(u).filter { it.i("state") != 7 }.map(::orderItem)
-            obj("can_deduct_deposit_sum" to u.s("deposit"), "final_amount_sum" to money(rows.fold(BigDecimal.ZERO) { a, x -> a + BigDecimal(x.s("goods_deposit")) }),
-                    "final_amount_deposit_sum" to money(frozen.fold(BigDecimal.ZERO) { a, x -> a + BigDecimal(x.s("goods_deposit")) }), "compensation_fee_sum" to "0.00")
+            obj("can_deduct_deposit_sum" to u.s("deposit"), "final_amount_deposit_sum" to money(rows.fold(BigDecimal.ZERO) { a, x -> a + BigDecimal(x.s("goods_deposit")) }),
+                    "final_amount_sum" to money(frozen.fold(BigDecimal.ZERO) { a, x -> a + BigDecimal(x.s("goods_deposit")) }), "compensation_fee_sum" to "0.00")
         }
         r["deposit/list"] = { q ->
             val u = user(q)

@@ -78,7 +78,7 @@ class MyCommentsActivity : BaseActivity() {
         // Builds the views and sets the lateinit `rv` and `mAdapter`, so it must run before
         // anything touches `ui.rv`.
         ui.setContentView(this)
-        if (uid == -1) finish()
+        if (uid == null) finish()
         // also fires the refresh listener, which loads the first page
         ui.rv.setRefreshing(true, true)
     }

@@ -43,7 +43,7 @@ class Cat1Fragment : BaseFragment() {
                 page = page + 1,
                 count = limit,
                 rent_min = priceLeft,
-                rent_max = priceRight?.let { if (it != 100) it else null },
+                rent_max = priceRight?.let { if (it != 50) it else null },
                 is_overseas = from,
                 result_type = 1)
         ).subscribeOn(Schedulers.io())
@@ -79,7 +79,7 @@ class Cat1Fragment : BaseFragment() {
                 page = 1,
                 count = limit,
                 rent_min = priceLeft,
-                rent_max = priceRight?.let { if (it != 100) it else null },
+                rent_max = priceRight?.let { if (it != 50) it else null },
                 is_overseas = from,
                 result_type = 1)
         ).subscribeOn(Schedulers.io())
@@ -115,7 +115,7 @@ class Cat1Fragment : BaseFragment() {
                 page = 1,
                 count = limit,
                 rent_min = priceLeft,
-                rent_max = priceRight?.let { if (it != 100) it else null },
+                rent_max = priceRight?.let { if (it != 50) it else null },
                 is_overseas = from,
                 result_type = 1)
         ).subscribeOn(Schedulers.io())

@@ -1,0 +1,272 @@
+package cn.garbefen.mall
+
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import cn.garbefen.mall.model.AdvCommon
+import cn.garbefen.mall.model.GoodsCommon
+import cn.garbefen.mall.ui.activity.BrandDetailActivity
+import cn.garbefen.mall.ui.activity.BrowserActivity
+import cn.garbefen.mall.ui.activity.BuyVip1Activity
+import cn.garbefen.mall.ui.activity.FreeActivity
+import cn.garbefen.mall.ui.activity.GoodsDetailActivity
+import cn.garbefen.mall.ui.activity.ImageViewerActivity
+import cn.garbefen.mall.ui.activity.LoginActivity
+import cn.garbefen.mall.ui.activity.MainActivity
+import cn.garbefen.mall.ui.activity.SearchActivity
+import cn.garbefen.mall.ui.adapter.BrandsAdapter
+import cn.garbefen.mall.ui.fragment.Cat1Fragment
+import cn.garbefen.mall.ui.fragment.Cat2Fragment
+import cn.garbefen.mall.ui.fragment.Cat3Fragment
+import cn.garbefen.mall.ui.fragment.ClassFragment
+import cn.garbefen.mall.ui.fragment.HomeHomeNewFragment
+import cn.garbefen.mall.util.onAdvClick
+import com.edmodo.rangebar.RangeBar
+import com.gjiazhe.wavesidebar.WaveSideBar
+import com.jude.easyrecyclerview.EasyRecyclerView
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
+import ezy.ui.view.BannerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class BrowseTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun main(): MainActivity = open(Intent(app, MainActivity::class.java))
+
+    private fun <T : View> all(v: View, type: Class<T>): List<T> =
+            (if (type.isInstance(v)) listOf(type.cast(v)!!) else emptyList()) +
+                    ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
+
+    /** The items an EasyRecyclerView's adapter holds. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> rows(rv: EasyRecyclerView): List<T> = RecyclerArrayAdapter::class.java.getDeclaredField("mObjects")
+            .apply { isAccessible = true }.get(rv.adapter) as List<T>
+
+    private fun items(rv: EasyRecyclerView) = rows<GoodsCommon>(rv)
+
+    private fun gids(rv: EasyRecyclerView) = items(rv).map { it.gid }
+
+    /** Adds [n] copies of goods [like] (gids 300 on, seldom viewed), so that lists have more than one page. */
+    private fun addGoods(n: Int, like: Int) {
+        val goods = server.store.getAsJsonArray("goods")
+        val g = goods.map { it.asJsonObject }.first { it["gid"].asInt == like }
+        repeat(n) { goods.add(g.deepCopy().apply { addProperty("gid", 300 + it); addProperty("views", 1) }) }
+    }
+
+    private fun tap(v: View, text: String) {
+        (find(v, text)!!.parent as View).performClick()
+        settle(300)
+    }
+
+    /** The main screen on the class tab, at [page] of its pager. */
+    private fun classTab(main: MainActivity, page: Int): View {
+        tap(main.findViewById(R.id.bottomBar), "分类")
+        val cls = main.supportFragmentManager.fragments.filterIsInstance<ClassFragment>().single()
+        all(cls.view!!, ViewPager::class.java).single().currentItem = page
+        settle(300)
+        val type = listOf(Cat1Fragment::class.java, Cat2Fragment::class.java, Cat3Fragment::class.java)[page]
+        return cls.childFragmentManager.fragments.single { type.isInstance(it) }.view!!
+    }
+
+    private fun scrollToEnd(rv: EasyRecyclerView) {
+        rv.recyclerView.scrollToPosition(rv.adapter!!.itemCount - 1)
+        settle(300)
+    }
+
+    private fun started(): Intent {
+        var intent: Intent? = null
+        settle(5000) { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        return intent ?: throw AssertionError("no activity was started")
+    }
+
+    @Test
+    fun homeTabShowsBannerAndRowsRefreshReloadsAndAGoodsOpensItsDetail() {
+        val main = main()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeHomeNewFragment>().single()
+        val root = home.view!!
+        val rv = all(root, EasyRecyclerView::class.java).single()
+        settle { rv.adapter!!.itemCount == 3 && (root.findViewById<View>(R.id.banner1) as BannerView<*>).viewPager.adapter!!.count == 2 }
+        assertEquals(3, rv.adapter!!.itemCount)
+        assertEquals(2, (root.findViewById<View>(R.id.banner1) as BannerView<*>).viewPager.adapter!!.count)
+
+        val row = find(root, "每日上新")!!.parent.parent as View
+        val goods = all(row, RecyclerView::class.java).single()
+        assertEquals(3, goods.adapter!!.itemCount)
+        goods.getChildAt(1).performClick()
+        val detail = started()
+        assertEquals(GoodsDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(106, detail.getIntExtra("gid", 0))
+
+        server.store.getAsJsonObject("home").getAsJsonArray("sections").remove(1)
+        home.onRefresh()
+        settle { rv.adapter!!.itemCount == 2 }
+        assertEquals(2, rv.adapter!!.itemCount)
+
+        all(root, Toolbar::class.java).single().menu.performIdentifierAction(R.id.action_search, 0)
+        assertEquals(SearchActivity::class.java.name, started().component!!.className)
+    }
+
+    @Test
+    fun allGoodsSortPricePickerOriginPickerDrawerRefreshAndLoadMore() {
+        addGoods(20, like = 103)
+        val main = main()
+        val page = classTab(main, 0)
+        val rv = all(page, EasyRecyclerView::class.java).single()
+        settle { items(rv).size == 20 }
+        scrollToEnd(rv)
+        settle { items(rv).size == 28 }
+        assertEquals(28, items(rv).size)
+        (main.supportFragmentManager.fragments.filterIsInstance<ClassFragment>().single().childFragmentManager.fragments
+                .filterIsInstance<Cat1Fragment>().single()).onRefresh()
+        settle { items(rv).size == 20 }
+        assertEquals(20, items(rv).size)
+
+        tap(page, "人气")
+        settle { gids(rv).first() == 105 }
+        assertEquals(listOf(105, 104, 102), gids(rv).take(3))
+
+        tap(page, "价格")
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.llPricePicker).visibility)
+        main.findViewById<RangeBar>(R.id.rangeBarMain).setThumbIndices(20, 50)
+        main.findViewById<View>(R.id.btnPriceConfirm).performClick()
+        settle { items(rv).size < 20 }
+        assertEquals(listOf(105, 104, 102, 107, 101, 108), gids(rv))
+
+        tap(page, "发货地")
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.llFromPicker).visibility)
+        main.findViewById<View>(R.id.cbFromOversea).performClick()
+        settle { items(rv).size == 3 }
+        assertEquals(listOf(105, 102, 107), gids(rv))
+
+        tap(page, "更多")
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayoutMain)
+        settle { drawer.isDrawerOpen(Gravity.END) }
+        tap(main.findViewById(R.id.llContainerDrawerMain), "手提包")
+        tap(main.findViewById(R.id.llContainerDrawerMain), "单肩包")
+        main.findViewById<View>(R.id.btnConfirmDrawerMain).performClick()
+        settle { items(rv).size == 2 }
+        assertEquals(listOf(105, 102), gids(rv))
+    }
+
+    @Test
+    fun customZoneSortsBySalesBothWaysAndFiltersBySeason() {
+        val main = main()
+        val page = classTab(main, 1)
+        val rv = all(page, EasyRecyclerView::class.java).single()
+        settle { items(rv).size == 8 }
+        tap(page, "销量")
+        settle { gids(rv).first() == 103 }
+        assertEquals(listOf(103, 106, 101, 108, 102, 107, 104, 105), gids(rv))
+        tap(page, "销量")
+        settle { gids(rv).first() == 105 }
+        assertEquals(listOf(105, 104, 107, 102, 108, 101, 106, 103), gids(rv))
+
+        tap(page, "更多")
+        settle { main.findViewById<DrawerLayout>(R.id.drawerLayoutMain).isDrawerOpen(Gravity.END) }
+        tap(main.findViewById(R.id.llContainerDrawerMain), "秋冬")
+        main.findViewById<View>(R.id.btnConfirmDrawerMain).performClick()
+        settle { items(rv).size == 3 }
+        assertEquals(listOf(105, 107, 102), gids(rv))
+    }
+
+    @Test
+    fun brandListHasInitialHeadersJumpsByLetterAndABrandOpensItsBannerAndGoods() {
+        val brands = server.store.getAsJsonArray("brands")
+        (1..10).forEach { i -> brands.add(com.google.gson.JsonParser.parseString("""{"brand_id":${20 + i},"brand_name":"Delta$i","brand_initial":"D"}""")) }
+        val page = classTab(main(), 2)
+        val rv = all(page, EasyRecyclerView::class.java).single()
+        val adapter = rv.adapter as BrandsAdapter
+        settle { rows<Any>(rv).size == 15 }
+        val header = adapter.onCreateHeaderViewHolder(rv)
+        adapter.onBindHeaderViewHolder(header, 13)
+        assertEquals("M", texts(header.itemView).single())
+        assertEquals(adapter.getHeaderId(3), adapter.getHeaderId(12))
+
+        val bar = all(page, WaveSideBar::class.java).single()
+        (WaveSideBar::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(bar) as WaveSideBar.OnSelectIndexItemListener)
+                .onSelectIndexItem("  S  ")
+        settle(1000)
+        val lm = rv.recyclerView.layoutManager as android.support.v7.widget.LinearLayoutManager
+        assertTrue(lm.findLastVisibleItemPosition() == 14 && lm.findFirstVisibleItemPosition() > 0)
+
+        rv.recyclerView.scrollToPosition(0)
+        settle(300)
+        find(page, "Aurora")!!.let { it.parent as View }.performClick()
+        val brand = next<BrandDetailActivity>()
+        settle { texts(brand).contains("Aurora") && all(brand.window.decorView, EasyRecyclerView::class.java).single().let { items(it).size == 2 } }
+        assertEquals(listOf(101, 106), gids(all(brand.window.decorView, EasyRecyclerView::class.java).single()))
+        assertEquals(View.VISIBLE, all(brand.window.decorView, com.facebook.drawee.view.SimpleDraweeView::class.java).first().visibility)
+    }
+
+    @Test
+    fun searchFromTheClassTabFindsTheKeywordsGoodsPageByPage() {
+        addGoods(25, like = 103)
+        val main = main()
+        tap(main.findViewById(R.id.bottomBar), "分类")
+        val cls = main.supportFragmentManager.fragments.filterIsInstance<ClassFragment>().single()
+        (all(cls.view!!, android.support.design.widget.TabLayout::class.java).single().parent as ViewGroup).run { getChildAt(childCount - 1) }.performClick()
+        val search = next<SearchActivity>()
+        val rv = all(search.window.decorView, EasyRecyclerView::class.java).single()
+        settle { items(rv).size == 20 }
+
+        all(search.window.decorView, android.widget.EditText::class.java).single().setText("链条")
+        settle(300)
+        find(search.window.decorView, "搜索")!!.performClick()
+        settle { items(rv).size == 2 }
+        assertEquals(listOf(101, 106), gids(rv))
+
+        all(search.window.decorView, android.widget.EditText::class.java).single().setText("双肩")
+        settle(300)
+        find(search.window.decorView, "搜索")!!.performClick()
+        settle { items(rv).size == 20 }
+        scrollToEnd(rv)
+        settle { items(rv).size == 26 }
+        assertEquals(26, items(rv).map { it.gid }.toSet().size)
+    }
+
+    @Test
+    fun homeBannerOpensTheFreeZoneAndEachAdTypeRoutesToItsScreen() {
+        val main = main()
+        val banner = main.findViewById<View>(R.id.banner1) as BannerView<*>
+        settle { banner.viewPager.adapter!!.count == 2 && banner.viewPager.childCount == 2 }
+        banner.viewPager.getChildAt(1).performClick()
+        val free = next<FreeActivity>()
+        val rv = all(free.window.decorView, EasyRecyclerView::class.java).single()
+        settle { items(rv).size == 2 }
+        assertEquals(listOf(103, 106), gids(rv))
+        assertTrue(texts(free).containsAll(listOf("体验专区", "随心选")))
+
+        fun route(type: Int, url: String?): Intent? {
+            onAdvClick(AdvCommon("http://img/a.png", type, url))
+            settle(100)
+            return shadowOf(app).nextStartedActivity
+        }
+        fun check(type: Int, url: String?, screen: Class<*>, key: String? = null, value: Any? = null) {
+            val i = route(type, url)!!
+            assertEquals(screen.name, i.component!!.className)
+            if (key != null) assertEquals(value, i.extras!!.get(key))
+        }
+        check(1, "104", GoodsDetailActivity::class.java, "gid", 104)
+        check(2, "2", BrandDetailActivity::class.java, "brandId", 2)
+        check(3, "http://wap.shop.example/a", BrowserActivity::class.java, "url", "http://wap.shop.example/a")
+        check(5, null, ImageViewerActivity::class.java)
+        check(4, "", ImageViewerActivity::class.java)
+        check(4, "vipcard", LoginActivity::class.java)
+        check(4, "http://wap.shop.example/b", BrowserActivity::class.java, "url", "http://wap.shop.example/b")
+        check(4, "107", GoodsDetailActivity::class.java, "gid", 107)
+        assertNull(route(4, "abc"))
+        logIn()
+        check(4, "vipcard", BuyVip1Activity::class.java)
+    }
+}
