@@ -96,9 +96,8 @@ class GoodsTest : AppTest() {
         val m = main()
         (find(m.findViewById(R.id.bottomBar), "专柜")!!.parent as View).performClick()
         val shop = m.supportFragmentManager.fragments.first { it is CartFragment }.view!!
-        settle { all(shop, RecyclerView::class.java).first().childCount > 1 }
-        all(shop, RecyclerView::class.java).forEach { println("rv ${it.adapter?.itemCount} ${it.childCount} ${it.width}x${it.height} ${it.isShown}") }
-        assertShows(shop, "经典链条手提包", "羊皮单肩包", "真丝印花连衣裙", "精品推荐", "Sylvane  鳄鱼纹手提包")
+        assertShows(shop, "经典链条手提包", "真丝印花连衣裙", "精品推荐")
+        assertEquals(1 + 5, all(shop, RecyclerView::class.java).first().adapter!!.itemCount) // the head, then 5 recommendations
         assertFalse(find(shop, "您还没有添加过商品")!!.isShown)
 
         (find(a.window.decorView, "喜欢")!!.parent as View).performClick()

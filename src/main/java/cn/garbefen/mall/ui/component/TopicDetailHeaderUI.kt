@@ -76,9 +76,9 @@ class TopicDetailHeaderUI : AbsAnkoComponent<TopicDetail> {
                         // Zero width with weight 1 splits the row into equal thirds.
                         layoutParams = LinearLayout.LayoutParams(0, wrapContent, 1f)
                     }
-                    // This runs after the child's createView, so its views exist. If data is
-                    // already set, dapei needs an entry for every index or get throws.
-                    topicDetailHeaderMiddleItemUI.data = data?.dapei?.get(index)
+                    // This runs after the child's createView, so its views exist. A missing
+                    // dapei entry leaves the child empty, as the setter does.
+                    topicDetailHeaderMiddleItemUI.data = data?.dapei?.getOrNull(index)
                 }
             }
             space().lparams(width = 0, height = 24.dp)
