@@ -41,6 +41,7 @@ abstract class AppTest {
     fun startServerAndLogOut() {
         server.reset()
         UIM.user = null
+        UIM.certificationState = null
         Realm.getDefaultInstance().executeTransaction { it.delete(User::class.java) }
     }
 
