@@ -72,6 +72,9 @@ abstract class AppTest {
 
     private val opened = mutableListOf<ActivityController<*>>()
 
+    /** Stops [a] as Android does when another screen covers it; Robolectric leaves that to the test. */
+    fun stop(a: Activity) = opened.first { it.get() === a }.pause().stop()
+
     /** Screens left open would go on hearing the app's static RxBus in the next test. */
     @After
     fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }

@@ -13,6 +13,7 @@ import cn.garbefen.mall.ui.activity.ImageViewerActivity
 import cn.garbefen.mall.ui.activity.LargePackageActivity
 import cn.garbefen.mall.ui.activity.LoginActivity
 import cn.garbefen.mall.ui.activity.MainActivity
+import cn.garbefen.mall.ui.fragment.ClassFragment
 import cn.garbefen.mall.ui.activity.OrderConfirmActivity
 import cn.garbefen.mall.ui.activity.PackageActivity
 import cn.garbefen.mall.ui.fragment.CartFragment
@@ -157,11 +158,18 @@ class GoodsTest : AppTest() {
         assertEquals(emptyList<Any>(), LargePackageHolder.largePackageItems)
         assertTrue(find(box.window.decorView, "去逛逛")!!.isShown)
         tap(box, "去逛逛")
-        assertTrue(find(next<MainActivity>().findViewById(R.id.bottomBar), "分类")!!.parent.let { (it as View).isSelected })
+        val classTab = { m: MainActivity -> find(m.findViewById(R.id.bottomBar), "分类")!!.parent.let { (it as View).isSelected } }
+        val classPage = { m: MainActivity ->
+            m.supportFragmentManager.fragments.filterIsInstance<ClassFragment>().single().view?.let { all(it, ViewPager::class.java).first().currentItem } }
+        val shown = next<MainActivity>()
+        assertTrue(classTab(shown) && settle { classPage(shown) == 0 })
 
         PackageActivity.start()
-        tap(next<PackageActivity>(), "去逛逛")
-        assertTrue(find(next<MainActivity>().findViewById(R.id.bottomBar), "分类")!!.parent.let { (it as View).isSelected })
+        val small = next<PackageActivity>()
+        stop(shown)
+        tap(small, "去逛逛")
+        val again = next<MainActivity>()
+        assertTrue(classTab(again) && settle { classPage(again) == 1 })
     }
 
     @Test

@@ -17,7 +17,8 @@ import cn.garbefen.mall.ui.adapter.ClassPagerAdapter
 import cn.garbefen.mall.util.RxBus
 import cn.garbefen.mall.util.ext.dp
 import cn.garbefen.mall.util.ext.subscribeSilent
-import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundColor
@@ -102,13 +103,15 @@ class ClassFragment : BaseFragment() {
         // A fresh start opens page 0. A restored state reopens the saved page, or page 1 if the
         // key is absent.
         ui.currentItem = if (savedInstanceState != null) savedInstanceState.getInt("currentItem", 1) else 0
-        RxBus.toObservableSticky<GotoTryEvent>().bindToLifecycle(this).subscribeSilent {
+        // Heard only until the screen is covered: the box screens post these events and start a
+        // new MainActivity, whose fragment must still find them.
+        RxBus.toObservableSticky<GotoTryEvent>().bindUntilEvent(this, FragmentEvent.STOP).subscribeSilent {
             // Clearing the sticky event makes it switch pages only once. Otherwise a recreated
             // view would replay it and override the restored page.
             RxBus.detachSticky<GotoTryEvent>()
             ui.currentItem = 1
         }
-        RxBus.toObservableSticky<GotoLargeEvent>().bindToLifecycle(this).subscribeSilent {
+        RxBus.toObservableSticky<GotoLargeEvent>().bindUntilEvent(this, FragmentEvent.STOP).subscribeSilent {
             RxBus.detachSticky<GotoLargeEvent>()
             ui.currentItem = 0
         }
