@@ -61,7 +61,6 @@ class AccountTest : AppTest() {
         else -> throw NoSuchElementException(hint)
     }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun type(a: Activity, hint: String, s: String) = field(a.window.decorView, hint).setText(s)
 

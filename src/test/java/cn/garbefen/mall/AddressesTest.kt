@@ -24,7 +24,6 @@ class AddressesTest : AppTest() {
 
     private fun tap(v: View) { generateSequence(v) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick(); settle(600) }
     private fun tap(a: Activity, text: String, i: Int = 0) = tap(views(a.window.decorView).filter { it is TextView && it.text.toString() == text }[i])
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
     private fun pick(text: String) = tap(find(dialog().view, text)!!)
     private fun addresses() = server.store.getAsJsonArray("addresses").map { it.asJsonObject }

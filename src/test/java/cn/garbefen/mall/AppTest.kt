@@ -90,6 +90,12 @@ abstract class AppTest {
         return open(intent ?: throw AssertionError("no activity was started"))
     }
 
+    /** [v] and every view under it, in layout order. */
+    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The views of [type] at or under [v], in layout order. */
+    fun <T : View> all(v: View, type: Class<T>): List<T> = views(v).filterIsInstance(type)
+
     /** The texts shown under [v], in layout order. */
     fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

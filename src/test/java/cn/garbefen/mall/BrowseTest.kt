@@ -44,9 +44,6 @@ class BrowseTest : AppTest() {
 
     private fun main(): MainActivity = open(Intent(app, MainActivity::class.java))
 
-    private fun <T : View> all(v: View, type: Class<T>): List<T> =
-            (if (type.isInstance(v)) listOf(type.cast(v)!!) else emptyList()) +
-                    ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
 
     /** The items an EasyRecyclerView's adapter holds. */
     @Suppress("UNCHECKED_CAST")

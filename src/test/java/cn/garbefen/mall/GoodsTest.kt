@@ -45,12 +45,6 @@ class GoodsTest : AppTest() {
 
     private fun tap(a: Activity, text: String) = tap(a.window.decorView, text)
 
-    private fun <T : View> all(v: View, type: Class<T>): List<T> = when {
-        type.isInstance(v) -> listOf(type.cast(v)!!)
-        v is ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it), type) }
-        else -> emptyList()
-    }
-
     /** Waits until [v] shows every one of [parts] within its texts; fails with what it shows. */
     private fun assertShows(v: View, vararg parts: String) =
             assertTrue(texts(v).toString(), settle { texts(v).joinToString().let { t -> parts.all { it in t } } })

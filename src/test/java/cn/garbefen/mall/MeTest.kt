@@ -113,7 +113,7 @@ class MeTest : AppTest() {
     }
 
     /** The views under this one, depth first. */
-    private fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
+    private fun View.all(): Sequence<View> = views(this).asSequence()
 
     private inline fun <reified T : View> View.first(): T = all().filterIsInstance<T>().first()
 

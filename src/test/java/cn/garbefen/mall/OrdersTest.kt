@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowToast
 
 class OrdersTest : AppTest() {
 
-    private fun <T : View> all(v: View, type: Class<T>): List<T> = when {
-        type.isInstance(v) -> listOf(type.cast(v))
-        v is ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it), type) }
-        else -> emptyList()
-    }
-
     /** Clicks the nearest view at or above [v] that listens for clicks. */
     private fun tap(v: View?) {
         var x = v!!

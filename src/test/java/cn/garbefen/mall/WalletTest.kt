@@ -23,7 +23,6 @@ class WalletTest : AppTest() {
 
     private fun tap(v: View) { generateSequence(v) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick(); settle(600) }
     private fun tap(a: Activity, text: String) = tap(find(a.window.decorView, text) ?: throw AssertionError("no $text in ${texts(a)}"))
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun edits(a: Activity) = views(a.window.decorView).filterIsInstance<EditText>()
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun store(name: String) = server.store.getAsJsonArray(name).map { it.asJsonObject }
