@@ -11,6 +11,14 @@ public class EasyRecyclerView extends FrameLayout {
     private final SwipeRefreshLayout swipe;
     private final RecyclerView recycler;
     private SwipeRefreshLayout.OnRefreshListener refreshListener;
+    /** Ends the refresh whenever the adapter's data changes, as the library's list does. */
+    private final RecyclerView.AdapterDataObserver refreshEnder = new RecyclerView.AdapterDataObserver() {
+        @Override public void onChanged() { setRefreshing(false); }
+        @Override public void onItemRangeChanged(int start, int count) { setRefreshing(false); }
+        @Override public void onItemRangeInserted(int start, int count) { setRefreshing(false); }
+        @Override public void onItemRangeRemoved(int start, int count) { setRefreshing(false); }
+        @Override public void onItemRangeMoved(int from, int to, int count) { setRefreshing(false); }
+    };
 
     public EasyRecyclerView(Context context) {
         super(context);
@@ -41,7 +49,11 @@ public class EasyRecyclerView extends FrameLayout {
 
     public RecyclerView.Adapter getAdapter() { return recycler.getAdapter(); }
 
-    public void setAdapter(RecyclerView.Adapter adapter) { recycler.setAdapter(adapter); }
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        if (recycler.getAdapter() != null) recycler.getAdapter().unregisterAdapterDataObserver(refreshEnder);
+        if (adapter != null) adapter.registerAdapterDataObserver(refreshEnder);
+        recycler.setAdapter(adapter);
+    }
 
     public void addItemDecoration(RecyclerView.ItemDecoration decoration) { recycler.addItemDecoration(decoration); }
 }

@@ -3,6 +3,7 @@ package cn.garbefen.mall
 import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.DrawerLayout
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.Gravity
@@ -32,6 +33,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 import ezy.ui.view.BannerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -157,24 +159,24 @@ class BrowseTest : AppTest() {
     }
 
     @Test
-    fun customZoneSortsBySalesBothWaysAndFiltersBySeason() {
+    fun customZoneListsOnlyCustomGoodsSortsBySalesBothWaysAndFiltersBySeason() {
         val main = main()
         val page = classTab(main, 1)
         val rv = all(page, EasyRecyclerView::class.java).single()
-        settle { items(rv).size == 8 }
+        settle { items(rv).size == 5 }
         tap(page, "销量")
         settle { gids(rv).first() == 103 }
-        assertEquals(listOf(103, 106, 101, 108, 102, 107, 104, 105), gids(rv))
+        assertEquals(listOf(103, 106, 101, 108, 102), gids(rv))
         tap(page, "销量")
-        settle { gids(rv).first() == 105 }
-        assertEquals(listOf(105, 104, 107, 102, 108, 101, 106, 103), gids(rv))
+        settle { gids(rv).first() == 102 }
+        assertEquals(listOf(102, 108, 101, 106, 103), gids(rv))
 
         tap(page, "更多")
         settle { main.findViewById<DrawerLayout>(R.id.drawerLayoutMain).isDrawerOpen(Gravity.END) }
-        tap(main.findViewById(R.id.llContainerDrawerMain), "秋冬")
+        tap(main.findViewById(R.id.llContainerDrawerMain), "春夏")
         main.findViewById<View>(R.id.btnConfirmDrawerMain).performClick()
-        settle { items(rv).size == 3 }
-        assertEquals(listOf(105, 107, 102), gids(rv))
+        settle { items(rv).size == 4 }
+        assertEquals(listOf(108, 101, 106, 103), gids(rv))
     }
 
     @Test
@@ -184,7 +186,12 @@ class BrowseTest : AppTest() {
         val page = classTab(main(), 2)
         val rv = all(page, EasyRecyclerView::class.java).single()
         val adapter = rv.adapter as BrandsAdapter
-        settle { rows<Any>(rv).size == 15 }
+        val swipe = all(page, SwipeRefreshLayout::class.java).single()
+        settle { rows<Any>(rv).size == 15 && !swipe.isRefreshing }
+        assertFalse(swipe.isRefreshing)
+        rv.setRefreshing(true, true)
+        settle { !swipe.isRefreshing }
+        assertFalse(swipe.isRefreshing)
         val header = adapter.onCreateHeaderViewHolder(rv)
         adapter.onBindHeaderViewHolder(header, 13)
         assertEquals("M", texts(header.itemView).single())

@@ -120,7 +120,7 @@ class Cat2Fragment : BaseFragment() {
     internal fun loadMore() {
         // The count field carries the page size (limit, 20) and page the 1-based page number, so
         // after page 2 this asks for page 3.
-        Apis.api.search(searchParam.copy(page = page + 1, count = limit, result_type = 1)).subscribeOn(Schedulers.io())
+        Apis.api.search(searchParam.copy(page = page + 1, count = limit, tryList = 1)).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
@@ -139,7 +139,7 @@ class Cat2Fragment : BaseFragment() {
 
     //下拉刷新
     internal fun onRefresh() {
-        Apis.api.search(searchParam.copy(page = 1, count = limit, result_type = 1)).subscribeOn(Schedulers.io())
+        Apis.api.search(searchParam.copy(page = 1, count = limit, tryList = 1)).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
@@ -158,7 +158,7 @@ class Cat2Fragment : BaseFragment() {
 
     //筛选条件变化后刷新，显示进度框
     private fun onRefreshBlock() {
-        Apis.api.search(searchParam.copy(page = 1, count = limit, result_type = 1)).subscribeOn(Schedulers.io())
+        Apis.api.search(searchParam.copy(page = 1, count = limit, tryList = 1)).subscribeOn(Schedulers.io())
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
