@@ -127,7 +127,7 @@ class ResetPasswordActivity : BaseActivity() {
         // Only an empty field stops the request. The text is not trimmed, so a password of only
         // spaces is sent.
         if (s.isEmpty()) {
-            toast("请输入验证码")
+            toast("请输入密码")
             return
         }
         // Phone and captcha come from the extras set in start(). If they are missing,

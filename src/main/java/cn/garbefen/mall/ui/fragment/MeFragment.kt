@@ -1011,12 +1011,11 @@ class MeFragment : BaseFragment() {
                 tvNickname.text = "登录 / 注册"
             }
 
-            // The label falls back to state 0 when the state is null. The colour and icon below
-            // match the raw value, so null, like 11 to 13, takes their else branch.
+            // The label, the colour and the icon all fall back to state 0 when the state is null.
             tvLabelCertificationState.text = certificationStates[UIM.certificationState ?: 0]
             // The else colour equals that of 2, so codes 11 to 13, which share 2's label, also
             // share its colour.
-            tvLabelCertificationState.textColor = when (UIM.certificationState) {
+            tvLabelCertificationState.textColor = when (UIM.certificationState ?: 0) {
                 0 -> rgb(0x66, 0x66, 0x66)
                 1 -> rgb(62, 176, 224)
                 2 -> rgb(108, 178, 96)
@@ -1025,7 +1024,7 @@ class MeFragment : BaseFragment() {
                 else -> rgb(108, 178, 96)
             }
 
-            ivCertificationState.imageResource = when (UIM.certificationState) {
+            ivCertificationState.imageResource = when (UIM.certificationState ?: 0) {
                 // Resource id 0 leaves the icon with no image, so state 0 shows only the label.
                 0 -> 0
                 1 -> R.mipmap.ic_certification_1
