@@ -55,12 +55,7 @@ class AccountTest : AppTest() {
 
     private fun tap(a: Activity, text: String, ms: Long = 1500) = tap(find(a.window.decorView, text), ms)
 
-    private fun field(v: View, hint: String): EditText = when {
-        v is EditText && v.hint?.toString() == hint -> v
-        v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { runCatching { field(v.getChildAt(it), hint) }.getOrNull() }.first()
-        else -> throw NoSuchElementException(hint)
-    }
-
+    private fun field(v: View, hint: String): EditText = all(v, EditText::class.java).first { it.hint?.toString() == hint }
 
     private fun type(a: Activity, hint: String, s: String) = field(a.window.decorView, hint).setText(s)
 

@@ -3,7 +3,6 @@ package cn.garbefen.mall
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import cn.garbefen.mall.ui.activity.AddressEditorActivity

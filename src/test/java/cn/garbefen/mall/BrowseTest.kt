@@ -46,7 +46,6 @@ class BrowseTest : AppTest() {
 
     private fun main(): MainActivity = open(Intent(app, MainActivity::class.java))
 
-
     /** The items an EasyRecyclerView's adapter holds. */
     @Suppress("UNCHECKED_CAST")
     private fun <T> rows(rv: EasyRecyclerView): List<T> = RecyclerArrayAdapter::class.java.getDeclaredField("mObjects")

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -112,12 +111,9 @@ class MeTest : AppTest() {
         started()!!.let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel:4000000000", it.dataString) }
     }
 
-    /** The views under this one, depth first. */
-    private fun View.all(): Sequence<View> = views(this).asSequence()
+    private inline fun <reified T : View> View.first(): T = views(this).filterIsInstance<T>().first()
 
-    private inline fun <reified T : View> View.first(): T = all().filterIsInstance<T>().first()
-
-    private fun View.icon(res: Int) = all().first { it is ImageView && it.drawable?.let { d -> shadowOf(d).createdFromResId } == res }
+    private fun View.icon(res: Int) = views(this).first { it is ImageView && it.drawable?.let { d -> shadowOf(d).createdFromResId } == res }
 
     @Test
     fun settingsOpenPagesClearTheCacheCheckTheVersionAndLogOut() {

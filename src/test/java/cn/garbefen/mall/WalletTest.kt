@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import cn.garbefen.mall.model.AdvCommon
 import cn.garbefen.mall.ui.activity.*
