@@ -5,11 +5,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import cn.garbefen.mall.model.Area
 import cn.garbefen.mall.ui.activity.AddressEditorActivity
 import cn.garbefen.mall.ui.activity.AddressesActivity
 import cn.garbefen.mall.ui.activity.MainActivity
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +55,17 @@ class AddressesTest : AppTest() {
         dialog().getActionButton(DialogAction.POSITIVE).performClick()
         assertTrue(settle { "文三路100号" !in texts(a) })
         assertEquals(listOf(2), addresses().map { it["address_id"].asInt })
+    }
+
+    @Test
+    fun theAreaPickerShowsAFailedLoad() {
+        val a = list()
+        tap(a, "+ 新增收货地址")
+        val editor = next<AddressEditorActivity>()
+        Realm.getDefaultInstance().executeTransaction { it.delete(Area::class.java) }
+        server.store.addProperty("areas", 0) // the server can't read its areas: the request fails
+        tap(editor, "所在地区")
+        assertTrue(settle { ShadowToast.getTextOfLatestToast()?.startsWith("服务器错误") == true })
     }
 
     @Test

@@ -5,15 +5,19 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import cn.garbefen.mall.api.Apis
 import cn.garbefen.mall.model.LoginWithCaptchaParams
 import cn.garbefen.mall.model.SendCaptchaParams
 import cn.garbefen.mall.model.User
 import cn.garbefen.mall.stubserver.StubServer
+import cn.garbefen.mall.ui.component.AbsAnkoComponent
 import cn.garbefen.mall.util.UIM
 import cn.garbefen.mall.util.ext.unpack
+import com.facebook.drawee.view.SimpleDraweeView
 import io.realm.Realm
+import org.jetbrains.anko.AnkoContext
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -75,6 +79,10 @@ abstract class AppTest {
     /** Stops [a] as Android does when another screen covers it; Robolectric leaves that to the test. */
     fun stop(a: Activity) = opened.first { it.get() === a }.pause().stop()
 
+    /** Recreates [a] as Android does on a rotation, its state saved and restored; the new instance. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(a: T): T = opened.first { it.get() === a }.recreate().get().also { settle(300) } as T
+
     /** Screens left open would go on hearing the app's static RxBus in the next test. */
     @After
     fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
@@ -104,6 +112,14 @@ abstract class AppTest {
     }
 
     fun texts(a: Activity) = texts(a.window.decorView)
+
+    /** Builds [ui] as a list row is built, binds [item] and gives the size ("WxH") its first image was
+     *  asked for at, or null when it was asked for at its own size. */
+    fun <T> imageSizeAskedBy(ui: AbsAnkoComponent<T>, item: T): String? {
+        val row = ui.createView(AnkoContext.create(RuntimeEnvironment.getApplication(), FrameLayout(RuntimeEnvironment.getApplication())))
+        ui.data = item
+        return Regex("resizeOptions=(\\d+x\\d+)").find(all(row, SimpleDraweeView::class.java).first().controller.toString())?.groupValues?.get(1)
+    }
 
     /** The first shown view under [v] whose text is [text]. */
     fun find(v: View, text: String): View? = when {

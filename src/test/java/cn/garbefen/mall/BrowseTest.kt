@@ -9,8 +9,11 @@ import android.support.v7.widget.Toolbar
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import cn.garbefen.mall.model.AdvCommon
+import cn.garbefen.mall.model.CategoryTag
 import cn.garbefen.mall.model.GoodsCommon
+import cn.garbefen.mall.model.TopicListItem
 import cn.garbefen.mall.ui.activity.BrandDetailActivity
 import cn.garbefen.mall.ui.activity.BrowserActivity
 import cn.garbefen.mall.ui.activity.BuyVip1Activity
@@ -24,14 +27,26 @@ import cn.garbefen.mall.ui.adapter.BrandsAdapter
 import cn.garbefen.mall.ui.fragment.Cat1Fragment
 import cn.garbefen.mall.ui.fragment.Cat2Fragment
 import cn.garbefen.mall.ui.fragment.Cat3Fragment
+import cn.garbefen.mall.ui.fragment.Category1Fragment
+import cn.garbefen.mall.ui.fragment.Category2Fragment
 import cn.garbefen.mall.ui.fragment.ClassFragment
+import cn.garbefen.mall.ui.fragment.HomeHomeFragment
 import cn.garbefen.mall.ui.fragment.HomeHomeNewFragment
+import cn.garbefen.mall.ui.fragment.HomeTopicsFragment
+import cn.garbefen.mall.ui.component.CommonAdvItemUI
+import cn.garbefen.mall.ui.component.SceneSelectorUI
+import cn.garbefen.mall.ui.component.TextSelectorUI
+import cn.garbefen.mall.ui.component.TopicItemUI
+import cn.garbefen.mall.ui.view.CheckableLayout
+import cn.garbefen.mall.util.ext.dp
+import cn.garbefen.mall.util.ext.getDp
 import cn.garbefen.mall.util.onAdvClick
 import com.edmodo.rangebar.RangeBar
 import com.gjiazhe.wavesidebar.WaveSideBar
 import com.jude.easyrecyclerview.EasyRecyclerView
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 import ezy.ui.view.BannerView
+import org.jetbrains.anko.AnkoContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,6 +54,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class BrowseTest : AppTest() {
 
@@ -178,6 +194,117 @@ class BrowseTest : AppTest() {
         assertEquals(listOf(108, 101, 106, 103), gids(rv))
     }
 
+    /** Adds [f] over the main screen's content, as a page of the app would be; its view. */
+    private fun over(main: MainActivity, f: android.support.v4.app.Fragment): View {
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        settle(500)
+        return f.view!!
+    }
+
+    @Test
+    fun aFailedStarGoodsPagePausesLoadingAndTheLastPageStillShowsTheEndRow() {
+        addGoods(10, like = 101) // 14 star goods: a page of 10, then 4
+        val page = over(main(), Category2Fragment.newInstance())
+        val rv = all(page, EasyRecyclerView::class.java).single()
+        settle { items(rv).size == 10 }
+        server.store.add("goods", com.google.gson.JsonPrimitive(0)) // the server fails on goods
+        scrollToEnd(rv)
+        settle(1000)
+        assertEquals("the head and 10 goods, no loading row", 1 + 10, rv.adapter!!.itemCount)
+        server.reset()
+        rv.setRefreshing(true, true)
+        settle { items(rv).size == 4 }
+        assertEquals("the head, 4 goods and the end row", 1 + 4 + 1, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theOldHomeListGoesOnPagingAfterARotation() {
+        addGoods(25, like = 101) // 33 goods: pages of 20 and 13
+        val main = main()
+        over(main, HomeHomeFragment.newInstance())
+        fun list(m: MainActivity) = all(m.supportFragmentManager.fragments.filterIsInstance<HomeHomeFragment>().single().view!!, EasyRecyclerView::class.java).single()
+        settle { rows<Any>(list(main)).size == 20 }
+        val rv = list(recreate(main))
+        assertEquals(20, rows<Any>(rv).size)
+        scrollToEnd(rv)
+        settle { rows<Any>(rv).size == 33 }
+        assertEquals(33, rows<Any>(rv).size)
+    }
+
+    @Test
+    fun aFailedTopicsRefreshEndsTheSpinner() {
+        val page = over(main(), HomeTopicsFragment.newInstance())
+        val rv = all(page, EasyRecyclerView::class.java).single()
+        val swipe = all(page, SwipeRefreshLayout::class.java).single()
+        settle { rows<Any>(rv).isNotEmpty() }
+        server.store.add("topics", com.google.gson.JsonPrimitive(0)) // the server fails on topics
+        rv.setRefreshing(true, true)
+        assertTrue(settle { !swipe.isRefreshing })
+    }
+
+    /** The main screen on the me tab (no class page open) with [f] over its content, whose view went with a
+     *  page put over it and came back with the back key. */
+    private fun cameBack(f: android.support.v4.app.Fragment): MainActivity {
+        val main = main()
+        main.findViewById<com.roughike.bottombar.BottomBar>(R.id.bottomBar).selectTabAtPosition(3)
+        settle(500)
+        over(main, f)
+        main.supportFragmentManager.beginTransaction().replace(android.R.id.content, android.support.v4.app.Fragment()).addToBackStack(null).commit()
+        settle(300)
+        main.supportFragmentManager.popBackStack()
+        settle(1000)
+        return main
+    }
+
+    @Test
+    fun aPriceChosenAfterTheAllGoodsPageCameBackSearchesOnce() {
+        val f = Cat1Fragment.newInstance()
+        val main = cameBack(f)
+        val shown = ShadowDialog.getShownDialogs().size
+        tap(f.view!!, "价格")
+        main.findViewById<View>(R.id.btnPriceConfirm).performClick()
+        settle(1000)
+        assertEquals("one search, with its one loading dialog", shown + 1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun aCategoryChosenAfterTheCategoryPageCameBackSearchesOnce() {
+        val f = Category1Fragment.newInstance()
+        val main = cameBack(f)
+        val shown = ShadowDialog.getShownDialogs().size
+        find(f.view!!, "筛选")!!.performClick()
+        settle { main.findViewById<DrawerLayout>(R.id.drawerLayoutMain).isDrawerOpen(Gravity.END) }
+        main.findViewById<View>(R.id.btnConfirmDrawerMain).performClick()
+        settle(1000)
+        assertEquals("one search, with its one loading dialog", shown + 1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun brandAdAndTopicRowsAskForTheirImagesAtTheLayoutWidthOverTheRatio() {
+        assertEquals("${getDp(200)}x${(getDp(200) / 1.6153846f).toInt()}", imageSizeAskedBy(CommonAdvItemUI(1.6153846f, getDp(200)), AdvCommon("http://img/a.png", 1, null)))
+        assertEquals("${220.dp}x${(220.dp / 1.8f).toInt()}", imageSizeAskedBy(TopicItemUI(), TopicListItem(1, "通勤精选", "新品", topic_img = "http://img/t.png")))
+    }
+
+    @Test
+    fun aTapAfterAShorterListReplacedTheCheckedSceneOrTextChecksIt() {
+        val scene = SceneSelectorUI()
+        val scenes = scene.createView(AnkoContext.create(app, FrameLayout(app))) as ViewGroup
+        scene.data = (1..3).map { CategoryTag(it, "场景$it", "http://img/$it.png") }
+        scene.setPosition(2)
+        val text = TextSelectorUI()
+        val chips = text.createView(AnkoContext.create(app, FrameLayout(app))) as ViewGroup
+        text.data = listOf("春夏", "秋冬", "四季")
+        text.setPosition(2)
+        settle(100)
+        scene.data = listOf(CategoryTag(1, "场景1", "http://img/1.png"))
+        text.data = listOf("春夏")
+        scenes.getChildAt(0).performClick()
+        chips.getChildAt(0).performClick()
+        settle(100)
+        assertEquals(listOf(0, 0), listOf(scene.checkedPosition, text.checkedPosition))
+        assertTrue((scenes.getChildAt(0) as CheckableLayout).isChecked && (chips.getChildAt(0) as CheckableLayout).isChecked)
+    }
+
     @Test
     fun brandListHasInitialHeadersJumpsByLetterAndABrandOpensItsBannerAndGoods() {
         val brands = server.store.getAsJsonArray("brands")
@@ -269,6 +396,8 @@ class BrowseTest : AppTest() {
         check(4, "http://wap.shop.example/b", BrowserActivity::class.java, "url", "http://wap.shop.example/b")
         check(4, "107", GoodsDetailActivity::class.java, "gid", 107)
         assertNull(route(4, "abc"))
+        assertNull(route(1, ""))
+        assertNull(route(2, "abc"))
         logIn()
         check(4, "vipcard", BuyVip1Activity::class.java)
     }

@@ -6,7 +6,9 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
+import cn.garbefen.mall.model.GoodsCommon
 import cn.garbefen.mall.ui.activity.GoodsCommentsActivity
 import cn.garbefen.mall.ui.activity.GoodsDetailActivity
 import cn.garbefen.mall.ui.activity.ImageViewerActivity
@@ -16,11 +18,14 @@ import cn.garbefen.mall.ui.activity.MainActivity
 import cn.garbefen.mall.ui.fragment.ClassFragment
 import cn.garbefen.mall.ui.activity.OrderConfirmActivity
 import cn.garbefen.mall.ui.activity.PackageActivity
+import cn.garbefen.mall.ui.component.GoodsCommonItemUIBak
 import cn.garbefen.mall.ui.fragment.CartFragment
 import cn.garbefen.mall.util.LargePackageHolder
 import cn.garbefen.mall.util.PackageHolder
+import cn.garbefen.mall.util.UIM
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import org.jetbrains.anko.AnkoContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -99,6 +104,47 @@ class GoodsTest : AppTest() {
         assertTrue(settle { a.goodsDetail!!.detail.cart_id == 0 })
     }
 
+    /** The shop tab of a new main screen: its view. */
+    private fun shopTab(): View {
+        val m = main()
+        (find(m.findViewById(R.id.bottomBar), "专柜")!!.parent as View).performClick()
+        settle(500)
+        return m.supportFragmentManager.fragments.first { it is CartFragment }.view!!
+    }
+
+    private fun carousel(shop: View) = all(shop, RecyclerView::class.java).firstOrNull { it.layoutManager is cn.garbefen.mall.ui.view.vp.OrderScaleLayoutManager }
+
+    @Test
+    fun pagingTheShopCarouselAndTheRecommendationsLoadsEveryPageOfBoth() {
+        val goods = server.store.getAsJsonArray("goods")
+        val like = goods.map { it.asJsonObject }.first { it["gid"].asInt == 101 }
+        repeat(25) { // 25 more recommended goods, all liked: 27 liked and 30 recommended in all
+            goods.add(like.deepCopy().apply { addProperty("gid", 300 + it) })
+            server.store.getAsJsonArray("carts").add(com.google.gson.JsonParser.parseString("{cart_id: ${100 + it}, member_id: 1, gid: ${300 + it}}"))
+        }
+        logIn()
+        val shop = shopTab()
+        val list = all(shop, com.jude.easyrecyclerview.EasyRecyclerView::class.java).single()
+        val recs = { (com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter::class.java.getDeclaredField("mObjects").apply { isAccessible = true }.get(list.adapter) as List<*>).size }
+        settle { carousel(shop)?.adapter?.itemCount == 20 + 1 && recs() == 20 }
+        carousel(shop)!!.smoothScrollToPosition(19)
+        settle { carousel(shop)?.adapter?.itemCount == 27 + 1 }
+        assertEquals("the liked goods and the placeholder", 27 + 1, carousel(shop)!!.adapter!!.itemCount)
+        list.recyclerView.scrollToPosition(list.adapter!!.itemCount - 1)
+        settle { recs() == 30 }
+        assertEquals(30, recs())
+    }
+
+    @Test
+    fun loggingOutEmptiesTheShopTab() {
+        logIn()
+        val shop = shopTab()
+        assertShows(shop, "真丝印花连衣裙") // liked, and not among the recommendations
+        UIM.logout()
+        assertTrue(texts(shop).toString(), settle { find(shop, "真丝印花连衣裙")?.isShown != true })
+        assertTrue(find(shop, "您还没有添加过商品")!!.isShown)
+    }
+
     @Test
     fun addToTheBoxUntilFullThenRemoveOneAndSendTheBox() {
         logIn()
@@ -164,6 +210,14 @@ class GoodsTest : AppTest() {
         tap(small, "去逛逛")
         val again = next<MainActivity>()
         assertTrue(classTab(again) && settle { classPage(again) == 1 })
+    }
+
+    @Test
+    fun theCardGoodsRowIsBuiltAndShowsItsGoods() {
+        val ui = GoodsCommonItemUIBak()
+        val row = ui.createView(AnkoContext.create(RuntimeEnvironment.getApplication(), FrameLayout(RuntimeEnvironment.getApplication())))
+        ui.data = GoodsCommon(gid = 101, goods_name = "经典链条手提包", brand_name = "CHANEL", goods_rent = "45")
+        assertTrue(texts(row).containsAll(listOf("CHANEL", "经典链条手提包", "45")))
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -15,6 +16,7 @@ import cn.garbefen.mall.conf.URL_会员卡展示
 import cn.garbefen.mall.model.AddExtraGoodsEvent
 import cn.garbefen.mall.model.Area
 import cn.garbefen.mall.model.OrderPreviewExtraGoodsItem
+import cn.garbefen.mall.model.local.HistoryItem
 import cn.garbefen.mall.ui.activity.*
 import cn.garbefen.mall.ui.adapter.HistoryAdapter
 import cn.garbefen.mall.ui.fragment.*
@@ -24,6 +26,7 @@ import cn.garbefen.mall.util.YM
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonParser
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 import com.roughike.bottombar.BottomBar
 import io.realm.Realm
 import org.junit.Assert.*
@@ -164,6 +167,17 @@ class MeTest : AppTest() {
     }
 
     @Test
+    fun footprintGridSpansCountAnAddedHeader() {
+        val visit = HistoryItem(101, 1_700_000_000)
+        val adapter = HistoryAdapter(app, listOf(HistoryItem(-1, visit.browsetime), visit))
+        adapter.addHeader(object : RecyclerArrayAdapter.ItemView {
+            override fun onCreateView(parent: ViewGroup) = View(parent.context)
+            override fun onBindView(headerView: View) {}
+        })
+        assertEquals(listOf(4, 4, 1), (0..2).map { adapter.obtainGridSpanSizeLookUp(4).getSpanSize(it) })
+    }
+
+    @Test
     fun myCommentsListTheUsersCommentsAndCloseForAGuest() {
         val me = meView(main(3))
         tap(me, "我的评价")
@@ -228,11 +242,25 @@ class MeTest : AppTest() {
         assertTrue(browser.isFinishing)
     }
 
+    @Suppress("DEPRECATION")
+    @Test
+    fun theBrowserOffersItsBridgeOnlyToTheShopsOwnPages() {
+        BrowserActivity.start("http://wap.shop.example/h5/cm/info")
+        val web = next<BrowserActivity>().window.decorView.first<WebView>()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://other.example/a")
+        assertNull(shadowOf(web).getJavascriptInterface("ym"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://wap.mall.example/h5/cm/accessories")
+        assertTrue(shadowOf(web).getJavascriptInterface("ym") is YM)
+        BrowserActivity.start("http://other.example/a")
+        assertNull(shadowOf(next<BrowserActivity>().window.decorView.first<WebView>()).getJavascriptInterface("ym"))
+    }
+
     @Test
     fun theHomeScannerOpensShopLinksInTheBrowserAndOnlyLogsOtherText() {
         val main = main(0)
         val toolbar = main.supportFragmentManager.fragments.first { it is HomeHomeNewFragment }.view!!.first<Toolbar>()
-        for ((text, url) in listOf("http://wap.shop.example/h5/x" to "http://wap.shop.example/h5/x", "hello" to null)) {
+        for ((text, url) in listOf("http://wap.shop.example/h5/x" to "http://wap.shop.example/h5/x", "hello" to null,
+                "http://other.example?from=wap.shop.example/" to null)) {
             toolbar.menu.performIdentifierAction(R.id.action_qrcode, 0)
             val req = shadowOf(main).nextStartedActivityForResult
             assertEquals(0, req.requestCode)

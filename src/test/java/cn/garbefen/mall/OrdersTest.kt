@@ -1,29 +1,41 @@
 package cn.garbefen.mall
 
 import android.app.Activity
+import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
+import android.widget.FrameLayout
 import android.widget.ImageView
+import cn.garbefen.mall.api.Apis
+import cn.garbefen.mall.model.AddExtraGoodsEvent
 import cn.garbefen.mall.model.OrderListItem
+import cn.garbefen.mall.model.OrderPreviewExtraGoodsItem
 import cn.garbefen.mall.model.PaymentResultEvent
 import cn.garbefen.mall.ui.activity.*
+import cn.garbefen.mall.ui.component.FinishedOrderItemUI
 import cn.garbefen.mall.ui.fragment.OrdersFragment
 import cn.garbefen.mall.util.PayUtils
 import cn.garbefen.mall.util.RxBus
+import cn.garbefen.mall.util.UIM
+import cn.garbefen.mall.util.ext.unpack
 import cn.garbefen.mall.util.YM
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
+import com.leochuan.ViewPagerLayoutManager
+import org.jetbrains.anko.AnkoContext
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 class OrdersTest : AppTest() {
 
@@ -199,6 +211,70 @@ class OrdersTest : AppTest() {
         assertEquals(listOf(5, 2), listOf(o["state"].asInt, o["return_address_id"].asInt))
         assertTrue(o["express_send"].toString().contains("$day 11:00:00"))
         assertTrue(settle { states(orders(a, 5)) == listOf(5, 5) })
+    }
+
+    @Test
+    fun theOrdersScreenRecreatedOnARotationShowsItsPagesAgain() {
+        logIn()
+        OrdersActivity.start(2)
+        val a = recreate(next<OrdersActivity>())
+        val f = orders(a, 2)
+        assertEquals(listOf(3), states(f))
+        assertSame(all(a.window.decorView, ViewPager::class.java).first(), f.view!!.parent)
+    }
+
+    @Test
+    fun aReturnOpenedAfterMidnightOffersNineOClockFirst() {
+        logIn()
+        val zone = TimeZone.getDefault()
+        // a zone where it is now 00:30
+        val day = 86_400_000L
+        TimeZone.setDefault(SimpleTimeZone(Math.floorMod(1_800_000L - System.currentTimeMillis(), day).let { if (it >= day / 2) it - day else it }.toInt(), "00:30"))
+        try {
+            ReturnActivity.start(4)
+            assertTrue(texts(next<ReturnActivity>()).any { it.endsWith(" 09:00~10:00") })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun anAccessoryChosenBeforeTheConfirmScreenOpensIsAddedOnceThePreviewLoads() {
+        logIn()
+        RxBus.postSticky(AddExtraGoodsEvent(OrderPreviewExtraGoodsItem("201", "真丝方巾", "搭配手提包", "img")))
+        val c = confirm(listOf(101, 108))
+        assertTrue(settle { "真丝方巾" in texts(c) })
+        assertNull(RxBus.map[AddExtraGoodsEvent::class.java.name])
+    }
+
+    @Test
+    fun aHistoryPageThatFailsShowsItsErrorAndIsAskedForAgain() {
+        logIn()
+        val list = server.store.getAsJsonArray("orders")
+        val done = orders().first { it["state"].asInt == 7 }
+        repeat(15) { list.add(done.deepCopy().apply { addProperty("order_id", 900 + it) }) }
+        val h = open<OrderHistoryActivity>(Intent(RuntimeEnvironment.getApplication(), OrderHistoryActivity::class.java))
+        val rv = all(h.window.decorView, RecyclerView::class.java).first()
+        assertTrue(settle { rv.adapter!!.itemCount == 16 })
+        val pager = ViewPagerLayoutManager::class.java.getDeclaredField("listener").apply { isAccessible = true }
+                .get(rv.layoutManager) as ViewPagerLayoutManager.OnPageChangeListener
+        list.add(0) // an entry the server can't read: the next page fails
+        pager.onPageSelected(14)
+        assertTrue(settle { toast()?.startsWith("服务器错误") == true })
+        list.remove(list.size() - 1)
+        pager.onPageSelected(14)
+        assertTrue(settle { rv.adapter!!.itemCount == 17 })
+    }
+
+    @Test
+    fun aHistoryRowOfAnOrderOnItsWayShowsItsExpress() {
+        logIn()
+        val h = open<OrderHistoryActivity>(Intent(RuntimeEnvironment.getApplication(), OrderHistoryActivity::class.java))
+        val ui = FinishedOrderItemUI(h)
+        val row = ui.createView(AnkoContext.create(h, FrameLayout(h)))
+        ui.data = unpack(Apis.api.orderList(UIM.uid, 1, 10, 6).blockingFirst()).single()
+        tap(find(row, "查看物流"))
+        assertEquals(ExpressInfoActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager
 import cn.garbefen.mall.ui.activity.IntroActivity
 import cn.garbefen.mall.ui.activity.MainActivity
 import cn.garbefen.mall.ui.activity.SplashActivity
+import cn.garbefen.mall.util.UiUtils
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import org.junit.Assert.assertEquals
@@ -56,6 +57,13 @@ class StartTest : AppTest() {
         settle(1500)
         assertTrue(splash.isFinishing)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun theStoreOpensByTheMarketLinkFromTheAppsContext() {
+        UiUtils.openApplicationMarket()
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("market://details?id=cn.garbefen.mall", store.dataString)
     }
 
     @Test

@@ -6,8 +6,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import cn.garbefen.mall.model.AdvCommon
+import cn.garbefen.mall.model.CardModel
 import cn.garbefen.mall.ui.activity.*
+import cn.garbefen.mall.ui.component.BankItemUI
 import cn.garbefen.mall.util.UIM
+import cn.garbefen.mall.util.UiUtils
 import cn.garbefen.mall.util.onAdvClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,6 +105,12 @@ class WalletTest : AppTest() {
         assertEquals("申请提交成功", toast())
         assertEquals(listOf("100.00", "2", "6222000011112222", "张三", "13800000000"),
                 store("withdrawals").single().let { w -> listOf("money", "cart_code", "bank_no", "bank_user", "bank_mobile").map { w[it].asString } })
+    }
+
+    @Test
+    fun aBanksCardImageIsAskedForAtHalfTheScreenWideAndItsRatioHigh() {
+        val w = UiUtils.screenWidth() / 2
+        assertEquals("${w}x${(w / 5.4651165f).toInt()}", imageSizeAskedBy(BankItemUI(), CardModel(2, "http://img/bank.png", "建设银行")))
     }
 
     @Test

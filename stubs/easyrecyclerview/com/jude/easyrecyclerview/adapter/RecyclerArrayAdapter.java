@@ -23,7 +23,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     public interface OnItemClickListener { void onItemClick(int position); }
 
     private static final int HEADER = 0x40000000, FOOTER = 0x50000000, MORE = 0x60000000, NO_MORE = 0x60000001;
-    private static final int STATE_NONE = 0, STATE_MORE = 1, STATE_NO_MORE = 2;
+    private static final int STATE_NONE = 0, STATE_MORE = 1, STATE_NO_MORE = 2, STATE_PAUSED = 3;
 
     protected List<T> mObjects;
     protected ArrayList<ItemView> headers = new ArrayList<>();
@@ -57,6 +57,9 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     /** Ends loading: the "more" row gives way to the "no more" row, if there is one. */
     public void stopMore() { state = STATE_NO_MORE; notifyDataSetChanged(); }
+
+    /** Pauses loading after a failed page: the "more" row goes (this stand-in has no error row) until data is added again. */
+    public void pauseMore() { state = STATE_PAUSED; notifyDataSetChanged(); }
 
     public void setOnItemClickListener(OnItemClickListener listener) { itemClickListener = listener; }
 

@@ -22,9 +22,9 @@ fun onAdvClick(adv: AdvCommon?) {
         val s = adv.adv_pic_url
         when (adv.type) {
             //跳转商品
-            1 -> GoodsDetailActivity.start(s.toInt())
+            1 -> s.toIntOrNull()?.let { GoodsDetailActivity.start(it) }
             //跳转品牌详情
-            2 -> BrandDetailActivity.start(s.toInt())
+            2 -> s.toIntOrNull()?.let { BrandDetailActivity.start(it) }
             //打开浏览器
             3 -> BrowserActivity.start(s)
             //无需跳转,直接打开原图

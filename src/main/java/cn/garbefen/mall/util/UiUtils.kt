@@ -118,6 +118,7 @@ object UiUtils {
                             e.onSuccess(which)
                             true
                         }
+                        .dismissListener { e.onComplete() }
                 if (title != null) builder.title(title)
                 val d = builder
                         .show()
@@ -135,7 +136,7 @@ object UiUtils {
             var str = "market://details?id="
             str += globalContext.packageName
             globalContext.startActivity(
-                    Intent("android.intent.action.VIEW", Uri.parse(str)))
+                    Intent("android.intent.action.VIEW", Uri.parse(str)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (localException: Exception) {
             localException.printStackTrace()
             var str = "http://a.app.qq.com/o/simple.jsp?pkgname="

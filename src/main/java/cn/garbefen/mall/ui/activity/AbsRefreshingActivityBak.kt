@@ -64,7 +64,7 @@ abstract class AbsRefreshingActivityBak<T> : BaseActivity() {
                         else -> this@AbsRefreshingActivityBak.data!! + it
                     }
                     // A short page means there is nothing more to load
-                    if (it.size < 19) {
+                    if (it.size < limit) {
                         this@AbsRefreshingActivityBak.getUi().mAdapter.stopMore()
                     }
                 }, ::onError)
@@ -88,8 +88,8 @@ abstract class AbsRefreshingActivityBak<T> : BaseActivity() {
                     // A refresh discards loaded pages and restarts from page 1.
                     page = 1
                     data = it
-                    // Same cutoff as load-more: fewer than 19 items stops further loading.
-                    if (it.size < 19) {
+                    // Same cutoff as load-more: fewer than limit items stops further loading.
+                    if (it.size < limit) {
                         this@AbsRefreshingActivityBak.getUi().mAdapter.stopMore()
                     }
                 }, ::onError)

@@ -199,7 +199,9 @@ class AddressEditorActivity : BaseActivity() {
                         }.onClick {
                             // Loads the top-level areas (area_deep 1) from the local store first.
                             // If that is empty, it fetches from the API and saves the result.
-                            val areas = Single.just(Area())
+                            // A failed load shows its error (a cancelled one shows none) and opens no picker.
+                            val areas = try {
+                                Single.just(Area())
                                     .subscribeOn(Schedulers.io())
                                     .flatMap {
                                         it.queryAsSingle {
@@ -231,6 +233,10 @@ class AddressEditorActivity : BaseActivity() {
                                             it
                                         }
                                     }
+                            } catch (e: Exception) {
+                                onError(e)
+                                return@onClick
+                            }
 
 
                             // Preselects the entry whose area_id is 1. The result is -1 when there

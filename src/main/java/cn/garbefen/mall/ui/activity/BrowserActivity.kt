@@ -93,11 +93,19 @@ class BrowserActivity : BaseActivity() {
 
         var url = intent.getStringExtra("url")
         L.e(url)
+        bridgeFor(url)
         web.loadUrl(url)
         RxBus.subject.ofType(WebJavascriptEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
                 .subscribe({ web.loadUrl("javascript:${it.js}") },{ L.e(it) })
+    }
+
+    /** The "ym" bridge is offered only to pages of the shop's own hosts (shop.example, mall.example and their subdomains). */
+    private fun bridgeFor(url: String?) {
+        val host = Uri.parse(url ?: "").host ?: ""
+        if (listOf("shop.example", "mall.example").any { host == it || host.endsWith(".$it") }) web.addJavascriptInterface(YM(this), "ym")
+        else web.removeJavascriptInterface("ym")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -141,6 +149,7 @@ class BrowserActivity : BaseActivity() {
             return super.shouldOverrideUrlLoading(view, request)
         }
 
+        // Also reached from the request overload above (its super), for links and redirects alike.
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             if (url != null) {
                 val uri = Uri.parse(url)
@@ -149,6 +158,7 @@ class BrowserActivity : BaseActivity() {
                     return true
                 }
             }
+            bridgeFor(url)
             return super.shouldOverrideUrlLoading(view, url)
         }
 

@@ -68,6 +68,8 @@ class DepositListActivity : BaseActivity() {
     private var loading = false
 
     fun loadMore() {
+        if (loading) return
+        loading = true
         // page counts the pages already loaded, so this asks for the next one; after a refresh
         // with page 1 it requests page 2.
         Apis.api.depositList(UIM.uid, page + 1, limit).subscribeOn(Schedulers.io())
@@ -92,7 +94,8 @@ class DepositListActivity : BaseActivity() {
     }
 
     fun refresh() {
-        // Skips a refresh while one is running; loading is cleared on both success and error.
+        // Skips a refresh while a refresh or load-more is running; loading is cleared on both
+        // success and error.
         if (loading) return
         loading = true
         Apis.api.depositList(UIM.uid, 1, limit).subscribeOn(Schedulers.io())

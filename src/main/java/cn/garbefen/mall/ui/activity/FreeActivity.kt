@@ -57,10 +57,9 @@ class FreeActivity : AbsRefreshingActivity<GoodsCommon>() {
             .unpack()
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
-        // A null advert list clears the header. An empty list makes get(0) throw inside onNext,
-        // and RxJava passes that to onError.
+        // A null or empty advert list clears the header.
         obs1.subscribe({ it ->
-            headerUI.data = it.advs.app_free_rent?.get(0)
+            headerUI.data = it.advs.app_free_rent?.firstOrNull()
         }, ::onError)
     }
 

@@ -92,6 +92,8 @@ class GoodsCommentsActivity : BaseActivity() {
     }
 
     fun loadMore() {
+        if (loading) return
+        loading = true
         Apis.api.goodsComments(gid, page + 1, limit)
                 .subscribeOn(Schedulers.io())
                 .map { unpack(it) }

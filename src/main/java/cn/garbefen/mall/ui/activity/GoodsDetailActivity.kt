@@ -429,9 +429,10 @@ class GoodsDetailActivity : BaseActivity() {
                 btnExpRules.text = if (value) "收起更多" else "查看更多"
                 // The scroll waits 400 ms so it runs after the visibility change has been laid
                 // out, while the parent animates it through its LayoutTransition, then aims at
-                // anchorRules.top minus 16dp, leaving some space above the section header.
+                // the top of anchorRules in the scrolled content (its section's top plus its own)
+                // minus 16dp, leaving some space above the section header.
                 scrollView.postDelayed({
-                    scrollView.smoothScrollTo(0, anchorRules.top - 16.dp)
+                    scrollView.smoothScrollTo(0, (anchorRules.parent as View).top + anchorRules.top - 16.dp)
                 }, 400)
             }
         /**

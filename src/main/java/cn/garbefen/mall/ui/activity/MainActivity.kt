@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.widget.DrawerLayout
@@ -350,9 +351,10 @@ class MainActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == 0 && data != null) {
             data.getStringExtra("result").apply {
                 L.d(this)
-                // Only http or https links whose host matches the shop.example pattern are opened
-                // in BrowserActivity. Other results are only logged.
-                if (this.matches("^https?://[^/]*\\.?shop.example/.*".toRegex())) {
+                // Only http or https links whose parsed host is shop.example or one of its subdomains
+                // are opened in BrowserActivity. Other results are only logged.
+                val uri = Uri.parse(this)
+                if (uri.scheme in listOf("http", "https") && uri.host.let { it == "shop.example" || it?.endsWith(".shop.example") == true }) {
                     BrowserActivity.start(this)
                 }
             }

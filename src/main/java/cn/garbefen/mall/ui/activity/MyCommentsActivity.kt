@@ -56,8 +56,8 @@ import org.jetbrains.anko.verticalLayout
 class MyCommentsActivity : BaseActivity() {
 
     /**
-     * Stops refresh from starting while a refresh is still in flight. Both success and error clear
-     * it.
+     * Stops refresh or loadMore from starting while either is still in flight. Both success and
+     * error clear it.
      */
     private var loading = false
     /**
@@ -78,7 +78,7 @@ class MyCommentsActivity : BaseActivity() {
         // Builds the views and sets the lateinit `rv` and `mAdapter`, so it must run before
         // anything touches `ui.rv`.
         ui.setContentView(this)
-        if (uid == null) finish()
+        if (uid == null) return finish()
         // also fires the refresh listener, which loads the first page
         ui.rv.setRefreshing(true, true)
     }
@@ -88,6 +88,8 @@ class MyCommentsActivity : BaseActivity() {
      * again next time.
      */
     fun loadMore() {
+        if (loading) return
+        loading = true
         Apis.api.userCommentList(uid, page + 1, limit)
                 .subscribeOn(Schedulers.io())
                 .map { unpack(it) }

@@ -151,7 +151,12 @@ class OrderConfirmActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
                 .takeUntil(UiUtils.progress(this).toObservable<Null>())
-                .subscribe({ setOrderPreview(it) }, {
+                .subscribe({
+                    setOrderPreview(it)
+                    // An extra chosen before the preview loaded was dropped and kept sticky: it is
+                    // delivered again now.
+                    (RxBus.map[AddExtraGoodsEvent::class.java.name] as? AddExtraGoodsEvent)?.let { RxBus.subject.onNext(it) }
+                }, {
                     // Without a preview there is nothing to confirm, so a failed load closes the
                     // screen.
                     onError(it)
@@ -167,7 +172,8 @@ class OrderConfirmActivity : BaseActivity() {
                 .subscribe({
                     orderPreview?.apply {
                         // A null list counts as zero items. Events that arrive before the preview
-                        // has loaded are dropped, and the sticky entry is then kept.
+                        // has loaded are dropped, and the sticky entry is then kept for the
+                        // preview's arrival to deliver again.
                         if ((pgids?.size ?: 0) < accessoriesMax) {
                             setPgids(pgids?.plus(it.pg) ?: listOf(it.pg))
                             toast("添加成功")
@@ -281,7 +287,7 @@ class OrderConfirmActivity : BaseActivity() {
             2 -> Apis.api.createOrder(UIM.uid, gids, address.address_id, payType, type, pgids)
                     .subscribeOn(Schedulers.io())
                     .map { unpack(it) }
-                    .filter { if (it.ali_app == null) { onSuccess();false } else true }
+                    .filter { if (it.ali_app == null) { runOnUiThread { onSuccess() };false } else true }
                     .flatMapSingle { PayUtils.alipay(this, it.ali_app!!) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .takeUntil(UiUtils.progress(this).toObservable<Null>())

@@ -138,6 +138,7 @@ class OrderHistoryActivity : BaseActivity() {
                 }, { e ->
                     ui.hasMore = false
                     loading = false
+                    onError(e)
 
                     // re-apply the current list so the adapter drops the loading footer
                     orders = orders
@@ -168,10 +169,12 @@ class OrderHistoryActivity : BaseActivity() {
 
                     loading = false
                 }, { e ->
-                    ui.hasMore = false
+                    // hasMore stays as it was, so the failed page is asked again when the pager next
+                    // reaches the end.
                     loading = false
+                    onError(e)
 
-                    // re-apply the current list so the adapter drops the loading footer
+                    // re-apply the current list
                     orders = orders
                     val lm = ui.lm
                     if (orders != null && lm.currentPosition >= orders!!.size)

@@ -118,9 +118,10 @@ class OrdersActivity : BaseActivity() {
                 }.lparams(width = matchParent, height = 48.dp)
 
                 // The fragment manager attaches each page to its container by view id, so the
-                // pager needs a unique id before the adapter is set.
+                // pager needs an id before the adapter is set, the same one when the activity is
+                // recreated and its restored pages look for their container again.
                 vp = ankoView({ NoSlidingViewPaper(it) }, theme = 0) {
-                    id = View.generateViewId()
+                    id = R.id.view_pager
                     adapter = OrderPagerAdapter(ui.owner.supportFragmentManager)
                     // Called after the adapter is set, so the tabs are built from its pages.
                     tab.setupWithViewPager(this)

@@ -175,11 +175,13 @@ class ReturnActivity: BaseActivity() {
             get() = addressUI.data
             set(value) { addressUI.data = value }
 
-        // earliest one-hour slot at least 90 minutes ahead; after 17:00 it moves to 9:00 the next day
+        // earliest one-hour slot at least 90 minutes ahead; after 17:00 it moves to 9:00 the next day,
+        // before 9:00 to 9:00 the same day
         private fun nextDate(): Pair<Date, Date> {
             val now = Date()
             val next = (now + 90.minute).beginningOfHour.let {
                 if(it > now.with(hour = 17)) now.with(hour = 9, minute = 0, second = 0) + 1.day
+                else if(it < now.with(hour = 9, minute = 0, second = 0)) now.with(hour = 9, minute = 0, second = 0)
                 else it
             }
             date = next

@@ -69,7 +69,7 @@ class HistoryAdapter(context: Context, objects: List<HistoryItem>) : RecyclerArr
             }
             // Header items also fill the row, so each day's items start on a new line. Ordinary
             // items take one cell.
-            return if (getItem(position).isHeader()) mMaxCount else 1
+            return if (getItem(position - headers.size).isHeader()) mMaxCount else 1
         }
     }
 

@@ -85,8 +85,8 @@ class BankItemUI() : AbsAnkoComponent<CardModel> {
                     } else {
                         val width = it.width
                         // A non-positive height, as with wrapContent here, is derived from the
-                        // view's aspect ratio and current width.
-                        val height = if (it.height > 0) it.height else (iv.aspectRatio * iv.width).toInt()
+                        // layout width and the view's aspect ratio (width over height).
+                        val height = if (it.height > 0) it.height else (width / iv.aspectRatio).toInt()
 
                         iv.setImageUrlWith(cart_img, width, height)
                     }

@@ -50,11 +50,12 @@ class CommonAdvItemUI(private val mRatio: Float,
                         it.adv_pic != null && layoutParams != null && layoutParams.width > 0 -> {
                             val w = layoutParams.width
                             // The height is wrapContent, which is not positive, so h always comes
-                            // from the ratio branch.
+                            // from the ratio branch: the layout width over the ratio (width over
+                            // height).
                             val h = if (layoutParams.height > 0) {
                                 layoutParams.height
                             } else {
-                                (aspectRatio * width).toInt()
+                                (w / aspectRatio).toInt()
                             }
                             setImageUrlWith(it.adv_pic, w, h)
                         }

@@ -10,6 +10,7 @@ import cn.garbefen.mall.model.exception.ServerException
 import cn.garbefen.mall.model.payment.PayResult
 import cn.garbefen.mall.ui.activity.BaseActivity
 import cn.garbefen.mall.ui.activity.CommentActivity
+import cn.garbefen.mall.ui.activity.ExpressInfoActivity
 import cn.garbefen.mall.ui.activity.GoodsDetailActivity
 import cn.garbefen.mall.ui.activity.OrderDetailActivity
 import cn.garbefen.mall.ui.activity.ReturnActivity
@@ -52,9 +53,9 @@ class FinishedOrderItemUI(
                 val lp = img.layoutParams
                 // Resize to the view's known size when possible, otherwise load the plain uri
                 if (lp != null && lp.width > 0 && url != null) {
-                    // Without a fixed height, the height comes from the aspect ratio, e.g. ratio
-                    // 1.5 and width 200 gives 300. Before layout, img.width is 0, so this is 0.
-                    val height = if (lp.height > 0) lp.height else (img.aspectRatio * img.width).toInt()
+                    // Without a fixed height, the height comes from the layout width over the
+                    // aspect ratio (width over height), e.g. ratio 1.5 and width 300 gives 200.
+                    val height = if (lp.height > 0) lp.height else (lp.width / img.aspectRatio).toInt()
                     img.setImageUrlWith(url, lp.width, height)
                 } else {
                     // Reuses the old controller so the view does not flash while the plain uri
@@ -101,6 +102,7 @@ class FinishedOrderItemUI(
                 3 -> notifyOrder(it)
                 4 -> ReturnActivity.start(it.order_id)
                 5 -> CommentActivity.start(it)
+                6 -> ExpressInfoActivity.start(it, 1)
                 7 -> it.gid?.let { GoodsDetailActivity.start(it) }
                 else -> {}
             }

@@ -57,63 +57,63 @@ class GoodsCommonItemUIBak : AbsAnkoComponent<GoodsCommon> {
     @SuppressLint("SetTextI18n")
     override fun createView(ui: AnkoContext<ViewGroup>): View {
         return with(ui) {
-            cardView { }
-
-            val root = verticalLayout {
-                // RecyclerView.LayoutParams because this view is the item root handed to a
+            val root = cardView {
+                // RecyclerView.LayoutParams because the card is the item root handed to a
                 // RecyclerView.
                 layoutParams = RecyclerView.LayoutParams(matchParent, wrapContent).apply { margin = 4.dp }
 
-                setOnClickListener {
-                    // With no bound data or no gid, a tap does nothing.
-                    data?.gid?.let { GoodsDetailActivity.start(it.toInt()) }
-                }
-
-                ivImg = simpleDraweeView {
-                    setAspectRatio(2f / 3)
-                    hierarchy.setPlaceholderImage(R.mipmap.img_placeholder,  ScalingUtils.ScaleType.CENTER_INSIDE)
-                    // A zero fade shows each image at once, including when a reused row is
-                    // rebound.
-                    hierarchy.fadeDuration = 0
-                }.lparams(matchParent, wrapContent) {
-                    horizontalMargin = 4.dp
-                    verticalMargin = 4.dp
-                }
-
-                linearLayout {
-                    verticalLayout {
-                        // These literal texts only fill the layout until setData replaces them.
-                        tvBrand = textView("LV") { textColor = Color.BLACK }
-
-                        tvName = textView("手拿包") {
-                            textColor = c66
-                            singleLine = true
-                            ellipsize = TextUtils.TruncateAt.END
-                        }
-
-                        tvPrice = textView("¥45 / 天") {
-                            this.textColor = 0x8d5939.opaque
-                        }
-                    }.lparams(width = 0, weight = 1f)
-
-                    space().lparams(4.dp, 0, 0f)
-
-                    textView("立即享用") {
-                        backgroundResource = R.drawable.bg_btn_order_home
-                        textColor = Color.WHITE
-                        horizontalPadding = 8.dp
-                        verticalPadding = 4.dp
-                        setOnClickListener {
-                            // The order page opens only when UIM.checkUser() passes. Otherwise the
-                            // tap is ignored.
-                            if (UIM.checkUser()) data?.gid?.let { OrderConfirmActivity.start(it.toInt()) }
-                        }
-                    }.lparams {
-                        // Bottom gravity keeps the button level with the price line rather than
-                        // the brand.
-                        gravity = Gravity.BOTTOM
+                verticalLayout {
+                    setOnClickListener {
+                        // With no bound data or no gid, a tap does nothing.
+                        data?.gid?.let { GoodsDetailActivity.start(it.toInt()) }
                     }
 
+                    ivImg = simpleDraweeView {
+                        setAspectRatio(2f / 3)
+                        hierarchy.setPlaceholderImage(R.mipmap.img_placeholder,  ScalingUtils.ScaleType.CENTER_INSIDE)
+                        // A zero fade shows each image at once, including when a reused row is
+                        // rebound.
+                        hierarchy.fadeDuration = 0
+                    }.lparams(matchParent, wrapContent) {
+                        horizontalMargin = 4.dp
+                        verticalMargin = 4.dp
+                    }
+
+                    linearLayout {
+                        verticalLayout {
+                            // These literal texts only fill the layout until setData replaces them.
+                            tvBrand = textView("LV") { textColor = Color.BLACK }
+
+                            tvName = textView("手拿包") {
+                                textColor = c66
+                                singleLine = true
+                                ellipsize = TextUtils.TruncateAt.END
+                            }
+
+                            tvPrice = textView("¥45 / 天") {
+                                this.textColor = 0x8d5939.opaque
+                            }
+                        }.lparams(width = 0, weight = 1f)
+
+                        space().lparams(4.dp, 0, 0f)
+
+                        textView("立即享用") {
+                            backgroundResource = R.drawable.bg_btn_order_home
+                            textColor = Color.WHITE
+                            horizontalPadding = 8.dp
+                            verticalPadding = 4.dp
+                            setOnClickListener {
+                                // The order page opens only when UIM.checkUser() passes. Otherwise the
+                                // tap is ignored.
+                                if (UIM.checkUser()) data?.gid?.let { OrderConfirmActivity.start(it.toInt()) }
+                            }
+                        }.lparams {
+                            // Bottom gravity keeps the button level with the price line rather than
+                            // the brand.
+                            gravity = Gravity.BOTTOM
+                        }
+
+                    }
                 }
             }
             root

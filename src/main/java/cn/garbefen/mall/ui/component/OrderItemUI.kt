@@ -29,7 +29,9 @@ import cn.garbefen.mall.util.ext.unpack
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.drawable.ScalingUtils
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -52,10 +54,9 @@ class OrderItemUI(private val fragment: BaseFragment,
                 val imgUrl = value.goods_image
                 val lp = img.layoutParams
                 if (lp != null && lp.width > 0 && imgUrl != null) {
-                    // A non-positive layout height falls back to width × aspectRatio; width 200
-                    // and ratio 1.5 give 300. A view not yet laid out has width 0, which gives
-                    // height 0.
-                    val h = if (lp.height > 0) lp.height else (img.aspectRatio * img.width).toInt()
+                    // A non-positive layout height falls back to the layout width over
+                    // aspectRatio (width over height); width 300 and ratio 1.5 give 200.
+                    val h = if (lp.height > 0) lp.height else (lp.width / img.aspectRatio).toInt()
                     img.setImageUrlWith(imgUrl, lp.width, h)
                 } else {
                     img.controller = Fresco.newDraweeControllerBuilder()
@@ -150,6 +151,7 @@ class OrderItemUI(private val fragment: BaseFragment,
             }
             .doOnNext { L.w("doOnNext, $it") }
             .observeOn(AndroidSchedulers.mainThread())
+            .bindUntilEvent(fragment, FragmentEvent.DESTROY_VIEW)
             .takeUntil(UiUtils.progress(fragment).toObservable<Null>())
             .subscribe({
                 L.w("pay finish")

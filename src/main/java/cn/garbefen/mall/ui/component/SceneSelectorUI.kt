@@ -58,7 +58,7 @@ class SceneSelectorUI(private val onCheckedChangeListener: ((id: Int) -> Unit)? 
                                 // Child indexes match data indexes because the row holds only
                                 // these cards, added in list order.
                                 if (checkedPosition != -1) {
-                                    (flexbox.getChildAt(checkedPosition) as CheckableLayout).isChecked = false
+                                    (flexbox.getChildAt(checkedPosition) as? CheckableLayout)?.isChecked = false
                                 }
                                 isChecked = true
                                 priSetPosition(i)

@@ -35,6 +35,8 @@ class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
             field = value
             if (value != null) {
                 flexbox.removeAllViews()
+                // The old chips are gone; a new chip that matches checkedPosition sets it again.
+                _checkedPosition = -1
                 value.forEachIndexed { index, goodsSort ->
                     flexbox.ankoView({ CheckableLinearLayout(it) }, 0) {
                         gravity = Gravity.CENTER_VERTICAL

@@ -53,7 +53,7 @@ class TextSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
                                 // Unchecks the old chip before checking the new one, so at most
                                 // one chip is checked.
                                 if (checkedPosition != -1) {
-                                    (flexbox.getChildAt(checkedPosition) as CheckableLayout).isChecked = false
+                                    (flexbox.getChildAt(checkedPosition) as? CheckableLayout)?.isChecked = false
                                 }
                                 cl.isChecked = true
                                 priSetPosition(index)

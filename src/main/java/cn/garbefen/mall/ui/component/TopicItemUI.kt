@@ -49,9 +49,9 @@ class TopicItemUI : AbsAnkoComponent<TopicListItem> {
                 val params = layoutParams
                 // Sized request when the target size is known, otherwise a plain controller
                 if (params != null && params.width > 0 && url != null) {
-                    // Height is wrap_content here, so the fallback built from aspectRatio and the
-                    // current width is the one used.
-                    iv.setImageUrlWith(url, params.width, if (params.height > 0) params.height else (aspectRatio * width).toInt())
+                    // Height is wrap_content here, so the fallback built from the layout width
+                    // over aspectRatio is the one used.
+                    iv.setImageUrlWith(url, params.width, if (params.height > 0) params.height else (params.width / aspectRatio).toInt())
                 } else {
                     controller = Fresco.newDraweeControllerBuilder()
                             .setOldController(controller)

@@ -62,6 +62,7 @@ import org.jetbrains.anko.recyclerview.v7.recyclerView
 
 class CartFragment : BaseFragment() {
    private var page: Int = 1
+   private var pageRec: Int = 1
    private var hasMore: Boolean = false
    private var loading: Boolean = false
    private var loadingRec: Boolean = false
@@ -146,13 +147,13 @@ class CartFragment : BaseFragment() {
       // runs at a time and a refresh during a pending load is skipped.
       if (loadingRec) return
       loadingRec = true
-      Apis.api.commendList(page + 1, limitRecommend)
+      Apis.api.commendList(pageRec + 1, limitRecommend)
             .subscribeOn(Schedulers.io())
             .map { unpack(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
             .subscribe({ list ->
-               page += 1
+               pageRec += 1
                // Appends to what is shown; the first result replaces a null list.
                data = if (data == null) list else data!! + list
                loadingRec = false
@@ -161,7 +162,7 @@ class CartFragment : BaseFragment() {
                   ui.mAdapter.stopMore()
                }
                ui.rv.setRefreshing(false)
-            }, { onError(it); loadingRec = false; ui.mAdapter.setNoMore(null); ui.rv.setRefreshing(false) })
+            }, { onError(it); loadingRec = false; ui.mAdapter.pauseMore(); ui.rv.setRefreshing(false) })
    }
 
    private fun refreshRecommend() {
@@ -173,7 +174,7 @@ class CartFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
             .subscribe({ list ->
-               page = 1
+               pageRec = 1
                data = list
                loadingRec = false
                if (list.size < limitRecommend) {
@@ -185,9 +186,11 @@ class CartFragment : BaseFragment() {
 
    internal fun refresh() {
       // Recommendations reload even without a logged-in user; the cart list is fetched only when
-      // UIM.user is set.
+      // UIM.user is set, and a cart already shown is emptied when it is not.
       refreshRecommend()
       if (UIM.user == null) {
+         hasMore = false
+         if (cartItems != null) cartItems = emptyList()
          return
       }
       // Overlapping cart requests are dropped rather than queued.

@@ -62,9 +62,9 @@ class Cat1Fragment : BaseFragment() {
                 .ss {
                     page++
                     ui.data = data.orEmpty() + it
-                    // Stops paging when fewer than limit - 1 items come back. With limit 20, a
-                    // page of 19 keeps paging and a page of 18 stops it.
-                    if (it.size < limit - 1) {
+                    // Stops paging when fewer than limit items come back. With limit 20, a page of
+                    // 20 keeps paging and a page of 19 stops it.
+                    if (it.size < limit) {
                         ui.mAdapter.stopMore()
                     }
                 }
@@ -98,7 +98,7 @@ class Cat1Fragment : BaseFragment() {
                     // appending.
                     page = 1
                     ui.data = it
-                    if (it.size < limit - 1) {
+                    if (it.size < limit) {
                         ui.mAdapter.stopMore()
                     }
                 }
@@ -133,7 +133,7 @@ class Cat1Fragment : BaseFragment() {
                 .ss {
                     page = 1
                     ui.data = it
-                    if (it.size < limit - 1) {
+                    if (it.size < limit) {
                         ui.mAdapter.stopMore()
                     }
                 }
@@ -185,6 +185,7 @@ class Cat1Fragment : BaseFragment() {
                     // are asked with type 0 as well.
                     it.type == 0
                 }
+                .bindToLifecycle(this)
                 .subscribeSilent {
                     priceLeft = it.left
                     priceRight = it.right
@@ -196,6 +197,7 @@ class Cat1Fragment : BaseFragment() {
                 .filter {
                     it.type == 0
                 }
+                .bindToLifecycle(this)
                 .subscribeSilent {
                     from = it.which
                     onRefreshBlock()
@@ -206,6 +208,7 @@ class Cat1Fragment : BaseFragment() {
                 .filter {
                     it.type == 0
                 }
+                .bindToLifecycle(this)
                 .subscribeSilent {
                     // Drops the sticky copy first, so the same selection is not replayed on the
                     // next registration.

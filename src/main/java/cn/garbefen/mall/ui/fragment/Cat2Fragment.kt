@@ -104,6 +104,7 @@ class Cat2Fragment : BaseFragment() {
         else mObservable0.observeOn(AndroidSchedulers.mainThread())
         // Only type 1 selections belong to this list; other types are ignored here.
         mObservable.filter { it.type == 1 }
+                .bindToLifecycle(this)
                 .subscribeSilent {
                     // Drop the stored event once it has been applied, so a later view creation
                     // does not replay it again.
@@ -132,7 +133,7 @@ class Cat2Fragment : BaseFragment() {
                     page++
                     data = data?.plus(it) ?: it
                     //加载更多同时判断是否还有数据
-                    if (it.size < limit - 1)
+                    if (it.size < limit)
                         ui.mAdapter.stopMore()
                 }
     }
@@ -151,7 +152,7 @@ class Cat2Fragment : BaseFragment() {
                     page = 1
                     data = it
                     //加载更多同时判断是否还有数据
-                    if (it.size < limit - 1)
+                    if (it.size < limit)
                         ui.mAdapter.stopMore()
                 }
     }
@@ -169,7 +170,7 @@ class Cat2Fragment : BaseFragment() {
                     page = 1
                     data = it
                     //加载更多同时判断是否还有数据
-                    if (it.size < limit - 1)
+                    if (it.size < limit)
                         ui.mAdapter.stopMore()
                 }
     }

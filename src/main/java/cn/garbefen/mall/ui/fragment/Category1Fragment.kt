@@ -312,6 +312,7 @@ class Category1Fragment : BaseFragment() {
         val events = if (sticky != null) observable.startWith(sticky) else observable
         events
             .observeOn(AndroidSchedulers.mainThread())
+            .bindToLifecycle(this)
             .subscribeSilent {
                 // The stored event is removed once any event is handled, so a later view creation
                 // does not apply it again.
@@ -342,9 +343,9 @@ class Category1Fragment : BaseFragment() {
                 // requests the same page again next time.
                 page++
                 data?.run { data = this + it } ?: run { data = it }
-                // With limit 20, a page of 18 or fewer items stops further loading; a full page
+                // With limit 20, a page of 19 or fewer items stops further loading; a full page
                 // keeps the load-more footer active.
-                if (it.size < limit - 1) ui.mAdapter.stopMore()
+                if (it.size < limit) ui.mAdapter.stopMore()
             }
     }
 
@@ -361,7 +362,7 @@ class Category1Fragment : BaseFragment() {
                 // A refresh drops the accumulated items and restarts paging from 1.
                 page = 1
                 data = it
-                if (it.size < limit - 1) ui.mAdapter.stopMore()
+                if (it.size < limit) ui.mAdapter.stopMore()
             }
     }
 
@@ -378,7 +379,7 @@ class Category1Fragment : BaseFragment() {
             .ss {
                 page = 1
                 data = it
-                if (it.size < limit - 1) ui.mAdapter.stopMore()
+                if (it.size < limit) ui.mAdapter.stopMore()
             }
     }
 }

@@ -123,9 +123,9 @@ class Category2Fragment : BaseFragment() {
                     data = it
                     loading = false
 
-                    // Ten items are requested per page, but paging stops only when fewer than 9
-                    // arrive, so a page of 9 or 10 leaves the load-more footer active.
-                    if (it.size < 9) {
+                    // Ten items are requested per page, so a page of fewer than 10 is the last one
+                    // and stops the load-more footer.
+                    if (it.size < 10) {
                         ui.mAdapter?.stopMore()
                     }
                     ui.rv.setRefreshing(false)
@@ -149,7 +149,7 @@ class Category2Fragment : BaseFragment() {
                     data = data?.plus(it) ?: it
                     loading = false
 
-                    if (it.size < 9) {
+                    if (it.size < 10) {
                         ui.mAdapter?.stopMore()
                     }
                     ui.rv.setRefreshing(false)
@@ -157,7 +157,7 @@ class Category2Fragment : BaseFragment() {
                     onError(it)
                     loading = false
 
-                    ui.mAdapter?.setNoMore(null)
+                    ui.mAdapter?.pauseMore()
                     ui.rv.setRefreshing(false)
                 })
     }

@@ -77,9 +77,9 @@ class ClassFragment : BaseFragment() {
                 }
                 view { backgroundColor = 242.gray.opaque }.lparams(matchParent, 2)
                 vp = viewPager {
-                    // The pager hosts child fragments, so it needs a real view id. generateViewId
-                    // gives one that is unique at runtime.
-                    id = View.generateViewId()
+                    // The pager hosts child fragments, so it needs a real view id, the same one
+                    // when the screen is recreated and its restored pages look for it again.
+                    id = R.id.view_pager
                     adapter = ClassPagerAdapter(ui.owner.childFragmentManager)
                 }
                 // Call this only after the adapter is set, because the tabs are built from that

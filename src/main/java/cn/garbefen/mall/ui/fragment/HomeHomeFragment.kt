@@ -135,6 +135,10 @@ class HomeHomeFragment : BaseFragment() {
     }
 
     internal fun loadMore() {
+        // One flag guards both loadMore and refresh, so a refresh during a pending load-more is
+        // skipped and a late page is never appended to a refreshed list.
+        if (loading) return
+        loading = true
         // This requests the page after the last one loaded. The first load-more after a refresh
         // asks for page 2.
         Apis.api.indexGoodsList(page + 1, limit)
@@ -154,14 +158,13 @@ class HomeHomeFragment : BaseFragment() {
                     loading = false
                     // A page shorter than limit is treated as the last one. For example, 13 items
                     // against a limit of 20 stops the load-more footer.
-                    if (it.size < limit) ui.mAdapter.stopMore()
+                    hasMore = it.size >= limit
                     ui.rv.setRefreshing(false)
                 }) {
                     onError(it)
                     loading = false
-                    // On failure the footer switches to its no-more state, so scrolling does not
-                    // keep retrying.
-                    ui.mAdapter.setNoMore(null)
+                    // On failure the footer is paused, so scrolling does not keep retrying.
+                    ui.mAdapter.pauseMore()
                     ui.rv.setRefreshing(false)
                 }
     }
@@ -191,7 +194,7 @@ class HomeHomeFragment : BaseFragment() {
                     page = 1
                     data = it
                     loading = false
-                    if (it.size < limit) ui.mAdapter.stopMore()
+                    hasMore = it.size >= limit
                     ui.rv.setRefreshing(false)
                 }) {
                     onError(it)

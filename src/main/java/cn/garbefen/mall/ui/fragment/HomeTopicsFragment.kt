@@ -132,7 +132,7 @@ class HomeTopicsFragment : BaseFragment() {
                                 .subscribeOn(Schedulers.io())
                                 .map { unpack(it) }
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .bindToLifecycle(this).subscribe({ entity -> ui.owner.topicListWrapper = entity }, ::onError)
+                                .bindToLifecycle(this).subscribe({ entity -> ui.owner.topicListWrapper = entity }, { onError(it); setRefreshing(false) })
                     }
 
                     addItemDecoration(DividerDecoration(cf2, getDp(8)))

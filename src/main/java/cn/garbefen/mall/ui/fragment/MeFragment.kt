@@ -149,6 +149,7 @@ class MeFragment : BaseFragment() {
                     .subscribeOn(Schedulers.io())
                     .unpack()
                     .observeOn(AndroidSchedulers.mainThread())
+                    .bindToLifecycle(this)
                     .subscribeSilent { data ->
                         if (data != null) {
                             // Store first, then refresh: refresh reads UIM.user and

@@ -99,9 +99,9 @@ var SimpleDraweeView.imageUrl: String?
         // those cases and a null url load without resizing.
         if (lp != null && lp.width > 0 && url != null) {
             val w = lp.width
-            // A height that is not a fixed positive size falls back to aspectRatio times the
-            // view's width, e.g. 0.5 × 200 = 100.
-            val h = if (lp.height > 0) lp.height else (aspectRatio * width).toInt()
+            // A height that is not a fixed positive size falls back to the width divided by
+            // aspectRatio (width / height), e.g. 200 / 2 = 100.
+            val h = if (lp.height > 0) lp.height else (w / aspectRatio).toInt()
             setImageUrlWith(url, w, h)
         } else {
             this.controller = Fresco.newDraweeControllerBuilder().setOldController(this.controller).setUri(url).setAutoPlayAnimations(true).build()
