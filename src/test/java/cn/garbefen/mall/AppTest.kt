@@ -1,6 +1,7 @@
 package cn.garbefen.mall
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -16,6 +17,8 @@ import cn.garbefen.mall.ui.component.AbsAnkoComponent
 import cn.garbefen.mall.util.UIM
 import cn.garbefen.mall.util.ext.unpack
 import com.facebook.drawee.view.SimpleDraweeView
+import com.jude.easyrecyclerview.EasyRecyclerView
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 import io.realm.Realm
 import org.jetbrains.anko.AnkoContext
 import org.junit.After
@@ -113,10 +116,19 @@ abstract class AppTest {
 
     fun texts(a: Activity) = texts(a.window.decorView)
 
+    /** The items an EasyRecyclerView's adapter holds. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> rows(rv: EasyRecyclerView): List<T> = RecyclerArrayAdapter::class.java.getDeclaredField("mObjects")
+            .apply { isAccessible = true }.get(rv.adapter) as List<T>
+
+    /** Builds [ui] as a list row is built, in [context]: the row's view. */
+    fun row(ui: AbsAnkoComponent<*>, context: Context = RuntimeEnvironment.getApplication()): View =
+            ui.createView(AnkoContext.create(context, FrameLayout(context)))
+
     /** Builds [ui] as a list row is built, binds [item] and gives the size ("WxH") its first image was
      *  asked for at, or null when it was asked for at its own size. */
     fun <T> imageSizeAskedBy(ui: AbsAnkoComponent<T>, item: T): String? {
-        val row = ui.createView(AnkoContext.create(RuntimeEnvironment.getApplication(), FrameLayout(RuntimeEnvironment.getApplication())))
+        val row = row(ui)
         ui.data = item
         return Regex("resizeOptions=(\\d+x\\d+)").find(all(row, SimpleDraweeView::class.java).first().controller.toString())?.groupValues?.get(1)
     }

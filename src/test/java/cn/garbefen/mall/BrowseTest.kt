@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import cn.garbefen.mall.model.AdvCommon
 import cn.garbefen.mall.model.CategoryTag
 import cn.garbefen.mall.model.GoodsCommon
@@ -44,9 +43,7 @@ import cn.garbefen.mall.util.onAdvClick
 import com.edmodo.rangebar.RangeBar
 import com.gjiazhe.wavesidebar.WaveSideBar
 import com.jude.easyrecyclerview.EasyRecyclerView
-import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 import ezy.ui.view.BannerView
-import org.jetbrains.anko.AnkoContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -61,11 +58,6 @@ class BrowseTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun main(): MainActivity = open(Intent(app, MainActivity::class.java))
-
-    /** The items an EasyRecyclerView's adapter holds. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> rows(rv: EasyRecyclerView): List<T> = RecyclerArrayAdapter::class.java.getDeclaredField("mObjects")
-            .apply { isAccessible = true }.get(rv.adapter) as List<T>
 
     private fun items(rv: EasyRecyclerView) = rows<GoodsCommon>(rv)
 
@@ -288,11 +280,11 @@ class BrowseTest : AppTest() {
     @Test
     fun aTapAfterAShorterListReplacedTheCheckedSceneOrTextChecksIt() {
         val scene = SceneSelectorUI()
-        val scenes = scene.createView(AnkoContext.create(app, FrameLayout(app))) as ViewGroup
+        val scenes = row(scene) as ViewGroup
         scene.data = (1..3).map { CategoryTag(it, "场景$it", "http://img/$it.png") }
         scene.setPosition(2)
         val text = TextSelectorUI()
-        val chips = text.createView(AnkoContext.create(app, FrameLayout(app))) as ViewGroup
+        val chips = row(text) as ViewGroup
         text.data = listOf("春夏", "秋冬", "四季")
         text.setPosition(2)
         settle(100)

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ImageView
 import cn.garbefen.mall.model.GoodsCommon
 import cn.garbefen.mall.ui.activity.GoodsCommentsActivity
@@ -25,7 +24,6 @@ import cn.garbefen.mall.util.PackageHolder
 import cn.garbefen.mall.util.UIM
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import org.jetbrains.anko.AnkoContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -125,7 +123,7 @@ class GoodsTest : AppTest() {
         logIn()
         val shop = shopTab()
         val list = all(shop, com.jude.easyrecyclerview.EasyRecyclerView::class.java).single()
-        val recs = { (com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter::class.java.getDeclaredField("mObjects").apply { isAccessible = true }.get(list.adapter) as List<*>).size }
+        val recs = { rows<Any>(list).size }
         settle { carousel(shop)?.adapter?.itemCount == 20 + 1 && recs() == 20 }
         carousel(shop)!!.smoothScrollToPosition(19)
         settle { carousel(shop)?.adapter?.itemCount == 27 + 1 }
@@ -215,7 +213,7 @@ class GoodsTest : AppTest() {
     @Test
     fun theCardGoodsRowIsBuiltAndShowsItsGoods() {
         val ui = GoodsCommonItemUIBak()
-        val row = ui.createView(AnkoContext.create(RuntimeEnvironment.getApplication(), FrameLayout(RuntimeEnvironment.getApplication())))
+        val row = row(ui)
         ui.data = GoodsCommon(gid = 101, goods_name = "经典链条手提包", brand_name = "CHANEL", goods_rent = "45")
         assertTrue(texts(row).containsAll(listOf("CHANEL", "经典链条手提包", "45")))
     }

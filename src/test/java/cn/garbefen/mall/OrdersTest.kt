@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
-import android.widget.FrameLayout
 import android.widget.ImageView
 import cn.garbefen.mall.api.Apis
 import cn.garbefen.mall.model.AddExtraGoodsEvent
@@ -27,7 +26,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 import com.leochuan.ViewPagerLayoutManager
-import org.jetbrains.anko.AnkoContext
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -271,7 +269,7 @@ class OrdersTest : AppTest() {
         logIn()
         val h = open<OrderHistoryActivity>(Intent(RuntimeEnvironment.getApplication(), OrderHistoryActivity::class.java))
         val ui = FinishedOrderItemUI(h)
-        val row = ui.createView(AnkoContext.create(h, FrameLayout(h)))
+        val row = row(ui, h)
         ui.data = unpack(Apis.api.orderList(UIM.uid, 1, 10, 6).blockingFirst()).single()
         tap(find(row, "查看物流"))
         assertEquals(ExpressInfoActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)

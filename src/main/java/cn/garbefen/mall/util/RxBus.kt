@@ -83,7 +83,7 @@ object RxBus {
     /**
      * 获取黏性事件
      */
-    private inline fun <reified T> getSticky() =
+    inline fun <reified T> getSticky() =
         map[T::class.java.name] as T?
 
     /**

@@ -155,7 +155,7 @@ class OrderConfirmActivity : BaseActivity() {
                     setOrderPreview(it)
                     // An extra chosen before the preview loaded was dropped and kept sticky: it is
                     // delivered again now.
-                    (RxBus.map[AddExtraGoodsEvent::class.java.name] as? AddExtraGoodsEvent)?.let { RxBus.subject.onNext(it) }
+                    RxBus.getSticky<AddExtraGoodsEvent>()?.let { RxBus.post(it) }
                 }, {
                     // Without a preview there is nothing to confirm, so a failed load closes the
                     // screen.
