@@ -3,4 +3,4 @@ package cn.garbefen.mall.model
 /**
  * Neither value has a default, so callers must pass both.
  */
-data class RequestOpenFromPickerEvent(val i: Int, val type: Int) : Event()
+data class RequestOpenFromPickerEvent(val which: Int, val type: Int) : Event()

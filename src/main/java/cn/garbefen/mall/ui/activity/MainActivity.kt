@@ -128,7 +128,7 @@ class MainActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.llPricePicker).visibility = View.GONE
         }
         findViewById<RelativeLayout>(R.id.cbFromChina).setOnClickListener {
-            // Origin codes are 0 for China, 1 for overseas and 2 for all. They match event.i in
+            // Origin codes are 0 for China, 1 for overseas and 2 for all. They match event.which in
             // the RequestOpenFromPickerEvent handler.
             RxBus.post(FromSelectedEvent(0, type))
             findViewById<LinearLayout>(R.id.ll_main).visibility = View.GONE
@@ -180,19 +180,19 @@ class MainActivity : BaseActivity() {
         RxBus.subject.ofType(RequestOpenFromPickerEvent::class.java).observeOn(AndroidSchedulers.mainThread()).bindToLifecycle(this).ss { event ->
             type = event.type
             findViewById<ImageView>(R.id.ivCheckChina).run {
-                if (event.i == 0)
+                if (event.which == 0)
                     visibility = View.VISIBLE
                 else
                     visibility = View.GONE
             }
             findViewById<ImageView>(R.id.ivCheckOversea).run {
-                if (event.i == 1)
+                if (event.which == 1)
                     visibility = View.VISIBLE
                 else
                     visibility = View.GONE
             }
             findViewById<ImageView>(R.id.ivCheckAll).run {
-                if (event.i == 2)
+                if (event.which == 2)
                     visibility = View.VISIBLE
                 else
                     visibility = View.GONE
