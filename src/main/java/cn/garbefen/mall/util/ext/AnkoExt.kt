@@ -68,9 +68,6 @@ fun TextView.singleLineTruncateAtEnd() {
 //region Fresco需要的扩展函数
 fun SimpleDraweeView.setImageUrlWithResizing(imgUrl: String?, resizing: ResizeOptions?) {
     if (null == imgUrl) {
-        val lp = layoutParams?.let { params ->
-            val width = params.width
-        }
         this.controller = Fresco.newDraweeControllerBuilder().setOldController(this.controller).setUri(imgUrl as String?).setAutoPlayAnimations(true).build()
     } else {
 

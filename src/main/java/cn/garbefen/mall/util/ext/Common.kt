@@ -178,8 +178,7 @@ inline fun <T> T.alsoOrNull(body: (T) -> Unit): T? = try {
  */
 fun File?.toPart(name: String): MultipartBody.Part? {
     return if (this != null && this.exists()) {
-        val body = RequestBody.create(MediaType.parse("multipart/form-data"), this)
-        MultipartBody.Part.createFormData(name, this.name, body)
+        MultipartBody.Part.createFormData(name, this.name, RequestBody.create(MediaType.parse("multipart/form-data"), this))
     } else
         null
 }
