@@ -53,9 +53,9 @@ object UiUtils {
         return Completable.create { e ->
             if (fm.isStateSaved) return@create
             // The user cancelling the dialog completes the stream, so the caller can stop waiting.
-            val l = LoadingDialog(true) { e.onComplete() }
-            l.show(fm, "loading")
-            e.setCancellable { l.dismissAllowingStateLoss() }
+            val dialog = LoadingDialog(true) { e.onComplete() }
+            dialog.show(fm, "loading")
+            e.setCancellable { dialog.dismissAllowingStateLoss() }
         }.subscribeOn(AndroidSchedulers.mainThread())
                 .onErrorComplete()
     }
@@ -136,7 +136,7 @@ object UiUtils {
             var str = "market://details?id="
             str += globalContext.packageName
             globalContext.startActivity(
-                    Intent("android.intent.action.VIEW", Uri.parse(str)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    Intent(Intent.ACTION_VIEW, Uri.parse(str)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (localException: Exception) {
             localException.printStackTrace()
             var str = "http://a.app.qq.com/o/simple.jsp?pkgname="
