@@ -13,12 +13,12 @@ object Cache {
     fun clearCache(): Boolean {
         // A missing directory counts as cleared. deleteRecursively removes the directory itself,
         // so it is recreated.
-        val b1 = globalContext.externalCacheDir?.deleteRecursively() ?: true
+        val externalCleared = globalContext.externalCacheDir?.deleteRecursively() ?: true
         globalContext.externalCacheDir?.mkdirs()
 
-        val b2 = globalContext.cacheDir?.deleteRecursively() ?: true
+        val internalCleared = globalContext.cacheDir?.deleteRecursively() ?: true
         globalContext.cacheDir?.mkdirs()
-        return b1 && b2
+        return externalCleared && internalCleared
     }
 
     /**

@@ -34,7 +34,7 @@ fun onAdvClick(adv: AdvCommon?) {
                 // numeric goods id.
                 s.isBlank() -> ImageViewerActivity.start(adv.adv_pic)
                 s == "vipcard" -> if (UIM.checkUser()) BuyVip1Activity.start()
-                s == "app_free_rent" -> cn.garbefen.mall.ui.activity.FreeActivity.start()
+                s == "app_free_rent" -> FreeActivity.start()
                 s.startsWith("http") -> BrowserActivity.start(s)
                 else -> try {
                     GoodsDetailActivity.start(s.toInt())

@@ -37,9 +37,9 @@ object RxBus {
     inline fun <reified T> registerSticky(sc: Scheduler = AndroidSchedulers.mainThread()): Observable<T> {
         // The stored event is read when this is called, not at subscribe time. It is keyed by
         // exact class name, so subtypes don't match.
-        val any: T? = map[T::class.java.name] as T?
+        val sticky: T? = map[T::class.java.name] as T?
         return subject.ofType(T::class.java)
-            .run { if (any != null) startWith(any) else this }
+            .run { if (sticky != null) startWith(sticky) else this }
             .observeOn(sc)
     }
 
