@@ -102,18 +102,18 @@ fun <T : Any> Single<T>.bps(act: BaseActivity, onNext: (T) -> Unit): Disposable 
                        }, ::onError)
 }
 
-fun <T : Any> Observable<T>.bps(act: BaseActivity, onNext: (T) -> Unit, ere: (t: Throwable) -> Unit = ::onError): Disposable {
+fun <T : Any> Observable<T>.bps(act: BaseActivity, onNext: (T) -> Unit, onFailure: (t: Throwable) -> Unit = ::onError): Disposable {
     return bindToLifecycle(act).takeUntil(UiUtils.progress(act).toObservable<Any>())
             .subscribe({
                            onNext(it)
-                       }, { ere(it) })
+                       }, { onFailure(it) })
 }
 
-fun <T : Any> Single<T>.bps(act: BaseActivity, onNext: (T) -> Unit, ere: (t: Throwable) -> Unit = ::onError): Disposable {
+fun <T : Any> Single<T>.bps(act: BaseActivity, onNext: (T) -> Unit, onFailure: (t: Throwable) -> Unit = ::onError): Disposable {
     return bindToLifecycle(act).takeUntil(UiUtils.progress(act))
             .subscribe({
                            onNext(it)
-                       }, { ere(it) })
+                       }, { onFailure(it) })
 }
 
 fun <T : Any> Observable<T>.bps(act: BaseFragment, onNext: (T) -> Unit): Disposable {
