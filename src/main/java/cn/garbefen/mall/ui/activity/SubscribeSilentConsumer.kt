@@ -21,6 +21,6 @@ class SubscribeSilentConsumer<T>(val activity: GoodsDetailActivity) : Consumer<T
                 .map { unpack(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(activity)
-                .subscribe(SubscribeSilentConsumerLambda1<GoodsDetail>(this), Consumer(::onError))
+                .subscribe(RefetchedDetailConsumer<GoodsDetail>(this), Consumer(::onError))
     }
 }

@@ -6,7 +6,7 @@ import cn.garbefen.mall.util.ext.getJsonLog
 
 import io.reactivex.functions.Consumer
 
-class SubscribeSilentConsumerLambda1<T>(private val outer: SubscribeSilentConsumer<*>) : Consumer<T> {
+class RefetchedDetailConsumer<T>(private val outer: SubscribeSilentConsumer<*>) : Consumer<T> {
     override fun accept(it: T) {
         // Throws ClassCastException for a non-GoodsDetail item; logged before being stored.
         L.w(getJsonLog(it as GoodsDetail))

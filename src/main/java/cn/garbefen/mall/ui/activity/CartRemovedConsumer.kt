@@ -6,7 +6,7 @@ import cn.garbefen.mall.util.RxBus
 
 import io.reactivex.functions.Consumer
 
-class AddToCartLambda2<T>(private val data: GoodsDetail, private val activity: GoodsDetailActivity) : Consumer<T> {
+class CartRemovedConsumer<T>(private val data: GoodsDetail, private val activity: GoodsDetailActivity) : Consumer<T> {
     override fun accept(it: T) {
         RxBus.post(CartChangedEvent())
         // A copy with cart_id set to -1 replaces the activity's detail.

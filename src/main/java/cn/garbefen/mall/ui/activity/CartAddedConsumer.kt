@@ -7,7 +7,7 @@ import cn.garbefen.mall.util.RxBus
 
 import io.reactivex.functions.Consumer
 
-class AddToCartLambda1<T>(private val data: GoodsDetail, private val activity: GoodsDetailActivity) : Consumer<T> {
+class CartAddedConsumer<T>(private val data: GoodsDetail, private val activity: GoodsDetailActivity) : Consumer<T> {
     override fun accept(it: T) {
         // Throws ClassCastException if the emitted item is not an AddToCartResp.
         val cart_id = (it as AddToCartResp).cart_id
