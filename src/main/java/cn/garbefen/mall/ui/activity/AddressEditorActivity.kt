@@ -168,7 +168,7 @@ class AddressEditorActivity : BaseActivity() {
                     }.lparams {
                         centerVertically()
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         elevation = 1.6f.dpf
                     }
                 }.lparams(width = matchParent, height = 48.dp)

@@ -220,7 +220,7 @@ class AddressesActivity : BaseActivity() {
                         centerVertically()
                     }
                     // View.elevation exists only from API 21, so older devices get a flat bar.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         elevation = 1.6f.dpf
                     }
                 }.lparams(width = matchParent, height = 48.dp)

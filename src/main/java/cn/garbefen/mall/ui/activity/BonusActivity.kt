@@ -91,7 +91,7 @@ class BonusActivity : BaseActivity() {
                     }
                     // View elevation only exists from API 21; on older devices the header draws
                     // without a shadow.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         elevation = getDpf(1.6f)
                     }
                 }.lparams(matchParent, getDp(48))

@@ -185,7 +185,7 @@ class BuyVip1Activity : BaseActivity() {
                         centerVertically()
                     }
                     // View elevation exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         elevation = 1.6f.dpf
                     }
                 }.lparams(width = matchParent, height = 48.dp)

@@ -148,7 +148,7 @@ class DepositListActivity : BaseActivity() {
                         setPadding(dp, dp, dp, dp)
                         onClick { owner.finish() }
                     }.lparams { centerVertically() }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         elevation = getDpf(1.6f)
                     }
                 }.lparams(matchParent, getDp(48))

@@ -232,7 +232,7 @@ class EncashmentActivity : BaseActivity() {
                         centerVertically()
                     }
                     // Elevation exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         elevation = 1.6f.dpf
                 }.lparams(matchParent, 48.dp)
                 scrollView {

@@ -174,7 +174,7 @@ class GoodsCommentsActivity : BaseActivity() {
                         centerVertically()
                     }
                     // View.elevation exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         elevation = 1.6f.dpf
                 }.lparams(matchParent, 48.dp)
                 rv = ankoView({ EasyRecyclerView(it) }, theme = 0) {

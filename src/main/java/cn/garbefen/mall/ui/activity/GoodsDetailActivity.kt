@@ -487,7 +487,7 @@ class GoodsDetailActivity : BaseActivity() {
                         centerVertically()
                     }
                     // elevation exists only from API 21; older devices get a flat bar.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         elevation = 1.6f.dpf
                 }.lparams(matchParent, 48.dp)
                 // Height 0 with weight 1 lets this part take all the space the two 48dp bars

@@ -164,7 +164,7 @@ class HistoryActivity : BaseActivity() {
                         centerVertically()
                     }
                     // View elevation only exists from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         elevation = 1.6f.dpf
                     }
                 }.lparams(matchParent, 48.dp)

@@ -136,7 +136,7 @@ class LargePackageActivity:BaseActivity(){
                         }
                     }.lparams{ centerVertically() }
                     // Elevation exists only from API 21, so older devices get a flat toolbar.
-                    if (Build.VERSION.SDK_INT>=21) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                         elevation=1.6f.dpf
                     }
                 }.lparams(width= matchParent, height= 48.dp)

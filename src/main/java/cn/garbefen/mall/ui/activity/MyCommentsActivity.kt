@@ -176,7 +176,7 @@ class MyCommentsActivity : BaseActivity() {
                         centerVertically()
                     }
                     // Elevation is only available from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) elevation = 1.6f.dpf
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) elevation = 1.6f.dpf
                 }.lparams(matchParent, 48.dp)
 
                 rv = ankoView({ EasyRecyclerView(it) }, 0) {

@@ -197,7 +197,7 @@ class OrderDetailActivity : BaseActivity() {
                     }.lparams {
                         centerVertically()
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Elevation exists only from API 21. This gives a 1.6dp shadow under the
                         // title bar.
                         elevation = 1.6f.dpf.toFloat()

@@ -135,7 +135,7 @@ class PackageActivity: BaseActivity() {
                     }
 
                     // Elevation exists only on API 21 and above; older devices get a flat bar.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         elevation = 1.6f.dpf
                 }.lparams(matchParent, 48.dp)
 

@@ -73,7 +73,7 @@ class PaySuccessActivity : BaseActivity() {
                         centerVertically()
                     }
                     // View elevation exists only from API 21; older devices show a flat bar.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         elevation = 1.6f.dpf
                     }
                 }.lparams(matchParent, 48.dp)

@@ -218,7 +218,7 @@ class RechargeActivity : BaseActivity() {
 					}
 
 					// View elevation exists only from API 21.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						elevation = 1.6f.dpf
 					}
 

@@ -101,7 +101,7 @@ class SettingsActivity : BaseActivity() {
 
                     // The elevation property exists only on API 21 and above. Older devices get a
                     // flat title bar.
-                    if (Build.VERSION.SDK_INT >= 21) elevation = 1.6f.dpf
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) elevation = 1.6f.dpf
                 }.lparams(matchParent, 48.dp)
                 scrollView {
                     // This stretches the inner layout to at least the screen height, so the

@@ -135,7 +135,7 @@ class TopicDetailActivity : BaseActivity() {
                         addRule(RelativeLayout.CENTER_VERTICAL)
                     }
                     // elevation exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) elevation = 1.6f.dpf
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) elevation = 1.6f.dpf
                 }.lparams(matchParent, 48.dp)
                 ankoView({ EasyRecyclerView(it) }, theme = 0) {
                     backgroundColor = cee

@@ -86,7 +86,7 @@ class WalletActivity : BaseActivity() {
 
                         // View elevation exists only from API 21; older devices get a flat title
                         // bar.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             elevation = 1.6f.dpf
                         }
                     }.lparams(matchParent, 48.dp)
