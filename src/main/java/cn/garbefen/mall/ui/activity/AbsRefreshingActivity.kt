@@ -160,7 +160,6 @@ abstract class AbsRefreshingActivity<T> : BaseActivity() {
         override fun createView(ui: AnkoContext<AbsRefreshingActivity<T>>): View = ui.apply {
             val context = ui.owner
             val title = title_2
-            lateinit var tv: TextView
 
             verticalLayout {
                 backgroundColor = Color.WHITE
@@ -168,7 +167,7 @@ abstract class AbsRefreshingActivity<T> : BaseActivity() {
                 relativeLayout {
                     backgroundColor = Color.WHITE
 
-                    tv = textView {
+                    tvTitle = textView {
                         typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                         textSize = 18f
                         textColor = c33
@@ -195,8 +194,6 @@ abstract class AbsRefreshingActivity<T> : BaseActivity() {
                         elevation = 1.6f.dpf
 
                 }.lparams(matchParent, 48.dp)
-
-                tvTitle = tv
 
                 rv = ankoView({ EasyRecyclerView(it) }, theme = 0) {
 

@@ -69,8 +69,7 @@ class AddressesActivity : BaseActivity() {
     companion object {
         fun start(forSelect: Boolean = false) {
             // started from the application context, so it needs its own task
-            val intent = globalContext.intentFor<AddressesActivity>("forSelect" to forSelect).newTask()
-            globalContext.startActivity(intent)
+            globalContext.startActivity(globalContext.intentFor<AddressesActivity>("forSelect" to forSelect).newTask())
         }
         /**
          * Launched from an existing activity, so it stays in that activity's task and needs no

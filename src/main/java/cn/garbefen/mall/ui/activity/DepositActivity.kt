@@ -93,13 +93,12 @@ class DepositActivity : BaseActivity() {
                 // A null value leaves the previous texts, or the "0.00" and "0 元" placeholders, in
                 // place.
                 if (value != null) {
-                    val data = value
                     // Amounts are shown as received, with the unit appended: "12.50" becomes
                     // "12.50 元".
-                    tvDeposit.text = data.final_amount_deposit_sum + " 元"
-                    item1.detail = data.can_deduct_deposit_sum + " 元"
-                    item2.detail = data.final_amount_sum + " 元"
-                    item3.detail = data.compensation_fee_sum + " 元"
+                    tvDeposit.text = value.final_amount_deposit_sum + " 元"
+                    item1.detail = value.can_deduct_deposit_sum + " 元"
+                    item2.detail = value.final_amount_sum + " 元"
+                    item3.detail = value.compensation_fee_sum + " 元"
                 }
 
             }

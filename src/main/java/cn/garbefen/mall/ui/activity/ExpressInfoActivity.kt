@@ -105,8 +105,7 @@ class ExpressInfoActivity : BaseActivity() {
                 .bindToLifecycle(this)
                 .takeUntil(UiUtils.progress(this).toObservable<Any>())
                 .subscribe({ common ->
-                    val info = if (type == 1) common.recive else common.send
-                    expressInfoWrapper = info
+                    expressInfoWrapper = if (type == 1) common.recive else common.send
                 }, ::onError)
 
     }

@@ -11,7 +11,6 @@ import cn.garbefen.mall.conf.globalContext
 import cn.garbefen.mall.model.AdvCommon
 import cn.garbefen.mall.model.GoodsCommon
 import cn.garbefen.mall.model.HomeAdvParams
-import cn.garbefen.mall.model.HomeAdvs
 import cn.garbefen.mall.model.RespWrapper
 import cn.garbefen.mall.ui.adapter.vh.AnkoAdapter
 import cn.garbefen.mall.ui.component.AbsAnkoComponent
@@ -52,15 +51,15 @@ class FreeActivity : AbsRefreshingActivity<GoodsCommon>() {
     override fun onRefresh() {
         // The request runs on io and the result comes back on the main thread because setting
         // header data touches views. bindToLifecycle disposes it once the activity ends.
-        val obs1: Observable<HomeAdvs> = Apis.api.advCommon(HomeAdvParams("app_free_rent"))
+        Apis.api.advCommon(HomeAdvParams("app_free_rent"))
             .subscribeOn(Schedulers.io())
             .unpack()
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
-        // A null or empty advert list clears the header.
-        obs1.subscribe({ it ->
-            headerUI.data = it.advs.app_free_rent?.firstOrNull()
-        }, ::onError)
+            // A null or empty advert list clears the header.
+            .subscribe({ it ->
+                headerUI.data = it.advs.app_free_rent?.firstOrNull()
+            }, ::onError)
     }
 
     override fun query(page: Int, limit: Int): Observable<RespWrapper<List<GoodsCommon>>> {
@@ -69,10 +68,9 @@ class FreeActivity : AbsRefreshingActivity<GoodsCommon>() {
 
     companion object {
         fun start() {
-            val ctx = globalContext
             // globalContext is not an Activity, so the intent needs NEW_TASK or Android refuses to
             // start it.
-            ctx.startActivity(ctx.intentFor<FreeActivity>().newTask())
+            globalContext.startActivity(globalContext.intentFor<FreeActivity>().newTask())
         }
     }
 

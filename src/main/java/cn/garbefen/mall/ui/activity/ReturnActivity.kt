@@ -85,12 +85,11 @@ class ReturnActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         ui.setContentView(this)
 
-        val mainScheduler = AndroidSchedulers.mainThread()
         // a sticky event left on the bus is delivered first, then consumed
         val stickyEvent = RxBus.map[AddressSelectedEvent::class.java.name] as? AddressSelectedEvent
         val events = RxBus.subject.ofType(AddressSelectedEvent::class.java)
         (if (stickyEvent != null) events.startWith(stickyEvent) else events)
-                .observeOn(mainScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribeSilent {
                     // Removing the stored sticky event means it is applied only once and is not

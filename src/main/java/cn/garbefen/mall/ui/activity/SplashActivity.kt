@@ -36,7 +36,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.zipWith
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
-import io.realm.RealmObject
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -163,7 +162,6 @@ class SplashActivity : BaseActivity() {
                 .subscribe({ next() }, { finish() })
 
         //更新配置信息
-        val area: RealmObject = Area()
         val count = Realm.getDefaultInstance().where(Area::class.java).count()
         L.d("area count: $count")
         // Areas are fetched only while the Realm store has none, so saved areas are not refreshed
