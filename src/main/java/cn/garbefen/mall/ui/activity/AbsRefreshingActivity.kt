@@ -80,7 +80,7 @@ abstract class AbsRefreshingActivity<T> : BaseActivity() {
 
     abstract fun query(page: Int, limit: Int): Observable<RespWrapper<List<T>>>
 
-    protected abstract val title_2: String?
+    protected abstract val pageTitle: String?
 
     fun loadMoreInternal() {
 
@@ -159,7 +159,7 @@ abstract class AbsRefreshingActivity<T> : BaseActivity() {
 
         override fun createView(ui: AnkoContext<AbsRefreshingActivity<T>>): View = ui.apply {
             val context = ui.owner
-            val title = title_2
+            val title = pageTitle
 
             verticalLayout {
                 backgroundColor = Color.WHITE

@@ -96,11 +96,11 @@ class BalanceActivity : BaseActivity() {
                 // 元" placeholders stay until a result arrives.
                 value?.let {
                     tvBalance.text = "${it.balance} 元"
-                    item1.detail = "${it.used_balance} 元"
-                    item2.detail = "${it.can_withdraw} 元"
+                    usedItem.detail = "${it.used_balance} 元"
+                    withdrawableItem.detail = "${it.can_withdraw} 元"
                     // The withdraw button follows canWithdraw, while the amount shown comes from
                     // can_withdraw.
-                    item2.btnEnabled = it.canWithdraw
+                    withdrawableItem.btnEnabled = it.canWithdraw
                 }
             }
         /**
@@ -108,8 +108,8 @@ class BalanceActivity : BaseActivity() {
          * setContentView has run.
          */
         private lateinit var tvBalance: TextView
-        val item1 = AccountItemComponentUI()
-        val item2 = AccountItemComponentUI()
+        val usedItem = AccountItemComponentUI()
+        val withdrawableItem = AccountItemComponentUI()
 
         override fun createView(ui: AnkoContext<Activity>): View = with(ui) {
             verticalLayout {
@@ -188,11 +188,11 @@ class BalanceActivity : BaseActivity() {
 
                         // Each item builds its views inside this vertical layout through the
                         // delegate, and init is called only after createView.
-                        item1.createView(AnkoContext.createDelegate(this))
-                        item1.init("已使用", "0 元")
+                        usedItem.createView(AnkoContext.createDelegate(this))
+                        usedItem.init("已使用", "0 元")
 
-                        item2.createView(AnkoContext.createDelegate(this))
-                        item2.init("可提现", "0 元", "申请提现") {
+                        withdrawableItem.createView(AnkoContext.createDelegate(this))
+                        withdrawableItem.init("可提现", "0 元", "申请提现") {
                             EncashmentActivity.start()
                         }
                     }

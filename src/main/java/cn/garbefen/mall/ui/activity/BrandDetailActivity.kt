@@ -59,7 +59,7 @@ class BrandDetailActivity : AbsRefreshingActivity<GoodsCommon>() {
      * goods search.
      */
     private val brandId get() = intent.getIntExtra("brandId", 0)
-    override val title_2: String? get() = intent.getStringExtra("brandName")
+    override val pageTitle: String? get() = intent.getStringExtra("brandName")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -96,17 +96,17 @@ class DepositActivity : BaseActivity() {
                     // Amounts are shown as received, with the unit appended: "12.50" becomes
                     // "12.50 元".
                     tvDeposit.text = value.final_amount_deposit_sum + " 元"
-                    item1.detail = value.can_deduct_deposit_sum + " 元"
-                    item2.detail = value.final_amount_sum + " 元"
-                    item3.detail = value.compensation_fee_sum + " 元"
+                    availableItem.detail = value.can_deduct_deposit_sum + " 元"
+                    frozenItem.detail = value.final_amount_sum + " 元"
+                    compensationItem.detail = value.compensation_fee_sum + " 元"
                 }
 
             }
         private lateinit var tvDeposit: TextView
 
-        val item1 = AccountItemComponentUI()
-        val item2 = AccountItemComponentUI()
-        val item3 = AccountItemComponentUI()
+        val availableItem = AccountItemComponentUI()
+        val frozenItem = AccountItemComponentUI()
+        val compensationItem = AccountItemComponentUI()
 
         override fun createView(ui: AnkoContext<DepositActivity>): View = with(ui) {
 
@@ -192,18 +192,15 @@ class DepositActivity : BaseActivity() {
                             backgroundColor = 0xF2.gray.opaque
                         }.lparams(matchParent, 1.dp)
 
-                        //item1
-                        item1.createView(AnkoContext.Companion.createDelegate(this))
+                        availableItem.createView(AnkoContext.Companion.createDelegate(this))
                         // Each init must follow its createView; the detail is a placeholder until
                         // data arrives.
-                        item1.init("可用押金", "0 元")
-                        //item2
-                        item2.createView(AnkoContext.Companion.createDelegate(this))
-                        item2.init("冻结押金", "0 元")
+                        availableItem.init("可用押金", "0 元")
+                        frozenItem.createView(AnkoContext.Companion.createDelegate(this))
+                        frozenItem.init("冻结押金", "0 元")
 
-                        //item3
-                        item3.createView(AnkoContext.Companion.createDelegate(this))
-                        item3.init("定损赔付", "0 元")
+                        compensationItem.createView(AnkoContext.Companion.createDelegate(this))
+                        compensationItem.init("定损赔付", "0 元")
 
                     }
                 }

@@ -41,7 +41,7 @@ import org.jetbrains.anko.wrapContent
 
 class FreeActivity : AbsRefreshingActivity<GoodsCommon>() {
 
-    override val title_2: String?
+    override val pageTitle: String?
         get() = "体验专区"
 
     override val mAdapter = AnkoAdapter<GoodsCommon>(this, emptyList()) { GoodsCommonItemUI() }

@@ -272,7 +272,7 @@ class GoodsDetailActivity : BaseActivity() {
          * setter.
          */
         private lateinit var mAdapter: AnkoAdapter<GoodsCommon>
-        private lateinit var tv10: TextView
+        private lateinit var tvRentDayLimit: TextView
         /**
          * Renders the first entry of commendList; its views are placed inside the scroll content
          * by createView.
@@ -338,8 +338,8 @@ class GoodsDetailActivity : BaseActivity() {
 
                     // The rent-limit hint with its question mark is shown only when rentDayLimit
                     // exists; its title becomes the text.
-                    tv10.text = goodsDetail.detail.rentDayLimit?.title
-                    tv10.visibility = if (goodsDetail.detail.rentDayLimit != null) View.VISIBLE else View.GONE
+                    tvRentDayLimit.text = goodsDetail.detail.rentDayLimit?.title
+                    tvRentDayLimit.visibility = if (goodsDetail.detail.rentDayLimit != null) View.VISIBLE else View.GONE
 
                     // The brand, when present, is wrapped in 【】 and set bold, followed by the
                     // plain goods name; a null brand adds an empty piece, so the title is just the
@@ -608,7 +608,7 @@ class GoodsDetailActivity : BaseActivity() {
 
                                     // Shown or hidden by the data setter depending on
                                     // rentDayLimit; tapping it opens a fixed rules dialog.
-                                    tv10 = textView {
+                                    tvRentDayLimit = textView {
                                         verticalPadding = 6.dp
                                         textSize = 12f
                                         compoundDrawablePadding = 4.dp

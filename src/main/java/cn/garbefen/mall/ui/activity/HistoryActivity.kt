@@ -130,9 +130,9 @@ class HistoryActivity : BaseActivity() {
                 // A null list is stored but leaves the adapter showing its previous items.
                 if (value == null) return
                 // Group by day, each group led by a header item
-                val s = value.groupBy { it.getDay() }
+                val byDay = value.groupBy { it.getDay() }
                 val finalList = mutableListOf<HistoryItem>()
-                s.forEach {
+                byDay.forEach {
                     // groupBy keeps the order in which each day first appears and never yields an
                     // empty group, so value[0] always exists; its browsetime feeds the header item
                     // with id -1.

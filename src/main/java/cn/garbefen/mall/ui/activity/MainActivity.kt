@@ -91,18 +91,18 @@ class MainActivity : BaseActivity() {
         rangeBarPrice.setBarColor(0xfbf2eb.opaque)
 
         rangeBarPrice.setOnRangeBarChangeListener(object : RangeBar.OnRangeBarChangeListener {
-            override fun onIndexChangeListener(bar: RangeBar, i1: Int, i2: Int) {
+            override fun onIndexChangeListener(bar: RangeBar, leftThumbIndex: Int, rightThumbIndex: Int) {
                 // Tick 50 is the top of the bar and means "no upper limit". With left 10 and right
                 // 50 the label reads "¥ 10 以上", with 0 and 50 it reads "全部", and with 10 and 30 it
                 // reads "¥ 10 - ¥ 30".
-                if (i2 == 50) {
-                    if (i1 == 0) {
+                if (rightThumbIndex == 50) {
+                    if (leftThumbIndex == 0) {
                         findViewById<TextView>(R.id.tvPriceRange).text = "全部"
                     } else {
-                        findViewById<TextView>(R.id.tvPriceRange).text = "¥ ${i1} 以上"
+                        findViewById<TextView>(R.id.tvPriceRange).text = "¥ ${leftThumbIndex} 以上"
                     }
                 } else {
-                    findViewById<TextView>(R.id.tvPriceRange).text = "¥ ${i1} - ¥ ${i2}"
+                    findViewById<TextView>(R.id.tvPriceRange).text = "¥ ${leftThumbIndex} - ¥ ${rightThumbIndex}"
                 }
             }
         })
@@ -216,10 +216,10 @@ class MainActivity : BaseActivity() {
                 Observable.just(goodsCategory)
             }).ss { goodsCatery ->
                 if (goodsCatery != null) {
-                    val n1 = GoodsCategorySelectorUI()
-                    val n2 = TextSelectorUI()
-                    val n3 = TextSelectorUI()
-                    val n4 = TextSelectorUI()
+                    val categorySelector = GoodsCategorySelectorUI()
+                    val sceneSelector = TextSelectorUI()
+                    val seasonSelector = TextSelectorUI()
+                    val newestSelector = TextSelectorUI()
 
                     val addTitle = { parent: LinearLayout, title: String ->
                         with(parent) {
@@ -247,37 +247,37 @@ class MainActivity : BaseActivity() {
 
                         verticalLayout {
                             addTitle(this, "分类")
-                            n1.createView(AnkoContext.createDelegate(this))
+                            categorySelector.createView(AnkoContext.createDelegate(this))
                             addDivider(this)
 
                             addTitle(this, "场景")
-                            n2.createView(AnkoContext.createDelegate(this))
+                            sceneSelector.createView(AnkoContext.createDelegate(this))
 
 
                             addDivider(this)
                             addTitle(this, "季节")
-                            n3.createView(AnkoContext.createDelegate(this))
+                            seasonSelector.createView(AnkoContext.createDelegate(this))
 
                             addDivider(this)
                             addTitle(this, "最近上新")
-                            n4.createView(AnkoContext.createDelegate(this))
+                            newestSelector.createView(AnkoContext.createDelegate(this))
                         }
                     }
                     with(event.searchParam) {
                         if (this != null) {
-                            n1.setCecked(this.getCategories())
+                            categorySelector.setCecked(this.getCategories())
                             // indexOfFirst gives -1 when no tag matches or the parameter is null.
                             // The confirm handler treats -1 the same way, as no selection.
-                            n2.checkedPosition = goodsCatery.scene.indexOfFirst{it.tag_id == this.scene_tag_id?.toInt()}
-                            n3.checkedPosition = goodsCatery.season.indexOfFirst{it.tag_id == this.season_tag_id?.toInt()}
-                            n4.checkedPosition = goodsCatery.newest.indexOfFirst{it.day == this.day?.toInt()}
+                            sceneSelector.checkedPosition = goodsCatery.scene.indexOfFirst{it.tag_id == this.scene_tag_id?.toInt()}
+                            seasonSelector.checkedPosition = goodsCatery.season.indexOfFirst{it.tag_id == this.season_tag_id?.toInt()}
+                            newestSelector.checkedPosition = goodsCatery.newest.indexOfFirst{it.day == this.day?.toInt()}
                         }
                     }
 
-                    n1.data = goodsCatery.category
-                    n2.setData(goodsCatery.scene.map { it.tag_name })
-                    n3.setData(goodsCatery.season.map { it.tag_name })
-                    n4.setData(goodsCatery.newest.map { it.desc })
+                    categorySelector.data = goodsCatery.category
+                    sceneSelector.setData(goodsCatery.scene.map { it.tag_name })
+                    seasonSelector.setData(goodsCatery.season.map { it.tag_name })
+                    newestSelector.setData(goodsCatery.newest.map { it.desc })
 
                     // These listeners are replaced on each open, so they always refer to the
                     // current selectors and the type of the latest request.
@@ -286,16 +286,16 @@ class MainActivity : BaseActivity() {
                         findViewById<DrawerLayout>(R.id.drawerLayoutMain).closeDrawer(Gravity.END)
                     }
                     findViewById<TextView>(R.id.btnConfirmDrawerMain).setOnClickListener {
-                        val choosen1 = n1.checked
-                        val choosen2 = n2.checkedPosition
-                        val choosen3 = n3.checkedPosition
-                        val choosen4 = n4.checkedPosition
+                        val category = categorySelector.checked
+                        val scenePosition = sceneSelector.checkedPosition
+                        val seasonPosition = seasonSelector.checkedPosition
+                        val newestPosition = newestSelector.checkedPosition
                         // A position of -1 means nothing is checked, and it is posted as a null
                         // tag.
-                        val tag2 = if (choosen2 == -1) null else goodsCatery.scene[choosen2]
-                        val tag3 = if (choosen3 == -1) null else goodsCatery.season[choosen3]
-                        val tag4 = if (choosen4 == -1) null else goodsCatery.newest[choosen4]
-                        RxBus.post(GoodsCategorySelectedEvent(choosen1, tag2, tag3, tag4, event.type))
+                        val scene = if (scenePosition == -1) null else goodsCatery.scene[scenePosition]
+                        val season = if (seasonPosition == -1) null else goodsCatery.season[seasonPosition]
+                        val newest = if (newestPosition == -1) null else goodsCatery.newest[newestPosition]
+                        RxBus.post(GoodsCategorySelectedEvent(category, scene, season, newest, event.type))
                         findViewById<DrawerLayout>(R.id.drawerLayoutMain).closeDrawer(Gravity.END)
                     }
                     findViewById<DrawerLayout>(R.id.drawerLayoutMain).openDrawer(Gravity.END)

@@ -335,7 +335,7 @@ class OrderConfirmActivity : BaseActivity() {
 
                 if (value != null) {
                     tvAmount.text = value.deposit_final
-                    tvOldDesopit.text = "¥ ${value.deposit_deduct}"
+                    tvOldDeposit.text = "¥ ${value.deposit_deduct}"
 
                     paymentSelectorUI.data = listOf(
                             PaymentMethod(2, R.mipmap.wallet_icon_paypal, "支付宝支付"),
@@ -347,7 +347,7 @@ class OrderConfirmActivity : BaseActivity() {
 
 
         private val addressBlock = OrderConfirmAddressBlock()
-        private lateinit var tvOldDesopit: TextView
+        private lateinit var tvOldDeposit: TextView
         private lateinit var tvAmount: TextView
 
         val paymentSelectorUI = PaymentSelectorUI()
@@ -455,7 +455,7 @@ class OrderConfirmActivity : BaseActivity() {
 
                                 space().lparams(width = 0, height = 0, weight = 1f)
 
-                                tvOldDesopit = textView {
+                                tvOldDeposit = textView {
                                     verticalPadding = 4.dp
                                     horizontalPadding = 8.dp
                                     textColor = c66

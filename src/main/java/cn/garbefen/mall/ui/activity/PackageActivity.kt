@@ -102,9 +102,9 @@ class PackageActivity: BaseActivity() {
             set(value) {
                 field = value
                 // A null list and an empty list both count as empty and show the empty-box view.
-                val b = value != null && value.isNotEmpty()
-                vEmpty.visibility = if (b) View.GONE else View.VISIBLE
-                vNotEmpty.visibility = if (b) View.VISIBLE else View.GONE
+                val hasItems = value != null && value.isNotEmpty()
+                vEmpty.visibility = if (hasItems) View.GONE else View.VISIBLE
+                vNotEmpty.visibility = if (hasItems) View.VISIBLE else View.GONE
                 mAdapter.setData(value?: emptyList())
                 // Shows the item count out of 3, e.g. two items give "（2 / 3）".
                 btnConfirm.text = "寄这个包箱给我（${value?.size} / 3）"

@@ -123,10 +123,10 @@ class ResetPasswordActivity : BaseActivity() {
     }
 
     fun submit() {
-        val s = ui.password
+        val password = ui.password
         // Only an empty field stops the request. The text is not trimmed, so a password of only
         // spaces is sent.
-        if (s.isEmpty()) {
+        if (password.isEmpty()) {
             toast("请输入密码")
             return
         }
@@ -134,7 +134,7 @@ class ResetPasswordActivity : BaseActivity() {
         // getStringExtra returns null.
         Apis.api.registerWithCaptcha(RegisterWithCaptchaParams(
                 intent.getStringExtra("phone"),
-                s,
+                password,
                 intent.getStringExtra("captcha")))
                 .subscribeOn(Schedulers.io())
                 .map { unpack(it) }

@@ -118,10 +118,10 @@ class SplashActivity : BaseActivity() {
                 .bindToLifecycle(this)
                 .subscribe({ resp: VersionResp ->
                     if (version_name == resp.version_no) {
-                        _next()
+                        notifyNext()
                     } else {
                         // On a forced update, both answers and errors only finish the activity.
-                        // _next() is never posted, so the app does not continue.
+                        // notifyNext() is never posted, so the app does not continue.
                         if (resp.force) {
                             UiUtils.confirm(this, resp.update_content!!, "发现新版本")
                                     .subscribe({ b ->
@@ -135,12 +135,12 @@ class SplashActivity : BaseActivity() {
                                     .subscribe({ b ->
                                         if (b) {
                                             // Browsing is posted to the handler, so it runs after
-                                            // _next() below has already posted SplashNextEvent.
+                                            // notifyNext() below has already posted SplashNextEvent.
                                             cn.garbefen.mall.conf.globalContext.handler.postDelayed({
                                                 browse(resp.apk_url!!)
                                             }, 10)
                                         }
-                                        _next()
+                                        notifyNext()
                                     }, { finish() })
                         }
                     }
@@ -203,7 +203,7 @@ class SplashActivity : BaseActivity() {
     /**
      * 版本检查通过后通知进入下一步
      */
-    fun _next() {
+    fun notifyNext() {
         RxBus.post(SplashNextEvent())
     }
 
