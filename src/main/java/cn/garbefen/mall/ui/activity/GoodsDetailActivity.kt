@@ -863,7 +863,7 @@ class GoodsDetailActivity : BaseActivity() {
                         // Nothing happens before the detail has loaded; after a login check, goods
                         // with isTryGoods == 1 go into PackageHolder and others into
                         // LargePackageHolder, the same split as toPackage.
-                        onClick { PurchaseClickHandler(this@MUI, ui).onClick(it) }
+                        onClick { AddToPackageClickHandler(this@MUI, ui).onClick(it) }
                         text = "加入包箱"
                     }.lparams(0, matchParent, 1f)
 

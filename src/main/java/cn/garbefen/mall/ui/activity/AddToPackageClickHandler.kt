@@ -12,7 +12,7 @@ import kotlinx.coroutines.experimental.rx2.await
 
 import org.jetbrains.anko.AnkoContext
 
-internal class PurchaseClickHandler(private val mui: GoodsDetailActivity.MUI, private val ankoContext: AnkoContext<GoodsDetailActivity>) {
+internal class AddToPackageClickHandler(private val mui: GoodsDetailActivity.MUI, private val ankoContext: AnkoContext<GoodsDetailActivity>) {
 
     /**
      * Suspends while the full-box dialog waits, so it must run in a coroutine.
