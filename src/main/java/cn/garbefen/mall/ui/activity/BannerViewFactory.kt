@@ -28,9 +28,9 @@ internal class BannerViewFactory(
 
             val lp = imageView.layoutParams
             if (lp != null && lp.width > 0 && data != null) {
-                val hh = if (lp.height > 0) lp.height else (imageView.aspectRatio * imageView.width).toInt()
+                val imageHeight = if (lp.height > 0) lp.height else (imageView.aspectRatio * imageView.width).toInt()
 
-                imageView.setImageUrlWith(data, lp.width, hh)
+                imageView.setImageUrlWith(data, lp.width, imageHeight)
 
             } else {
                 // Reuses the previous controller and plays animated images once they load.

@@ -94,8 +94,8 @@ class ImageViewerActivity : BaseActivity() {
                                             .build()
                                 } else {
                                     // without a fixed height, derive it from the aspect ratio
-                                    val hight = if (lpr.height > 0) lpr.height else (aspectRatio * width).toInt()
-                                    setImageUrlWith(item, lpr.width, hight)
+                                    val imageHeight = if (lpr.height > 0) lpr.height else (aspectRatio * width).toInt()
+                                    setImageUrlWith(item, lpr.width, imageHeight)
                                 }
 
                                 // Tapping any page closes the viewer.
