@@ -32,7 +32,7 @@ import cn.garbefen.mall.model.SelectedMainActivityFragmentEvent
 import cn.garbefen.mall.ui.adapter.MainPagerAdapter
 import cn.garbefen.mall.ui.component.GoodsCategorySelectorUI
 import cn.garbefen.mall.ui.component.TextSelectorUI
-import cn.garbefen.mall.ui.view.vp.NoSlidingViewPaper
+import cn.garbefen.mall.ui.view.vp.NoSlidingViewPager
 import cn.garbefen.mall.util.HawkDelegate
 import cn.garbefen.mall.util.L
 import cn.garbefen.mall.util.RxBus
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity() {
                     }
                     with(event.searchParam) {
                         if (this != null) {
-                            categorySelector.setCecked(this.getCategories())
+                            categorySelector.setChecked(this.getCategories())
                             // indexOfFirst gives -1 when no tag matches or the parameter is null.
                             // The confirm handler treats -1 the same way, as no selection.
                             sceneSelector.checkedPosition = goodsCatery.scene.indexOfFirst{it.tag_id == this.scene_tag_id?.toInt()}
@@ -303,7 +303,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        findViewById<NoSlidingViewPaper>(R.id.vp_main).adapter = MainPagerAdapter(supportFragmentManager)
+        findViewById<NoSlidingViewPager>(R.id.vp_main).adapter = MainPagerAdapter(supportFragmentManager)
         findViewById<BottomBar>(R.id.bottomBar).setTabSelectionInterceptor(object : TabSelectionInterceptor {
             override fun shouldInterceptTabSelection(oldTabId: Int, newTabId: Int): Boolean {
                 // Selecting the shop tab is blocked while UIM.checkUser() returns false. Other
@@ -317,10 +317,10 @@ class MainActivity : BaseActivity() {
                 // not crash the activity.
                 try {
                     when (tabId) {
-                        R.id.tab_home -> findViewById<NoSlidingViewPaper>(R.id.vp_main).setCurrentItem(0, false)
-                        R.id.tab_class -> findViewById<NoSlidingViewPaper>(R.id.vp_main).setCurrentItem(1, false)
-                        R.id.tab_shop -> findViewById<NoSlidingViewPaper>(R.id.vp_main).setCurrentItem(2, false)
-                        R.id.tab_me -> findViewById<NoSlidingViewPaper>(R.id.vp_main).setCurrentItem(3, false)
+                        R.id.tab_home -> findViewById<NoSlidingViewPager>(R.id.vp_main).setCurrentItem(0, false)
+                        R.id.tab_class -> findViewById<NoSlidingViewPager>(R.id.vp_main).setCurrentItem(1, false)
+                        R.id.tab_shop -> findViewById<NoSlidingViewPager>(R.id.vp_main).setCurrentItem(2, false)
+                        R.id.tab_me -> findViewById<NoSlidingViewPager>(R.id.vp_main).setCurrentItem(3, false)
                     }
                 } catch (e: Exception) {
                     L.w(e)

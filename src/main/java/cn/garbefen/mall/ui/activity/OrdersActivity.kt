@@ -15,7 +15,7 @@ import cn.garbefen.mall.conf.c33
 import cn.garbefen.mall.conf.colorAccent
 import cn.garbefen.mall.conf.globalContext
 import cn.garbefen.mall.ui.adapter.OrderPagerAdapter
-import cn.garbefen.mall.ui.view.vp.NoSlidingViewPaper
+import cn.garbefen.mall.ui.view.vp.NoSlidingViewPager
 import cn.garbefen.mall.util.UIM
 import cn.garbefen.mall.util.ext.dp
 import cn.garbefen.mall.util.ext.dpf
@@ -120,7 +120,7 @@ class OrdersActivity : BaseActivity() {
                 // The fragment manager attaches each page to its container by view id, so the
                 // pager needs an id before the adapter is set, the same one when the activity is
                 // recreated and its restored pages look for their container again.
-                vp = ankoView({ NoSlidingViewPaper(it) }, theme = 0) {
+                vp = ankoView({ NoSlidingViewPager(it) }, theme = 0) {
                     id = R.id.view_pager
                     adapter = OrderPagerAdapter(ui.owner.supportFragmentManager)
                     // Called after the adapter is set, so the tabs are built from its pages.

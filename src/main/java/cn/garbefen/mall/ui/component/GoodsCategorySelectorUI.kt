@@ -48,7 +48,7 @@ class GoodsCategorySelectorUI(
                         }
 
                         // The checked state comes from `checked` only when the list is built, so
-                        // call setCecked before assigning data for the state to show.
+                        // call setChecked before assigning data for the state to show.
                         isChecked = checked.contains(category.gc_id)
                         onClick {
                             if(checked.contains(category.gc_id)) {
@@ -92,10 +92,10 @@ class GoodsCategorySelectorUI(
     /**
      * Replaces the set without touching views or calling the listener.
      */
-    fun setCecked(cecked: List<Int>?) {
+    fun setChecked(ids: List<Int>?) {
         checked.clear()
-        if (cecked != null) {
-            checked.addAll(cecked)
+        if (ids != null) {
+            checked.addAll(ids)
         }
     }
 

@@ -21,7 +21,7 @@ import cn.garbefen.mall.ui.view.CheckableLayout
 import cn.garbefen.mall.ui.view.CheckableLinearLayout
 import cn.garbefen.mall.ui.view.EclipseLoadingView
 import cn.garbefen.mall.ui.view.ScrollEditText
-import cn.garbefen.mall.ui.view.vp.NoSlidingViewPaper
+import cn.garbefen.mall.ui.view.vp.NoSlidingViewPager
 import cn.garbefen.mall.ui.view.wheel.WheelView
 import com.edmodo.rangebar.RangeBar
 import com.facebook.drawee.drawable.ScalingUtils
@@ -74,7 +74,7 @@ inline fun ViewManager.simpleDraweeView(init: SimpleDraweeView.() -> Unit) = ank
     init()
 }
 
-inline fun ViewManager.noSlidingViewPaper(init: NoSlidingViewPaper.() -> Unit) = ankoView({ NoSlidingViewPaper(it) }, 0, init)
+inline fun ViewManager.noSlidingViewPaper(init: NoSlidingViewPager.() -> Unit) = ankoView({ NoSlidingViewPager(it) }, 0, init)
 
 inline fun ViewManager.easyRecyclerView(init: EasyRecyclerView.() -> Unit) = ankoView({ EasyRecyclerView(it) }, 0, init)
 

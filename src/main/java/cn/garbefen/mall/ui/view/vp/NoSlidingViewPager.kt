@@ -8,7 +8,7 @@ import android.view.MotionEvent
 /**
  * A ViewPager that ignores swipes: its page changes only through setCurrentItem.
  */
-class NoSlidingViewPaper @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
+class NoSlidingViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
 
     override fun onInterceptTouchEvent(ev: MotionEvent?) = false
 
