@@ -51,8 +51,8 @@ class ExpressInfoItemUI : AbsAnkoComponent<ExpressItem> {
     private lateinit var root: View
     private lateinit var tvDate: TextView
     private lateinit var tvTime: TextView
-    private lateinit var iv1: ImageView
-    private lateinit var iv2: View
+    private lateinit var ivDot: ImageView
+    private lateinit var vLine: View
     private lateinit var tvContent: TextView
 
 
@@ -76,12 +76,12 @@ class ExpressInfoItemUI : AbsAnkoComponent<ExpressItem> {
             }
             verticalLayout {
                 gravity = Gravity.CENTER_HORIZONTAL
-                iv1 = imageView {
+                ivDot = imageView {
                     imageResource = R.mipmap.wallet_icon_confirml_pre
                 }.lparam(width = getDp(16), height = getDp(16))
                 // matchParent height stretches the line from below the icon to the row's bottom,
                 // joining it to the next row's icon.
-                iv2 = view {
+                vLine = view {
                     backgroundColor = colorAccent
                 }.lparam(width = getDp(1), height = matchParent)
             }.lparam(height = matchParent, width = wrapContent) { horizontalMargin = getDp(8) }
@@ -121,8 +121,8 @@ class ExpressInfoItemUI : AbsAnkoComponent<ExpressItem> {
                 else -> Unit
             }
         }
-        iv1.imageResource = if (first) R.mipmap.wallet_icon_confirml_pre else R.mipmap.wallet_icon_confirml
-        iv2.apply {
+        ivDot.imageResource = if (first) R.mipmap.wallet_icon_confirml_pre else R.mipmap.wallet_icon_confirml
+        vLine.apply {
             // INVISIBLE rather than GONE keeps the column's width and icon position, so the last
             // row stays aligned with the rows above it.
             visibility = if (last) View.INVISIBLE else View.VISIBLE

@@ -48,7 +48,7 @@ class HomeItemUI : AbsAnkoComponent<HomeItem> {
     private lateinit var vOverseas: View
     private lateinit var tvName: TextView
     private lateinit var tvPrice: TextView
-    private lateinit var tvOrderCount: TextView
+    private lateinit var tvMarketPrice: TextView
 
     override var data: HomeItem? = null
         /**
@@ -72,7 +72,7 @@ class HomeItemUI : AbsAnkoComponent<HomeItem> {
                 tvName.text = value.goods_name
                 tvName.text = Html.fromHtml("<b>[${value.brand_name}]</b> ${value.goods_name}")
                 tvPrice.text = "¥ ${value.goods_rent} / 天"
-                tvOrderCount.text = "¥ ${value.goods_marketprice}"
+                tvMarketPrice.text = "¥ ${value.goods_marketprice}"
             }
         }
 
@@ -113,7 +113,7 @@ class HomeItemUI : AbsAnkoComponent<HomeItem> {
                                 textSize = 15f
                             }
                             space().lparams(width = 8.dp, height = wrapContent)
-                            tvOrderCount = textView {
+                            tvMarketPrice = textView {
                                 textColor = C99
                                 textSize = 13f
                             }

@@ -63,12 +63,12 @@ class OrderConfirmExtraUI : AbsAnkoComponent<OrderPreview> {
             }.lparams(matchParent, wrapContent)
 
             verticalLayout {
-                content.forEach { tex(it) }
+                content.forEach { line(it) }
             }.lparams(matchParent, wrapContent) { leftMargin = 24.dp }
         }
     }
 
-    private fun _LinearLayout.tex(str: String) {
+    private fun _LinearLayout.line(str: String) {
         textView {
             textSize = 12f
             textColor = c33

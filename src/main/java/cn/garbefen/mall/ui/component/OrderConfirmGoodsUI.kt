@@ -35,10 +35,10 @@ class OrderConfirmGoodsUI : AbsAnkoComponent<OrderPreview> {
     private val goods1 = OrderConfirmGoodsItemUI()
     private val goods2 = OrderConfirmGoodsItemUI()
 
-    private lateinit var tv1: TextView
-    private lateinit var tv2: TextView
-    private lateinit var tv3: TextView
-    private lateinit var tv4: TextView
+    private lateinit var tvExpress: TextView
+    private lateinit var tvMarketPrice: TextView
+    private lateinit var tvDeposit: TextView
+    private lateinit var tvFee: TextView
     private lateinit var tvLabelMarketPrice: TextView
 
     /**
@@ -53,14 +53,14 @@ class OrderConfirmGoodsUI : AbsAnkoComponent<OrderPreview> {
             if (value == null)
                 return
 
-            tv1.text = value.express_desc
-            tv2.text = "¥ ${value.goods_marketprice}"
-            tv4.text = "¥ ${value.goods_fee}"
+            tvExpress.text = value.express_desc
+            tvMarketPrice.text = "¥ ${value.goods_marketprice}"
+            tvFee.text = "¥ ${value.goods_fee}"
             // Deposits are compared as floats, so strings like "100" and "100.00" count as equal
             // and show one plain price. When both are null they also match. Otherwise the original
             // deposit is struck through in grey and the final deposit follows it.
             if (value.goods_deposit?.toFloat() == value.deposit_final?.toFloat())
-                tv3.text = "¥ ${value.goods_deposit}"
+                tvDeposit.text = "¥ ${value.goods_deposit}"
             else {
                 val builder = SpannableStringBuilder()
                 builder.append(
@@ -69,7 +69,7 @@ class OrderConfirmGoodsUI : AbsAnkoComponent<OrderPreview> {
                 )
                 builder.append("    ")
                 builder.append("¥ ${value.deposit_final}", ForegroundColorSpan(0x8e5935.opaque))
-                tv3.text = builder
+                tvDeposit.text = builder
             }
 
             // Only the first three goods are shown. Slots past the list's end get null.
@@ -103,19 +103,16 @@ class OrderConfirmGoodsUI : AbsAnkoComponent<OrderPreview> {
             goods1.data = null
             goods2.data = null
 
-            tv1 = specItem(
+            tvExpress = specItem(
                 "运费",
                 "往返包邮"
             )
 
             // Market price row; its label is switched by the data setter
-            val width = getDp(1)
-            val divider = view {
+            view {
                 backgroundColor = 0xf2.gray.opaque
-            }
-            divider.layoutParams = LinearLayout.LayoutParams(matchParent, width)
+            }.layoutParams = LinearLayout.LayoutParams(matchParent, getDp(1))
 
-            lateinit var tv: TextView
             linearLayout {
                 verticalPadding = getDp(16)
                 tvLabelMarketPrice = textView {
@@ -124,19 +121,17 @@ class OrderConfirmGoodsUI : AbsAnkoComponent<OrderPreview> {
                     horizontalMargin = getDp(12)
                 }
 
-                tv = textView {
+                tvMarketPrice = textView {
                     gravity = Gravity.END
                     text = null
                 }.lparams(0, wrapContent, 1f) {
                     horizontalMargin = getDp(12)
                 }
             }
-            tv2 = tv
 
             // Creation order sets the row order: shipping, market price, service fee, deposit.
-            // Note that tv4 holds the fee and tv3 the deposit.
-            tv4 = specItem("服务费")
-            tv3 = specItem("押金")
+            tvFee = specItem("服务费")
+            tvDeposit = specItem("押金")
         }
     }
 
@@ -145,11 +140,9 @@ class OrderConfirmGoodsUI : AbsAnkoComponent<OrderPreview> {
      * and weight 1 so it takes the remaining space, right-aligned.
      */
     private fun _LinearLayout.specItem(key: String, value: String? = null): TextView {
-        val width = getDp(1)
-        val divider = view {
+        view {
             backgroundColor = 0xf2.gray.opaque
-        }
-        divider.layoutParams = LinearLayout.LayoutParams(matchParent, width)
+        }.layoutParams = LinearLayout.LayoutParams(matchParent, getDp(1))
 
         lateinit var tv: TextView
         linearLayout {

@@ -24,8 +24,8 @@ import org.jetbrains.anko.verticalPadding
 import org.jetbrains.anko.wrapContent
 
 /**
- * Keeps two selection fields: checkedPosition holds the sort value last sent to the listener, and
- * _checkedPosition holds the child index in the flexbox (-1 when none).
+ * Keeps two selection fields: checkedSortValue holds the sort value last sent to the listener, and
+ * checkedIndex holds the child index in the flexbox (-1 when none).
  */
 class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = null) : AbsAnkoComponent<List<GoodsSort>> {
     override var data: List<GoodsSort>? = null
@@ -35,8 +35,8 @@ class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
             field = value
             if (value != null) {
                 flexbox.removeAllViews()
-                // The old chips are gone; a new chip that matches checkedPosition sets it again.
-                _checkedPosition = -1
+                // The old chips are gone; a new chip that matches checkedSortValue sets it again.
+                checkedIndex = -1
                 value.forEachIndexed { index, goodsSort ->
                     flexbox.ankoView({ CheckableLinearLayout(it) }, 0) {
                         gravity = Gravity.CENTER_VERTICAL
@@ -52,22 +52,22 @@ class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
                             verticalMargin = getDp(2)
                             horizontalMargin = getDp(2)
                         }
-                        // A chip starts checked when checkedPosition already equals its DESC or
-                        // ASC value, so set checkedPosition before data to preselect.
-                        val checked = checkedPosition == goodsSort.sort_type_value.DESC ||
-                                checkedPosition == goodsSort.sort_type_value.ASC
+                        // A chip starts checked when checkedSortValue already equals its DESC or
+                        // ASC value, so set checkedSortValue before data to preselect.
+                        val checked = checkedSortValue == goodsSort.sort_type_value.DESC ||
+                                checkedSortValue == goodsSort.sort_type_value.ASC
 
                         isChecked = checked
 
                         if (checked) {
-                            _checkedPosition = index
+                            checkedIndex = index
                         }
 
                         var sortTypeImage: ImageView? = null
                         // Only sorts with an ASC value get an order icon and can toggle order; the
                         // others just toggle on and off.
                         if (goodsSort.sort_type_value.ASC != null) {
-                            val imgId = if (checkedPosition == goodsSort.sort_type_value.ASC) R.mipmap.ic_sort_asc else R.mipmap.ic_sort_desc
+                            val imgId = if (checkedSortValue == goodsSort.sort_type_value.ASC) R.mipmap.ic_sort_asc else R.mipmap.ic_sort_desc
                             sortTypeImage = imageView {
                                 setImageResource(imgId)
                             }
@@ -76,19 +76,19 @@ class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
                         //当点击的时候，设置样式的变化
                         onClick {
                             //判断是否已有选中项
-                            if (_checkedPosition != -1) {
+                            if (checkedIndex != -1) {
                                 //点击了已经选中的状态
-                                if (_checkedPosition == index) {
+                                if (checkedIndex == index) {
                                     //没有升降序，取消选中状态
                                     if (sortTypeImage == null) {
                                         // Deselecting reports -1 to the listener.
                                         priSetPosition(-1)
-                                        _checkedPosition = -1
+                                        checkedIndex = -1
                                         isChecked = false
                                     } else {
                                         isChecked = true
                                         //根据当前排序类型切换升降序
-                                        if (checkedPosition == goodsSort.sort_type) {
+                                        if (checkedSortValue == goodsSort.sort_type) {
                                             sortTypeImage.setImageResource(R.mipmap.ic_sort_asc)
                                             //切换至升序
                                             priSetPosition(goodsSort.sort_type_value.ASC ?: goodsSort.sort_type)
@@ -100,19 +100,18 @@ class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
                                     }
                                 } else {
                                     // The previous chip is found by its child index, so
-                                    // _checkedPosition must match the order of the flexbox
+                                    // checkedIndex must match the order of the flexbox
                                     // children.
-                                    val oldChild = flexbox.getChildAt(_checkedPosition) as? CheckableLinearLayout
-                                    oldChild?.isChecked = false
+                                    (flexbox.getChildAt(checkedIndex) as? CheckableLinearLayout)?.isChecked = false
                                     isChecked = true
-                                    _checkedPosition = index
+                                    checkedIndex = index
 
                                     sortTypeImage?.setImageResource(R.mipmap.ic_sort_desc)
                                     priSetPosition(goodsSort.sort_type_value.DESC ?: goodsSort.sort_type)
                                 }
                             } else {
                                 isChecked = true
-                                _checkedPosition = index
+                                checkedIndex = index
 
                                 sortTypeImage?.setImageResource(R.mipmap.ic_sort_desc)
                                 priSetPosition(goodsSort.sort_type_value.DESC ?: goodsSort.sort_type)
@@ -122,8 +121,8 @@ class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
                 }
             }
         }
-    var checkedPosition = -1
-    var _checkedPosition = -1
+    var checkedSortValue = -1
+    var checkedIndex = -1
     private lateinit var flexbox: FlexboxLayout
 
     /**
@@ -140,7 +139,7 @@ class SortSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
     }
 
     fun priSetPosition(position: Int) {
-        this.checkedPosition = position
+        this.checkedSortValue = position
         onCheckedChangeListener?.invoke(position)
     }
 

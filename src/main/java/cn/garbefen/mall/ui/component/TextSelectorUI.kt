@@ -44,18 +44,18 @@ class TextSelectorUI(private val onCheckedChangeListener: ((Int) -> Unit)? = nul
                         }
                         isChecked = index == checkedPosition
                         onClick {
-                            val cl = this@ankoView
+                            val chip = this@ankoView
                             // Tapping the checked chip again clears the selection and reports -1.
                             if (checkedPosition == index) {
                                 priSetPosition(-1)
-                                cl.isChecked = false
+                                chip.isChecked = false
                             } else {
                                 // Unchecks the old chip before checking the new one, so at most
                                 // one chip is checked.
                                 if (checkedPosition != -1) {
                                     (flexbox.getChildAt(checkedPosition) as? CheckableLayout)?.isChecked = false
                                 }
-                                cl.isChecked = true
+                                chip.isChecked = true
                                 priSetPosition(index)
                             }
                         }

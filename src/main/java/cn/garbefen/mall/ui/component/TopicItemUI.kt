@@ -60,17 +60,17 @@ class TopicItemUI : AbsAnkoComponent<TopicListItem> {
                             .build()
                 }
             }
-            tv2.text = value.topic_tag
+            tvTag.text = value.topic_tag
 
-            tv1.text = value.topic_desc
+            tvDesc.text = value.topic_desc
         }
     /**
      * These are set by createView. Assigning data before that throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var iv: SimpleDraweeView
-    private lateinit var tv1: TextView
-    private lateinit var tv2: TextView
+    private lateinit var tvDesc: TextView
+    private lateinit var tvTag: TextView
 
     override fun createView(ui: AnkoContext<ViewGroup>) = with(ui) {
         relativeLayout {
@@ -85,7 +85,7 @@ class TopicItemUI : AbsAnkoComponent<TopicListItem> {
                 aspectRatio = 1.8f
             }.lparams(220.dp, wrapContent)
 
-            tv1 = textView {
+            tvDesc = textView {
                 textSize = 16f
                 textColor = c33
                 maxLines = 3
@@ -96,7 +96,7 @@ class TopicItemUI : AbsAnkoComponent<TopicListItem> {
                 rightOf(iv)
             }
 
-            tv2 = textView {
+            tvTag = textView {
                 textSize = 12f
                 gravity = Gravity.END
                 textColor = colorAccent

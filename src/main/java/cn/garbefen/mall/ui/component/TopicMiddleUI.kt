@@ -56,15 +56,15 @@ class TopicMiddleUI : AbsAnkoComponent<TopicListItem> {
 
 				// The views stay null until createView. Assigning data earlier only stores it, and
 				// createView reads it later.
-				tv1?.text = value.topic_special_desc
-				tv2?.text = value.topic_desc
-				tv3?.text = value.topic_tag
+				tvSpecialDesc?.text = value.topic_special_desc
+				tvDesc?.text = value.topic_desc
+				tvTag?.text = value.topic_tag
 			}
 
 	private var iv: SimpleDraweeView? = null
-	private var tv1: TextView? = null
-	private var tv2: TextView? = null
-	private var tv3: TextView? = null
+	private var tvSpecialDesc: TextView? = null
+	private var tvDesc: TextView? = null
+	private var tvTag: TextView? = null
 
 	override fun createView(ui: AnkoContext<ViewGroup>) = with(ui) {
 		verticalLayout {
@@ -93,7 +93,7 @@ class TopicMiddleUI : AbsAnkoComponent<TopicListItem> {
 				}
 			}.lparams(width = matchParent)
 
-			tv1 = textView {
+			tvSpecialDesc = textView {
 				textSize = 16f
 				textColor = c33
 				setPadding(horizontalPaddingCommon, horizontalPaddingCommon, horizontalPaddingCommon, horizontalPaddingCommon)
@@ -103,7 +103,7 @@ class TopicMiddleUI : AbsAnkoComponent<TopicListItem> {
 			}.lparams(matchParent)
 
 			linearLayout {
-				tv2 = textView {
+				tvDesc = textView {
 					textSize = 12f
 					textColor = c99
 					setPadding(horizontalPaddingCommon, horizontalPaddingCommon, horizontalPaddingCommon, horizontalPaddingCommon)
@@ -112,7 +112,7 @@ class TopicMiddleUI : AbsAnkoComponent<TopicListItem> {
 					text = data?.topic_desc
 				}.lparams(0, wrapContent, 1f)
 
-				tv3 = textView {
+				tvTag = textView {
 					textSize = 12f
 					textColor = colorAccent
 					setPadding(horizontalPaddingCommon, horizontalPaddingCommon, horizontalPaddingCommon, horizontalPaddingCommon)

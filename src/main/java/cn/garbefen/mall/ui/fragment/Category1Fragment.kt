@@ -167,7 +167,7 @@ class Category1Fragment : BaseFragment() {
             }
 
             // -1 leaves no sort option checked when no sort value is set.
-            selector3.checkedPosition = searchParam.sort_type_value ?: -1
+            selector3.checkedSortValue = searchParam.sort_type_value ?: -1
             selector3.data = outCategory.goodsSort
         }
 
