@@ -57,7 +57,7 @@ class GoodsCommonItemUIBak : AbsAnkoComponent<GoodsCommon> {
     @SuppressLint("SetTextI18n")
     override fun createView(ui: AnkoContext<ViewGroup>): View {
         return with(ui) {
-            val root = cardView {
+            cardView {
                 // RecyclerView.LayoutParams because the card is the item root handed to a
                 // RecyclerView.
                 layoutParams = RecyclerView.LayoutParams(matchParent, wrapContent).apply { margin = 4.dp }
@@ -116,7 +116,6 @@ class GoodsCommonItemUIBak : AbsAnkoComponent<GoodsCommon> {
                     }
                 }
             }
-            root
         }
     }
 

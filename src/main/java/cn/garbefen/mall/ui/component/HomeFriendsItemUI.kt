@@ -40,13 +40,12 @@ class HomeFriendsItemUI : AbsAnkoComponent<String> {
                 // params from createView, the sized branch is taken.
                 val lp = iv.layoutParams
                 if (lp != null && lp.width > 0) {
-                    val ar = iv.aspectRatio
                     // An explicit positive height wins. Otherwise the height is derived from the
                     // aspect ratio times the measured width, e.g. 1.0 × 156px gives 156.
                     val h = if (lp.height > 0)
                         lp.height
                     else
-                        (ar * iv.width).toInt()
+                        (iv.aspectRatio * iv.width).toInt()
 
                     iv.setImageUrlWith("http://wap.114so.cn/img/warning.png", lp.width, h)
                 } else {

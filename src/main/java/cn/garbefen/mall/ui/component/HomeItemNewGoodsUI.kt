@@ -50,11 +50,10 @@ class HomeItemNewGoodsUI : AbsAnkoComponent<HomeItemGoods> {
                 // A null img also forces the unsized branch. The width set in createView is
                 // match_parent (-1), so with these params the unsized branch is the one taken.
                 if (lp != null && lp.width > 0 && url != null) {
-                    val ar = iv.aspectRatio
                     val h = if (lp.height > 0)
                         lp.height
                     else
-                        (ar * iv.width).toInt()
+                        (iv.aspectRatio * iv.width).toInt()
 
                     iv.setImageUrlWith(url, lp.width, h)
                 } else {

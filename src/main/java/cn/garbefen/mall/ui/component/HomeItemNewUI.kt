@@ -61,12 +61,11 @@ class HomeItemNewUI : AbsAnkoComponent<HomeItemNewData> {
                     val height = if (param.height > 0) param.height else (iv.aspectRatio * iv.width).toInt()
                     iv.setImageUrlWith(img, param.width, height)
                 } else {
-                    val draweeController = Fresco.newDraweeControllerBuilder()
+                    controller = Fresco.newDraweeControllerBuilder()
                             .setOldController(controller)
                             .setUri(img)
                             .setAutoPlayAnimations(true)
                             .build()
-                    controller = draweeController
                 }
             }
 

@@ -115,12 +115,11 @@ class MyCommentItemUI : AbsAnkoComponent<Comment> {
                     val realWidth = layoutParams.width
                     ivHead.setImageUrlWith(avatar, realWidth, realHeight)
                 } else {
-                    val controller = Fresco.newDraweeControllerBuilder()
+                    ivHead.controller = Fresco.newDraweeControllerBuilder()
                             .setOldController(ivHead.controller)
                             .setUri(avatar)
                             .setAutoPlayAnimations(true)
                             .build()
-                    ivHead.controller = controller
                 }
 
             }

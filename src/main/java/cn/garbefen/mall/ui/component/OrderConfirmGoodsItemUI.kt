@@ -58,8 +58,7 @@ class OrderConfirmGoodsItemUI : AbsAnkoComponent<OrderPreviewGoodsItem> {
                         } else {
                             // With no fixed height, height is aspectRatio times the view's current
                             // width. For example, 0.5 × 120 px gives 60 px.
-                            val ratio = ivGoods.aspectRatio
-                            (ratio * ivGoods.width).toInt()
+                            (ivGoods.aspectRatio * ivGoods.width).toInt()
                         }
                         setImageUrlWith(imageUrl, w, h)
                     } else {

@@ -44,13 +44,12 @@ class OrderDetailStateUI : AbsAnkoComponent<OrderStateLocal> {
             if (value != null) {
                 tvTitle.text = value.title
                 tvDesc.text = value.desc
-                val img = value.img
                 // img is used as a drawable resource id and loaded through a resource URI. Passing
                 // the old controller lets Fresco reuse it instead of building a new one on each
                 // set.
                 iv.controller = Fresco.newDraweeControllerBuilder()
                         .setOldController(iv.controller)
-                        .setUri(UriUtil.getUriForResourceId(img))
+                        .setUri(UriUtil.getUriForResourceId(value.img))
                         .setAutoPlayAnimations(true)
                         .build()
             }

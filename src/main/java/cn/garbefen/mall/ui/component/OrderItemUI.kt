@@ -77,8 +77,7 @@ class OrderItemUI(private val fragment: BaseFragment,
                 }
 
                 // 按钮
-                val statusId = value.order_state_array.state
-                var btnText: CharSequence? = when (statusId) {
+                var btnText: CharSequence? = when (value.order_state_array.state) {
                     2 -> "立即付款"
                     3 -> "提醒发货"
                     4 -> "立即归还"
@@ -111,8 +110,7 @@ class OrderItemUI(private val fragment: BaseFragment,
         }
 
         data?.let { item ->
-            val statusId = item.order_state_array.state
-            when (statusId) {
+            when (item.order_state_array.state) {
                 2 -> payOrder(item)
                 3 -> notifyOrder(item)
                 4 -> ReturnActivity.start(item.order_id)

@@ -15,6 +15,6 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
  */
 class AnkoAdapter<T>(context: Context?, objects: List<T>, private val uiCreator: () -> AbsAnkoComponent<T>) : RecyclerArrayAdapter<T>(context, objects) {
   override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-    return AnkoViewHolder<T>(parent, uiCreator.invoke()) as BaseViewHolder<*>
+    return AnkoViewHolder<T>(parent, uiCreator.invoke())
   }
 }

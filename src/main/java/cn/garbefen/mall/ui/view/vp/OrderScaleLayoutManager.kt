@@ -53,11 +53,10 @@ class OrderScaleLayoutManager private constructor(
     }
 
     private fun calculateScale(x: Float): Float {
-        val y = 0f
         val k = (centerScale - 1f) / mDecoratedMeasurement
         val childCenter = mOrientationHelper.totalSpace / 2f //mOrientationHelper.getTotalSpace() 为RecyclerView布局区域空间
         val d = Math.abs(x - (childCenter - mDecoratedMeasurement / 2f))
         // Linear falloff: centerScale at the centre, falling to 1 once d reaches one item width.
-        return (if ((mDecoratedMeasurement - d) > 0) (mDecoratedMeasurement - d) else y) * k + 1f
+        return (if ((mDecoratedMeasurement - d) > 0) (mDecoratedMeasurement - d) else 0f) * k + 1f
     }
 }
