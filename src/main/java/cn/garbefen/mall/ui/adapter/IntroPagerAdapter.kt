@@ -19,10 +19,10 @@ class IntroPagerAdapter(fm: FragmentManager?) : FragmentStatePagerAdapter(fm) {
     }
 
     /**
-     * p indexes imgs directly, so getCount must not exceed imgs.size, 4. p also goes to the
-     * fragment.
+     * position indexes imgs directly, so getCount must not exceed imgs.size, 4. position also goes
+     * to the fragment.
      */
-    override fun getItem(p: Int): Fragment = IntroFragment.new(imgs[p], p)
+    override fun getItem(position: Int): Fragment = IntroFragment.new(imgs[position], position)
 
     override fun getCount(): Int = 4
 }

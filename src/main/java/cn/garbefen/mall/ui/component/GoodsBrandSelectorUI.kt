@@ -38,14 +38,14 @@ class GoodsBrandSelectorUI : AbsAnkoComponent<List<GoodsBrand>> {
                     // Cells per row. Each cell is 64dp wide plus 4dp margin on both sides (72dp),
                     // and the container has 8dp padding on both sides (16dp). A 360dp screen gives
                     // 344 / 72 = 4.
-                    val i = (UiUtils.screenWidth() - 16.dp) / 72.dp
+                    val perRow = (UiUtils.screenWidth() - 16.dp) / 72.dp
                     // Pad the last row with invisible cells so it lines up with the rows above
-                    val n = (items.size % i).let { if (it == 0) 0 else i - it }
-                    L.w("i: $i, n: $n")
+                    val blanks = (items.size % perRow).let { if (it == 0) 0 else perRow - it }
+                    L.w("i: $perRow, n: $blanks")
 
                     // The cast makes plus append the null array elements one by one to the list.
                     @Suppress("USELESS_CAST")
-                    items.plus(arrayOfNulls<GoodsBrand>(n) as Array<GoodsBrand?>).forEach { brand ->
+                    items.plus(arrayOfNulls<GoodsBrand>(blanks) as Array<GoodsBrand?>).forEach { brand ->
                         val manager: ViewManager = this
                         val view = SimpleDraweeView(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0))
                         view.apply {

@@ -110,9 +110,9 @@ class OrderDetailGoodsUI : AbsAnkoComponent<OrderListItem> {
 
     /**
      * Adds a divider and a label/value row, and returns the value TextView so the caller can fill
-     * it later. A null v leaves the value empty.
+     * it later. A null value leaves the value TextView empty.
      */
-    private fun _LinearLayout.specItem(key: String, v: String? = null): TextView {
+    private fun _LinearLayout.specItem(key: String, value: String? = null): TextView {
         lateinit var tv: TextView
         view {
             backgroundColor = 242.gray.opaque
@@ -125,7 +125,7 @@ class OrderDetailGoodsUI : AbsAnkoComponent<OrderListItem> {
             }
             tv = textView {
                 gravity = Gravity.END
-                text = v
+                text = value
             }.lparams(0, wrapContent, weight = 1F) {
                 horizontalMargin = getDp(12)
             }

@@ -117,9 +117,9 @@ class PackageItemUI : AbsAnkoComponent<GoodsDetailDetail> {
                     // Reads data at click time, so the item currently bound is removed from both
                     // holders; a click with null data does nothing.
                     onClick {
-                        data?.let { l ->
-                            PackageHolder.delete(l.gid)
-                            LargePackageHolder.delete(l.gid)
+                        data?.let { item ->
+                            PackageHolder.delete(item.gid)
+                            LargePackageHolder.delete(item.gid)
                         }
                     }
                 }.lparams(width = 48.getDp(), height = 48.getDp())
