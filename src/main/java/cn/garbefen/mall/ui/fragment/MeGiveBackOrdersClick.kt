@@ -7,7 +7,7 @@ import kotlinx.coroutines.experimental.CoroutineScope
 /**
  * Opens the fragment's order screen with the fixed value 4.
  */
-class MeOrderClick4(private val ui: MeFragment.MeFragmentUI) {
+class MeGiveBackOrdersClick(private val ui: MeFragment.MeFragmentUI) {
 
     operator fun invoke(scope: CoroutineScope, view: View?) {
         ui.fragment.toOrder(4)

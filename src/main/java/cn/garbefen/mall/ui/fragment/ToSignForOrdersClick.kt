@@ -3,10 +3,10 @@ package cn.garbefen.mall.ui.fragment
 import android.view.View
 import kotlinx.coroutines.experimental.CoroutineScope
 
-internal class ToOrderClick2(private val ui: MeFragmentBak.MeFragmentUI):
+internal class ToSignForOrdersClick(private val ui: MeFragmentBak.MeFragmentUI):
         Function2<CoroutineScope, View?, Unit> {
     override fun invoke(scope: CoroutineScope, view: View?) {
-        // Passes order index 2 to the fragment; the other ToOrderClick classes differ only here.
-        ui.fragment.toOrder(2)
+        // Passes order index 3 (待签收), the highest index among the order-tab click classes.
+        ui.fragment.toOrder(3)
     }
 }

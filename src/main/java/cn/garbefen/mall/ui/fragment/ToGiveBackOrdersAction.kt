@@ -7,7 +7,7 @@ import kotlinx.coroutines.experimental.CoroutineScope
 /**
  * Click handler that ignores the scope and clicked view and opens orders with 4.
  */
-class ToOrderFourAction(private val ui: MeFragmentBak.MeFragmentUI): suspend CoroutineScope.(View?) -> Unit {
+class ToGiveBackOrdersAction(private val ui: MeFragmentBak.MeFragmentUI): suspend CoroutineScope.(View?) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, view: View?) {
         ui.fragment.toOrder(4)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.experimental.CoroutineScope
 /**
  * Opens the fragment's order screen with the fixed value 5.
  */
-class MeOrderClick5 constructor(private val ui: MeFragment.MeFragmentUI) {
+class MeEvaluateOrdersClick constructor(private val ui: MeFragment.MeFragmentUI) {
 
     operator fun invoke(scope: CoroutineScope, view: View?) {
         ui.fragment.toOrder(5)

@@ -3,10 +3,10 @@ package cn.garbefen.mall.ui.fragment
 import android.view.View
 import kotlinx.coroutines.experimental.CoroutineScope
 
-internal class ToOrderClick1(private val ui: MeFragmentBak.MeFragmentUI):
+internal class ToUnsentOrdersClick(private val ui: MeFragmentBak.MeFragmentUI):
         Function2<CoroutineScope, View?, Unit> {
     override fun invoke(scope: CoroutineScope, view: View?) {
-        // Passes order index 1 to the fragment; the other ToOrderClick classes differ only here.
-        ui.fragment.toOrder(1)
+        // Passes order index 2 to the fragment; the other order-tab click classes differ only here.
+        ui.fragment.toOrder(2)
     }
 }
