@@ -824,7 +824,7 @@ class MeFragment : BaseFragment() {
 
                             onClick {
                                 if (UIM.isLoggedIn()) {
-                                    MeFragmentItemClick3("闲置出售")(this, it)
+                                    MePurchaseInfoClick("闲置出售")(this, it)
 
                                 } else {
                                     toLogin()

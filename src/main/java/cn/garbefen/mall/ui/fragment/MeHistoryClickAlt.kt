@@ -7,12 +7,12 @@ import cn.garbefen.mall.util.UIM
 
 import kotlinx.coroutines.experimental.CoroutineScope
 
-class MeFragmentItemClick6(val title: String) : (CoroutineScope, View?) -> Unit {
+class MeHistoryClickAlt(val title: String, val extra: String) : (CoroutineScope, View?) -> Unit {
     override fun invoke(scope: CoroutineScope, view: View?) {
-        // HistoryActivity opens only if UIM.checkUser() returns true; otherwise nothing happens.
+        // Same behaviour as MeHistoryClick: HistoryActivity opens only when UIM.checkUser()
+        // returns true.
         if(UIM.checkUser()) {
-            val launcher = HistoryActivity
-            launcher.start()
+            HistoryActivity.start()
         }
     }
 }

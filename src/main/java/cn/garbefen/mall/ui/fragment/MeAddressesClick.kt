@@ -7,13 +7,12 @@ import cn.garbefen.mall.util.UIM
 
 import kotlinx.coroutines.experimental.CoroutineScope
 
-class MeFragmentItemClick5(val title: String) : (CoroutineScope, View?) -> Unit {
+class MeAddressesClick(val title: String) : (CoroutineScope, View?) -> Unit {
     override fun invoke(scope: CoroutineScope, view: View?) {
         // AddressesActivity opens only if UIM.checkUser() returns true; otherwise the click is
         // silently ignored.
         if(UIM.checkUser()) {
-            val launcher = AddressesActivity
-            launcher.start()
+            AddressesActivity.start()
         }
     }
 }

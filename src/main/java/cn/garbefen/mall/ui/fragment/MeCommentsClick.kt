@@ -7,13 +7,12 @@ import cn.garbefen.mall.util.UIM
 
 import kotlinx.coroutines.experimental.CoroutineScope
 
-class MeFragmentItemClick2(val title: String) : (CoroutineScope, View?) -> Unit {
+class MeCommentsClick(val title: String) : (CoroutineScope, View?) -> Unit {
     override fun invoke(scope: CoroutineScope, view: View?) {
         // MyCommentsActivity opens only if UIM.checkUser() returns true; otherwise the click does
         // nothing.
         if(UIM.checkUser()) {
-            val launcher = MyCommentsActivity
-            launcher.start()
+            MyCommentsActivity.start()
         }
     }
 }

@@ -7,13 +7,11 @@ import cn.garbefen.mall.util.UIM
 
 import kotlinx.coroutines.experimental.CoroutineScope
 
-class MeFragmentItemClick7(val title: String, val extra: String) : (CoroutineScope, View?) -> Unit {
+class MeHistoryClick(val title: String) : (CoroutineScope, View?) -> Unit {
     override fun invoke(scope: CoroutineScope, view: View?) {
-        // Same behaviour as MeFragmentItemClick6: HistoryActivity opens only when UIM.checkUser()
-        // returns true.
+        // HistoryActivity opens only if UIM.checkUser() returns true; otherwise nothing happens.
         if(UIM.checkUser()) {
-            val launcher = HistoryActivity
-            launcher.start()
+            HistoryActivity.start()
         }
     }
 }

@@ -7,13 +7,12 @@ import cn.garbefen.mall.util.UIM
 
 import kotlinx.coroutines.experimental.CoroutineScope
 
-class MeFragmentItemClick1(val title: String) : (CoroutineScope, View?) -> Unit {
+class MeRequireFreeClick(val title: String) : (CoroutineScope, View?) -> Unit {
     override fun invoke(scope: CoroutineScope, view: View?) {
         // RequireFreeActivity starts only when UIM.checkUser() returns true; otherwise this click
         // does nothing.
         if(UIM.checkUser()) {
-            val launcher = RequireFreeActivity
-            launcher.start()
+            RequireFreeActivity.start()
         }
     }
 }

@@ -6,10 +6,9 @@ import cn.garbefen.mall.ui.activity.FAQActivity
 
 import kotlinx.coroutines.experimental.CoroutineScope
 
-class MeFragmentItemClick4(val title: String) : (CoroutineScope, View?) -> Unit {
+class MeFaqClick(val title: String) : (CoroutineScope, View?) -> Unit {
     override fun invoke(scope: CoroutineScope, view: View?) {
         // No UIM.checkUser() gate, so FAQActivity opens on every click.
-        val launcher = FAQActivity
-        launcher.start()
+        FAQActivity.start()
     }
 }

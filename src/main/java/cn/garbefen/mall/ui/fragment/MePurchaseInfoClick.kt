@@ -6,10 +6,9 @@ import cn.garbefen.mall.ui.activity.BrowserActivity
 
 import kotlinx.coroutines.experimental.CoroutineScope
 
-class MeFragmentItemClick3(val title: String) : (CoroutineScope, View?) -> Unit {
+class MePurchaseInfoClick(val title: String) : (CoroutineScope, View?) -> Unit {
     override fun invoke(scope: CoroutineScope, view: View?) {
         // No UIM.checkUser() gate here, so BrowserActivity opens this fixed page on every click.
-        val launcher = BrowserActivity
-        launcher.start("http://wap.mall.example/h5/cm/purchaseInfo")
+        BrowserActivity.start("http://wap.mall.example/h5/cm/purchaseInfo")
     }
 }
