@@ -9,7 +9,6 @@ class MeFragmentBakLoginConsumer<T> : Consumer<T> {
      * The unchecked cast throws ClassCastException unless t is a ServerUserInfo.
      */
     override fun accept(t: T) {
-        val serverUserInfo = t as ServerUserInfo
-        UIM.login(serverUserInfo)
+        UIM.login(t as ServerUserInfo)
     }
 }

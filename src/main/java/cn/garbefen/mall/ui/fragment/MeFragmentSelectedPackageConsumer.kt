@@ -5,7 +5,7 @@ import cn.garbefen.mall.ui.activity.LargePackageActivity
 import cn.garbefen.mall.ui.activity.PackageActivity
 import io.reactivex.functions.Consumer
 
-class MeFragmentOnViewCreatedSubscribeSilent2<T> : Consumer<T> {
+class MeFragmentSelectedPackageConsumer<T> : Consumer<T> {
 
     override fun accept(t: T) {
         // Only which == 1 opens PackageActivity; every other value, including 0, opens

@@ -4,7 +4,7 @@ import cn.garbefen.mall.model.ServerUserInfo
 import cn.garbefen.mall.util.UIM
 import io.reactivex.functions.Consumer
 
-class MeFragmentOnResumeSubscribeSilent1<T> : Consumer<T> {
+class MeFragmentStartLoginConsumer<T> : Consumer<T> {
 
     override fun accept(t: T) {
         // t must be a ServerUserInfo at runtime; other types throw ClassCastException here.
