@@ -23,9 +23,9 @@ import cn.garbefen.mall.ui.activity.LoginActivity
 import cn.garbefen.mall.ui.activity.MainActivity
 import cn.garbefen.mall.ui.activity.SearchActivity
 import cn.garbefen.mall.ui.adapter.BrandsAdapter
-import cn.garbefen.mall.ui.fragment.Cat1Fragment
-import cn.garbefen.mall.ui.fragment.Cat2Fragment
-import cn.garbefen.mall.ui.fragment.Cat3Fragment
+import cn.garbefen.mall.ui.fragment.ClassAllGoodsFragment
+import cn.garbefen.mall.ui.fragment.ClassTryGoodsFragment
+import cn.garbefen.mall.ui.fragment.ClassBrandsFragment
 import cn.garbefen.mall.ui.fragment.Category1Fragment
 import cn.garbefen.mall.ui.fragment.Category2Fragment
 import cn.garbefen.mall.ui.fragment.ClassFragment
@@ -81,7 +81,7 @@ class BrowseTest : AppTest() {
         val cls = main.supportFragmentManager.fragments.filterIsInstance<ClassFragment>().single()
         all(cls.view!!, ViewPager::class.java).single().currentItem = page
         settle(300)
-        val type = listOf(Cat1Fragment::class.java, Cat2Fragment::class.java, Cat3Fragment::class.java)[page]
+        val type = listOf(ClassAllGoodsFragment::class.java, ClassTryGoodsFragment::class.java, ClassBrandsFragment::class.java)[page]
         return cls.childFragmentManager.fragments.single { type.isInstance(it) }.view!!
     }
 
@@ -134,7 +134,7 @@ class BrowseTest : AppTest() {
         settle { items(rv).size == 28 }
         assertEquals(28, items(rv).size)
         (main.supportFragmentManager.fragments.filterIsInstance<ClassFragment>().single().childFragmentManager.fragments
-                .filterIsInstance<Cat1Fragment>().single()).onRefresh()
+                .filterIsInstance<ClassAllGoodsFragment>().single()).onRefresh()
         settle { items(rv).size == 20 }
         assertEquals(20, items(rv).size)
 
@@ -250,7 +250,7 @@ class BrowseTest : AppTest() {
 
     @Test
     fun aPriceChosenAfterTheAllGoodsPageCameBackSearchesOnce() {
-        val f = Cat1Fragment.newInstance()
+        val f = ClassAllGoodsFragment.newInstance()
         val main = cameBack(f)
         val shown = ShadowDialog.getShownDialogs().size
         tap(f.view!!, "价格")

@@ -4,20 +4,20 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 
-import cn.garbefen.mall.ui.fragment.Cat1Fragment
-import cn.garbefen.mall.ui.fragment.Cat2Fragment
-import cn.garbefen.mall.ui.fragment.Cat3Fragment
+import cn.garbefen.mall.ui.fragment.ClassAllGoodsFragment
+import cn.garbefen.mall.ui.fragment.ClassTryGoodsFragment
+import cn.garbefen.mall.ui.fragment.ClassBrandsFragment
 
 class ClassPagerAdapter(fm: FragmentManager?) : FragmentStatePagerAdapter(fm) {
     /**
-     * Positions outside 0 to 2 fall back to Cat1Fragment, though getCount of 3 keeps them from
+     * Positions outside 0 to 2 fall back to ClassAllGoodsFragment, though getCount of 3 keeps them from
      * arising.
      */
     override fun getItem(position: Int): Fragment = when (position) {
-        0 -> Cat1Fragment.newInstance()
-        1 -> Cat2Fragment.newInstance()
-        2 -> Cat3Fragment.newInstance()
-        else -> Cat1Fragment.newInstance()
+        0 -> ClassAllGoodsFragment.newInstance()
+        1 -> ClassTryGoodsFragment.newInstance()
+        2 -> ClassBrandsFragment.newInstance()
+        else -> ClassAllGoodsFragment.newInstance()
     }
 
     /**

@@ -28,9 +28,9 @@ import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.matchParent
 
-class Cat3Fragment : BaseFragment() {
+class ClassBrandsFragment : BaseFragment() {
     companion object {
-        fun newInstance(): Cat3Fragment = Cat3Fragment()
+        fun newInstance(): ClassBrandsFragment = ClassBrandsFragment()
     }
 
     private val ui = MUI()
@@ -61,7 +61,7 @@ class Cat3Fragment : BaseFragment() {
                 .ss { ui.data = it }
     }
 
-    private class MUI : AnkoComponent<Cat3Fragment> {
+    private class MUI : AnkoComponent<ClassBrandsFragment> {
         lateinit var rv: EasyRecyclerView
         lateinit var bar: WaveSideBar
         lateinit var mAdapter: BrandsAdapter
@@ -79,7 +79,7 @@ class Cat3Fragment : BaseFragment() {
                 }
             }
 
-        override fun createView(ui: AnkoContext<Cat3Fragment>): View = with(ui) {
+        override fun createView(ui: AnkoContext<ClassBrandsFragment>): View = with(ui) {
             frameLayout {
                 rv = ankoView({ EasyRecyclerView(it) }, 0) {
                     setRefreshListener(owner::onRefresh)

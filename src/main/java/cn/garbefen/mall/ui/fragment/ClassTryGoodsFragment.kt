@@ -56,12 +56,12 @@ import org.jetbrains.anko.verticalPadding
 import org.jetbrains.anko.view
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class Cat2Fragment : BaseFragment() {
+class ClassTryGoodsFragment : BaseFragment() {
 
     companion object {
         const val limit = 20
-        fun newInstance(): Cat2Fragment {
-            return Cat2Fragment()
+        fun newInstance(): ClassTryGoodsFragment {
+            return ClassTryGoodsFragment()
         }
     }
 
@@ -98,10 +98,10 @@ class Cat2Fragment : BaseFragment() {
         // A category chosen before this view existed is kept in RxBus.map; replaying it with
         // startWith makes the first search use that choice instead of missing it.
         val event = RxBus.map[GoodsCategorySelectedEvent::class.java.name] as? GoodsCategorySelectedEvent
-        val mObservable0 = RxBus.subject.ofType(GoodsCategorySelectedEvent::class.java)
+        val categorySelections = RxBus.subject.ofType(GoodsCategorySelectedEvent::class.java)
         val mObservable = if (event != null)
-            mObservable0.startWith(event).observeOn(AndroidSchedulers.mainThread())
-        else mObservable0.observeOn(AndroidSchedulers.mainThread())
+            categorySelections.startWith(event).observeOn(AndroidSchedulers.mainThread())
+        else categorySelections.observeOn(AndroidSchedulers.mainThread())
         // Only type 1 selections belong to this list; other types are ignored here.
         mObservable.filter { it.type == 1 }
                 .bindToLifecycle(this)
@@ -176,7 +176,7 @@ class Cat2Fragment : BaseFragment() {
     }
 
 
-    private inner class MUI : AnkoComponent<Cat2Fragment> {
+    private inner class MUI : AnkoComponent<ClassTryGoodsFragment> {
         /**
          * Sort codes: 1 default, 3 sales descending, 32 sales ascending, 4 popularity; null checks
          * nothing.
@@ -222,7 +222,7 @@ class Cat2Fragment : BaseFragment() {
         lateinit var mAdapter: AnkoAdapter<GoodsCommon>
         lateinit var rv: EasyRecyclerView
 
-        override fun createView(ui: AnkoContext<Cat2Fragment>): View = with(ui) {
+        override fun createView(ui: AnkoContext<ClassTryGoodsFragment>): View = with(ui) {
             verticalLayout {
                 ankoView({ FlexboxLayout(it) }, theme = 0) {
                     horizontalPadding = 2.getDp()

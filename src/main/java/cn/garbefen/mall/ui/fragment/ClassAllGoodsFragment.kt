@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class Cat1Fragment : BaseFragment() {
+class ClassAllGoodsFragment : BaseFragment() {
     /**
      * Requests the page after the last loaded one. page only advances in the success handler, so a
      * failed load asks for the same page again on retry.
@@ -222,7 +222,7 @@ class Cat1Fragment : BaseFragment() {
     }
 
 
-    inner class MUI : AnkoComponent<Cat1Fragment> {
+    inner class MUI : AnkoComponent<ClassAllGoodsFragment> {
 
         lateinit var mAdapter: AnkoAdapter<GoodsCommon>
 
@@ -267,7 +267,7 @@ class Cat1Fragment : BaseFragment() {
         private lateinit var cbFrom: CheckableLinearLayout
         private lateinit var cbFilter: CheckableLinearLayout
 
-        override fun createView(ui: AnkoContext<Cat1Fragment>) = ui.run {
+        override fun createView(ui: AnkoContext<ClassAllGoodsFragment>) = ui.run {
             verticalLayout {
                 flexboxLayout {
                     horizontalPadding = 2.dp
@@ -409,7 +409,7 @@ class Cat1Fragment : BaseFragment() {
         const val limit = 20
         private val priceList = listOf(0, 50, 100, 150, null)
 
-        fun newInstance(): Cat1Fragment = Cat1Fragment()
+        fun newInstance(): ClassAllGoodsFragment = ClassAllGoodsFragment()
     }
 
     /**
