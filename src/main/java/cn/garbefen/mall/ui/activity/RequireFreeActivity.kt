@@ -82,7 +82,7 @@ class RequireFreeActivity : BaseActivity() {
 					val free = it.data!!
 					NotifyDialogFragment.newInstance(arrayOf(it.message!!), free.buttonText).apply {
 						// Any other buttonAction only closes the page.
-						setL {
+						setOnBtnClickListener {
 							when (free.buttonAction) {
 								1 -> UploadIDCardActivity.start()   // 跳到实名认证
 								2 -> BrowserActivity.start(free.buttonUrl)  // 跳转到网页

@@ -141,20 +141,20 @@ class Category1Fragment : BaseFragment() {
     inner class MHeaderUI : AbsAnkoComponent<Null> {
         override var data: Null? = null;
 
-        private val selector1 = TextSelectorUI({ position ->
+        private val priceSelector = TextSelectorUI({ position ->
             searchParam = searchParam.copy(price_type = outCategory?.priceRange?.getOrNull(position)?.price_type)
         })
-        private val selector3 = SortSelectorUI({ position ->
+        private val sortSelector = SortSelectorUI({ position ->
             searchParam = searchParam.copy(sort_type_value = position)
         })
-        private val selector4 = SceneSelectorUI({ position ->
+        private val sceneSelector = SceneSelectorUI({ position ->
             searchParam = searchParam.copy(scene_tag_id = goodsCategory?.scene?.getOrNull(position)?.tag_id)
         })
 
         fun setOutCategory(outCategory: OutCategory) {
             L.json(searchParam)
             L.json(outCategory)
-            selector1.run {
+            priceSelector.run {
                 // With no price_type set, every item fails the match, so indexOfFirst returns -1
                 // and nothing is checked.
                 checkedPosition =
@@ -167,12 +167,12 @@ class Category1Fragment : BaseFragment() {
             }
 
             // -1 leaves no sort option checked when no sort value is set.
-            selector3.checkedSortValue = searchParam.sort_type_value ?: -1
-            selector3.data = outCategory.goodsSort
+            sortSelector.checkedSortValue = searchParam.sort_type_value ?: -1
+            sortSelector.data = outCategory.goodsSort
         }
 
         fun setGoodsCategory(outCategory: GoodsCategory) {
-            selector4.run {
+            sceneSelector.run {
                 checkedPosition =
                     outCategory.scene.indexOfFirst {
                         it.tag_id == (searchParam.scene_tag_id ?: return@indexOfFirst false)
@@ -180,7 +180,7 @@ class Category1Fragment : BaseFragment() {
             }
 
 
-            selector4.data = outCategory.scene
+            sceneSelector.data = outCategory.scene
         }
 
         override fun createView(ui: AnkoContext<ViewGroup>): View = with(ui) {
@@ -200,7 +200,7 @@ class Category1Fragment : BaseFragment() {
                         textColor = c33
                         setPadding(12.dp, paddingTop, 12.dp, paddingBottom)
                     }
-                    (selector4.createView(AnkoContext.createDelegate(this)))
+                    (sceneSelector.createView(AnkoContext.createDelegate(this)))
 
                 }
                 space { }.lparams {
@@ -238,11 +238,11 @@ class Category1Fragment : BaseFragment() {
                         setBackgroundColor(0xFFF2F2F2.toInt())
                     }.lparams(matchParent, 1.dp)
 
-                    (selector1.createView(AnkoContext.createDelegate(this)))
+                    (priceSelector.createView(AnkoContext.createDelegate(this)))
                     view {
                         setBackgroundColor(0xFFF2F2F2.toInt())
                     }.lparams(matchParent, 1.dp)
-                    (selector3.createView(AnkoContext.createDelegate(this)))
+                    (sortSelector.createView(AnkoContext.createDelegate(this)))
                     view {
                         setBackgroundColor(0xFFF2F2F2.toInt())
                     }.lparams(matchParent, 1.dp)

@@ -243,10 +243,10 @@ class Category2Fragment : BaseFragment() {
         val brandSelectorUi = GoodsBrandSelectorUI()
         override fun createView(ui: AnkoContext<ViewGroup>): View = with(ui) {
             verticalLayout {
-                val t = LayoutInflater.from(context).inflate(R.layout.banner_ad_c, this@verticalLayout, false) as RelativeLayout
-                t.isFocusable = false
-                t.isFocusableInTouchMode = false
-                bannerView = t.findViewById(R.id.banner1) as BannerView<AdvCommon>?
+                val bannerLayout = LayoutInflater.from(context).inflate(R.layout.banner_ad_c, this@verticalLayout, false) as RelativeLayout
+                bannerLayout.isFocusable = false
+                bannerLayout.isFocusableInTouchMode = false
+                bannerView = bannerLayout.findViewById(R.id.banner1) as BannerView<AdvCommon>?
                 bannerView!!.setViewFactory { data, pos, parent ->
                     val view = SimpleDraweeView(parent.context)
                     view.layoutParams = ViewGroup.LayoutParams(
@@ -273,11 +273,11 @@ class Category2Fragment : BaseFragment() {
                 }
 
                 // banner data may have arrived before the view existed
-                t.postDelayed({ adv?.app_brand_top?.let {
+                bannerLayout.postDelayed({ adv?.app_brand_top?.let {
                     bannerView?.setDataList(it)
                     bannerView?.start()
                 } }, 20)
-                addView(t)
+                addView(bannerLayout)
 
                 // Each call appends a bold heading at the current position, so the call order sets
                 // the section order.

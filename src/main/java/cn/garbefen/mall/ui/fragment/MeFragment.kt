@@ -194,7 +194,7 @@ class MeFragment : BaseFragment() {
      */
     inner class MeFragmentUI : AnkoComponent<MeFragment> {
         val fragment get() = this@MeFragment
-        lateinit var iv1: ImageView
+        lateinit var ivTopBackground: ImageView
         private lateinit var ivHeadImg: SimpleDraweeView
         private lateinit var tvNickname: TextView
         private lateinit var tvLabelCertificationState: TextView
@@ -214,7 +214,7 @@ class MeFragment : BaseFragment() {
                         // image is a fixed 261dp high, and the frame is as tall as the taller of
                         // the two.
                         frameLayout {
-                            iv1 = imageView {
+                            ivTopBackground = imageView {
                                 scaleType = ImageView.ScaleType.CENTER_CROP
                                 imageResource = R.mipmap.img_bg_me_top
                             }.lparams(matchParent, 261.dp)

@@ -50,8 +50,8 @@ class NotifyDialogFragment : RxDialogFragment() {
      * Registering a listener also blocks back-press and outside-touch dismissal, so the button is
      * the only way to close the dialog and the listener is always reached.
      */
-    fun setL(_l: () -> Unit) {
-        btnClickListener = _l
+    fun setOnBtnClickListener(listener: () -> Unit) {
+        btnClickListener = listener
         isCancelable = false
     }
 
