@@ -331,7 +331,7 @@ class OrderHistoryActivity : BaseActivity() {
         /**
          * Reruns the paging check for the page currently shown.
          */
-        override fun tri() {
+        override fun recheckCurrentPage() {
             onPageSelected(ui.lm.currentPosition)
         }
 

@@ -107,7 +107,7 @@ class CartFragment : BaseFragment() {
       /**
        * Reruns the page-selection check for the page currently shown.
        */
-      override fun tri() {
+      override fun recheckCurrentPage() {
          onPageSelected(lm.currentPosition)
       }
 
@@ -334,8 +334,8 @@ class CartFragment : BaseFragment() {
                      layoutManager = it
                      adapter = mAdapter
                      CenterSnapHelper().attachToRecyclerView(this)
-                     // The touch listener is given the page listener so it can call tri() and
-                     // rerun the paging check.
+                     // The touch listener is given the page listener so it can call
+                     // recheckCurrentPage() and rerun the paging check.
                      setOnTouchListener(ScrollInScrollViewOnTouchListener(mPageListener))
                      isHorizontalScrollBarEnabled = false
                      overScrollMode = View.OVER_SCROLL_NEVER

@@ -1,5 +1,5 @@
 package cn.garbefen.mall.ui.fragment
 
 interface IPagerAdapter {
-    fun tri()
+    fun recheckCurrentPage()
 }

@@ -193,7 +193,7 @@ class OrdersFragment : BaseFragment() {
                     rv.visibility = if (value.isNotEmpty()) View.VISIBLE else View.GONE
                     // Re-checks the current position against the new list to update the header and
                     // possibly request the next page.
-                    mPageListener.tri()
+                    mPageListener.recheckCurrentPage()
                 }
             }
 
@@ -235,7 +235,7 @@ class OrdersFragment : BaseFragment() {
                             }
                             rv = recyclerView {
                                 // Created before the layout manager so the same listener serves
-                                // page changes, touches and tri().
+                                // page changes, touches and recheckCurrentPage().
                                 mPageListener = owner.MPageListener()
                                 lm = OrderScaleLayoutManager(ui.ctx, (-24).dp)
                                 lm.setOnPageChangeListener(mPageListener)
@@ -256,7 +256,7 @@ class OrdersFragment : BaseFragment() {
     }
 
     private inner class MPageListener : ViewPagerLayoutManager.OnPageChangeListener, IPagerAdapter {
-        override fun tri() {
+        override fun recheckCurrentPage() {
             onPageSelected(ui.lm.currentPosition)
         }
         override fun onPageScrollStateChanged(state: Int) {

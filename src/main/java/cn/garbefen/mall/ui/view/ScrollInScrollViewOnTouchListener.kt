@@ -22,7 +22,7 @@ class ScrollInScrollViewOnTouchListener(private val pager: IPagerAdapter) : View
                 v.parent?.requestDisallowInterceptTouchEvent(Math.abs(event.x - downX) > Math.abs(event.y - downY))
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 v.parent?.requestDisallowInterceptTouchEvent(false)
-                pager.tri()
+                pager.recheckCurrentPage()
             }
         }
         return false
