@@ -23,8 +23,7 @@ class HomeBrandsFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): HomeBrandsFragment {
-            val fragment = HomeBrandsFragment()
-            return fragment
+            return HomeBrandsFragment()
         }
     }
 

@@ -166,7 +166,7 @@ class MeFragment : BaseFragment() {
      */
     fun editUserInfo() {
         if (UIM.isLoggedIn()) {
-            UserInfoEditorActivity.Companion.start()
+            UserInfoEditorActivity.start()
 
         } else {
             toLogin()
@@ -174,7 +174,7 @@ class MeFragment : BaseFragment() {
     }
 
     private fun toLogin() {
-        LoginActivity.Companion.start()
+        LoginActivity.start()
     }
 
     /**

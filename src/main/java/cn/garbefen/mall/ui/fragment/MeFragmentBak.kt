@@ -85,7 +85,7 @@ class MeFragmentBak : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Falls back from the activity to the fragment's context to the global one, so the view is
         // always built with a non-null context.
-        return ui.createView(AnkoContext.Companion.create(act ?: context ?: globalContext, this, false))
+        return ui.createView(AnkoContext.create(act ?: context ?: globalContext, this, false))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
