@@ -35,7 +35,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            RxBus.post(PaymentResultEvent(resp.errCode == BaseResp.ErrCode.ERR_OK))
+            RxBus.post(PaymentResultEvent(resp.errCode == 0))
         }
     }
 }
