@@ -74,7 +74,7 @@ inline fun ViewManager.simpleDraweeView(init: SimpleDraweeView.() -> Unit) = ank
     init()
 }
 
-inline fun ViewManager.noSlidingViewPaper(init: NoSlidingViewPager.() -> Unit) = ankoView({ NoSlidingViewPager(it) }, 0, init)
+inline fun ViewManager.noSlidingViewPager(init: NoSlidingViewPager.() -> Unit) = ankoView({ NoSlidingViewPager(it) }, 0, init)
 
 inline fun ViewManager.easyRecyclerView(init: EasyRecyclerView.() -> Unit) = ankoView({ EasyRecyclerView(it) }, 0, init)
 
